@@ -1,0 +1,167 @@
+package com.torrerix.lib.core.server;
+
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.mina.core.service.IoAcceptor;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
+import org.apache.mina.filter.keepalive.KeepAliveFilter;
+import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import torrerix.server.GameDataSource;
+import torrerix.server.KeepAliveHeartbeatMessageFactory;
+import torrerix.server.LuaHandlerConfig;
+import torrerix.server.TorreRixLuaHandler;
+import torrerix.server.instance.GameData;
+
+/**
+ * Hosts a game over a line-based MINA socket on the first non-loopback IPv4 address. The
+ * constructor starts listening at once, so a constructed Server is already bound and getUrl holds
+ * its join link.
+ */
+public class Server {
+
+    private static final Logger log = LoggerFactory.getLogger(Server.class);
+
+    private IoAcceptor acceptor;
+
+    private String url;
+    private byte[] designBytes;
+    private String md5;
+    private String name;
+    private String gameCode;
+    private GameDataSource gameDataSource;
+
+    public Server(byte[] designBytes, String gameMD5, String name, String gameCode) throws IOException {
+        this.designBytes = designBytes;
+        this.md5 = gameMD5;
+        this.name = name;
+        this.gameCode = gameCode;
+        start();
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    /**
+     * Returns the first non-loopback address of the requested family, in interface enumeration
+     * order. For IPv6 the scope suffix after '%' is dropped and the text is upper-cased, e.g.
+     * "fe80::1%wlan0" becomes "FE80::1". Returns "" when no address matches or enumeration throws.
+     */
+    public String getInetAddress(boolean getIpV4) {
+        try {
+            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface interfaceItem: interfaces) {
+                List<InetAddress> addresses = Collections.list(interfaceItem.getInetAddresses());
+                for (InetAddress addressItem: addresses) {
+                    if (addressItem.isLoopbackAddress()) {
+                        continue;
+                    }
+                    String addressItemValue = addressItem.getHostAddress();
+                    // The family is decided from the text form: any ':' means IPv6.
+                    boolean ipV4 = addressItemValue.indexOf(':') < 0;
+
+                    if (getIpV4) {
+                        if (ipV4) {
+                            return addressItemValue;
+                        }
+                    } else {
+                        if (!ipV4) {
+                            int delimPos = addressItemValue.indexOf('%');
+                            if (delimPos < 0) {
+                                return addressItemValue.toUpperCase();
+                            } else {
+                                return addressItemValue.substring(0, delimPos).toUpperCase();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) { // exceptions are ignored
+        }
+
+        return "";
+    }
+
+    private void start() throws IOException {
+        String ipAddress = getInetAddress(true);
+
+        // Every requested game id gets the same design bytes and MD5; gameId is not consulted.
+        this.gameDataSource = new GameDataSource() {
+            @Override
+            public GameData getGameData(String gameId) {
+                return new GameData(designBytes, md5);
+            }
+        };
+
+        acceptor = new NioSocketAcceptor();
+        TextLineCodecFactory textFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
+        // Allows a line of up to 1024 * 1024 = 1,048,576 bytes, matching the max read buffer set
+        // below.
+        textFactory.setDecoderMaxLineLength(1024 * 1024);
+        acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(textFactory));
+        KeepAliveHeartbeatMessageFactory factory = new KeepAliveHeartbeatMessageFactory();
+        // After 3 seconds without writes a heartbeat is sent. A reply missing for 3 seconds is
+        // only logged and does not close the session.
+        KeepAliveFilter heartBeat = new KeepAliveFilter(factory, IdleStatus.WRITER_IDLE, KeepAliveRequestTimeoutHandler.LOG, 3, 3);
+        // Idle events still reach the handler after the filter has used them.
+        heartBeat.setForwardEvent(true);
+        acceptor.getFilterChain().addLast("heart", heartBeat);
+        LuaHandlerConfig configHandler = new LuaHandlerConfig();
+        configHandler.setGameManagerThreads(5);
+        acceptor.setHandler(new TorreRixLuaHandler(this.gameDataSource, configHandler));
+        acceptor.getSessionConfig().setMaxReadBufferSize(1024 * 1024);
+        acceptor.getSessionConfig().setReadBufferSize(1024);
+
+        // 6 seconds
+        acceptor.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE, 6);
+
+        // Binding a throwaway ServerSocket to port 0 gets a free port from the OS. It is closed in
+        // finally so the acceptor can bind that same port next.
+        int port = 0;
+        ServerSocket socket = null;
+        try {
+            socket = new ServerSocket(port, 10, Inet4Address.getByName(ipAddress));
+            port = socket.getLocalPort();
+            socket.setReuseAddress(true);
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
+        }
+        InetSocketAddress address = new InetSocketAddress(Inet4Address.getByName(ipAddress), port);
+        acceptor.bind(address);
+        this.url = "http://game.example?n=" + URLEncoder.encode(name, "UTF-8") + "&p=S&i="
+                + URLEncoder.encode(ipAddress + ":" + port, "UTF-8")
+                + (gameCode != null ? "&g=" + gameCode : "");
+        System.out.println("Hosting on '" + this.url + "'");
+    }
+
+    /**
+     * To stop the server that is running.
+     */
+    public void stop() {
+        // A second call does nothing because acceptor is already null. After stop, getUrl returns
+        // null.
+        if (acceptor != null) {
+            acceptor.unbind();
+            acceptor.dispose();
+            acceptor = null;
+            this.url = null;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package snap.cache;
+
+import java.io.Serializable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Used to allow caching of actions that need to be done like expensive database or slow calls to external systems that have overhead. Each action should share the same cache storage.
+ * 
+ * @param <item> Generic storage class.
+ */
+public abstract class CacheFetch <item> implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private static final Logger log = LoggerFactory.getLogger(CacheFetch.class);
+	private item value;
+	private Exception exception;
+	
+	
+	public CacheFetch() {
+		value = null;
+		exception = null;
+	}
+
+
+	/**
+	 * Class used by implementors to fetch data needed.
+	 * @return Data that should be cached.
+	 * @throws Exception when can not load data.
+	 */
+	public abstract item fetchItem() throws Exception;
+	
+	
+	/**
+	 * Start fetch, place result in cache and return results.
+	 * @return Result.
+	 * @throws Exception When can not fetch item.
+	 */
+	public item getAndSet() throws Exception {
+		boolean notified = false;
+		item value;
+		
+		try {
+			value = fetchItem();
+			// The value is set under the lock before notifyAll, so threads waiting in joinAndGet
+			// see it when they wake.
+			synchronized (this) {
+				this.value = value;
+				this.notifyAll();
+				notified = true;
+			}
+			return this.value;
+		} catch (Exception e) {
+			this.exception = e;
+			throw this.exception;
+		} finally {
+			// Runs on failure too, so waiters in joinAndGet wake and see the stored exception
+			// instead of blocking.
+			synchronized (this) {
+				if (!notified) {
+					this.notifyAll();
+				}
+			}
+		}
+	}
+	
+	
+	/**
+	 * Waits until the fetch is completed and returns its item, or throws the error the fetch failed with.
+	 * @return Item value of get running or return the existing item.
+	 * @throws Exception When can not fetch item.
+	 */
+	public item joinAndGet() throws Exception {
+		// Unlocked fast path: once a value is set it returns without taking the lock.
+		if (this.value==null) {
+			synchronized (this) {
+				// Both checks are needed: a fetch that already finished or failed has passed its
+				// notifyAll, so waiting then would not be woken.
+				if (this.value==null && this.exception==null) {
+					try {
+						this.wait();
+					} catch (InterruptedException e) {
+						log.warn(e.getMessage(), e);
+					}
+				}
+			}
+		}
+		
+		if (this.exception!=null) {
+			throw this.exception;
+		}
+		
+		return this.value;
+	}
+	
+}

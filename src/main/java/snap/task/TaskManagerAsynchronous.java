@@ -1,0 +1,155 @@
+package snap.task;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A task manager to execute tasks in separate threads.
+ */
+public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
+    // The tasks queue
+    private BlockingQueue<T> tasks;
+
+    // Whether tasks are currently paused
+    private boolean paused;
+
+    // Whether the manager had been shutdown
+    private boolean shutdown;
+
+    // The numbers of active Tasks
+    private int activeTasks;
+
+    /**
+     * Starts theThreads workers at once, and they run until shutdown. With zero threads, queued
+     * tasks never run.
+     */
+    public TaskManagerAsynchronous(int theThreads)
+    {
+        // Create tasks queue
+        tasks = new LinkedBlockingQueue<>();
+
+        // Set defaults
+        paused = false;
+        shutdown = false;
+        activeTasks = 0;
+
+        // Create threads
+        for (int i = 0; i < theThreads; i++)
+            new TaskThread().start();
+    }
+
+    /**
+     * Add a task to the queue.
+     */
+    public void addTask(T aTask)
+    {
+        // The queue is unbounded, so adding never blocks. Tasks added after shutdown stay queued.
+        tasks.add(aTask);
+    }
+
+    /**
+     * Pause the execution of the maanger.
+     */
+    public void pause()
+    {
+        paused = true;
+        // Wakes every worker held in the pause loop so it rechecks the flag.
+        synchronized (tasks) {tasks.notifyAll();}
+    }
+
+    /**
+     * Resume execution of the manager.
+     */
+    public void unpause()
+    {
+        paused = false;
+        synchronized (tasks) {tasks.notifyAll();}
+    }
+
+    /**
+     * Spins until all tasks are finished and then shutdowns
+     */
+    public void finishAndShutdown()
+    {
+        // Checks every 50 ms, and interrupts are ignored.
+        while (!isFinished())
+            try {Thread.sleep(50);}
+            catch (InterruptedException e) {}
+        shutdown();
+    }
+
+    /**
+     * Returns whether all tasks have completed. This isn't the same and is more reliable than taskQueued < 1,
+     * because it doesn't ignore tasks that are currently executing.
+     */
+    public boolean isFinished()
+    {
+        // Needs both zero: a task taken off the queue still counts through activeTasks until it
+        // returns.
+        return tasks.size() == 0 && activeTasks == 0;
+    }
+
+    /**
+     * Returns the number of tasks queued up or executing. For debugging really.
+     */
+    public int tasksQueued()
+    {
+        return tasks.size() + activeTasks;
+    }
+
+    /**
+     * This method allows the threads to shutdown gracefully.
+     */
+    public void shutdown()
+    {
+        // A worker blocked in poll sees the flag only when poll returns, up to an hour later.
+        shutdown = true;
+        synchronized (tasks) {tasks.notifyAll();}
+    }
+
+    /**
+     * A simple thread class to act as a task executor.
+     */
+    class TaskThread extends Thread {
+
+        /**
+         * Each worker takes a task first and then holds while paused, so a task taken before pause
+         * runs after unpause.
+         */
+        public void run()
+        {
+            // While TaskManager isn't set to shutdown
+            while (!shutdown) {
+                try {
+                    // Block until a task is added to the queue
+                    Task next = tasks.poll(1, TimeUnit.HOURS);
+
+                    // Wait until we unpaused
+                    while (paused)
+                        synchronized (tasks) {tasks.wait();}
+
+                    // If got next task, execute it
+                    if (next != null) {
+                        try {
+                            // The count is guarded by the manager's lock, shared by all workers.
+                            synchronized (TaskManagerAsynchronous.this) {
+                                activeTasks++;
+                            }
+                            next.execute();
+                        } finally {
+                            // Decremented in finally, so a throwing task still releases its count;
+                            // the exception then ends this worker.
+                            synchronized (TaskManagerAsynchronous.this) {
+                                activeTasks--;
+                            }
+                        }
+                    }
+                }
+
+                // Ignore interrupts
+                catch (InterruptedException e) {}
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package torrerix.server.commands;
+
+public enum ModelType {
+	TypeString,
+	TypeDouble,
+	TypeBoolean
+}
