@@ -66,7 +66,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 			synchronized (documentsVersioningMap) {
 				if (!documentsVersioningMap.containsKey(getClass())) {
 					documentVersionTransforms = createDocumentVersionTransforms();
-					documentsVersioningMap.put(getClass(), documentVersionTransforms);
+					documentsVersioningMap.put((Class) getClass(), documentVersionTransforms);
 				} else {
 					documentVersionTransforms = documentsVersioningMap.get(getClass());
 				}
@@ -136,7 +136,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 	}
 
 	private void documentHasBeenBuilt() {
-		documentsBuilt.get(cosmosConnection).add(getClass());
+		documentsBuilt.get(cosmosConnection).add((Class) getClass());
 	}
 
 	// declare what should be used as the table partition key

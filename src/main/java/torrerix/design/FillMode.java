@@ -1,0 +1,5 @@
+package torrerix.design;
+
+public enum FillMode {
+	Stretch
+}
