@@ -1,0 +1,7 @@
+package syrolin.rest.request.authentication;
+
+import syrolin.rest.request.Request;
+
+public class RequestGoogleLogin extends Request {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package syrolin.rest.request.game;
+
+import syrolin.rest.request.Request;
+
+public class RequestUpdateGame extends Request {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package syrolin.rest.request.player;
+
+import syrolin.rest.request.Request;
+
+public class RequestFindPlayerDevices extends Request {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package syrolin.rest.request.product;
+
+import syrolin.rest.request.Request;
+
+public class RequestUpdateProduct extends Request {
+	private static final long serialVersionUID = 1L;
+}
