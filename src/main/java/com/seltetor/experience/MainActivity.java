@@ -78,6 +78,8 @@ public class MainActivity extends BaseActivity
         isGooglePlayServicesAvailable(MainActivity.this.context);
         // get the device shared preferences
         sharedPreferences = getSharedPreferences("com.torrerix.1898727162126761452-pkr", MODE_PRIVATE);
+        // fetch the device token now, so that it is saved before a sign-in needs it
+        retrieveFirebaseToken();
         // attempt to get player from shared preferences
         this.player = LocalPersistence.retrievePlayerFromSharedPrefs(sharedPreferences, context);
         // if player not in shared preferences, try to get from bundle
@@ -121,8 +123,11 @@ public class MainActivity extends BaseActivity
                 // of the known player is checked.
                 if (player == null && NetworkConnectionUtil.hasInternetConnection(context)) {
                     logon();
-                } else {
+                } else if (player != null) {
                     checkPlayerStatus(player.getPlayerId());
+                } else {
+                    // offline with no stored player: nothing to look up, so sign-in is offered
+                    updateUI();
                 }
             }
         } else {
@@ -220,7 +225,7 @@ public class MainActivity extends BaseActivity
                             if (responseGetPlayerDetails != null && responseGetPlayerDetails.isOk()) {
                                 player = responseGetPlayerDetails.getPlayer();
                                 // save profile image to shared preferences
-                                LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl().toString());
+                                LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString());
                                 if (player != null) {
                                     LocalPersistence.savePlayerToSharedPrefs(sharedPreferences, context, player);
                                     sendRegistrationToServer(player, retrieveFirebaseToken());
@@ -260,7 +265,7 @@ public class MainActivity extends BaseActivity
                         // save player to shared preferences
                         LocalPersistence.savePlayerToSharedPrefs(sharedPreferences, context, player);
                         // save profile image to shared preferences
-                        LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl().toString());
+                        LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString());
                         // send token to server
                         sendRegistrationToServer(player, retrieveFirebaseToken()); // add firebase token to server
                     } else {
@@ -316,7 +321,7 @@ public class MainActivity extends BaseActivity
                                 signOut();
                             } else {
                                 // get player photo from account and save to shared prefs
-                                LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl().toString());
+                                LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString());
                                 updateUI();
                             }
                         } else {
@@ -325,7 +330,7 @@ public class MainActivity extends BaseActivity
                     }
                 } else {
                     // get player photo from account and save to shared prefs
-                    LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl().toString());
+                    LocalPersistence.savePlayerProfileImageToSharedPrefs(sharedPreferences, context, account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString());
                     updateUI();
                 }
             }
@@ -335,11 +340,11 @@ public class MainActivity extends BaseActivity
     /**
      * Returns the time since the last stored status check in milliseconds, truncated to whole
      * seconds. Both instants go through the "dd-MM-yyyy HH:mm:ss" format, so a check at
-     * 10:00:00.900 and a current time of 10:00:01.100 give 1000, not 200. Returns 0 when no time
-     * is stored (value not above 0) or when parsing fails.
+     * 10:00:00.900 and a current time of 10:00:01.100 give 1000, not 200. Returns Long.MAX_VALUE,
+     * so that a check is due, when no time is stored (value not above 0) or when parsing fails.
      */
     private long getMillisSinceLastPlayerStatusCheck() {
-        long differenceInMillis = 0;
+        long differenceInMillis = Long.MAX_VALUE;
         try {
             final long lastStatusCheckTime = LocalPersistence.retrieveLastPlayerStatusCheckTime(sharedPreferences, context);
             if (lastStatusCheckTime > 0) {
@@ -433,8 +438,8 @@ public class MainActivity extends BaseActivity
 
     /**
      * The instance-id listener completes later, so this call returns the token left in the field
-     * by an earlier completion. It falls back to the token in shared preferences when the field is
-     * null or empty.
+     * by an earlier completion, and saved to shared preferences. It falls back to the token in
+     * shared preferences when the field is null or empty.
      */
     private String retrieveFirebaseToken() {
         FirebaseInstanceId.getInstance().getInstanceId()
@@ -443,6 +448,7 @@ public class MainActivity extends BaseActivity
                     public void onComplete(Task<InstanceIdResult> task) {
                         if (task.isSuccessful()) {
                             firebaseToken = task.getResult().getToken();
+                            LocalPersistence.saveFirebaseTokenToSharedPrefs(sharedPreferences, context, firebaseToken);
                         }
                     }
                 });

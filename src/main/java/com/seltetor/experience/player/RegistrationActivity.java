@@ -72,13 +72,13 @@ public class RegistrationActivity extends BaseActivity {
 
         sharedPreferences = getSharedPreferences("com.torrerix.1898727162126761452-pkr", Context.MODE_PRIVATE);
 
+        googleSignInClient = this.getGoogleSignInClient("YOUR_OAUTH2_WEB_CLIENT_ID.apps.googleusercontent.com");
+
         if(player == null) {
             cancelRegistration();
         }
 
         setContentView(R.layout.registration_activity);
-
-        googleSignInClient = this.getGoogleSignInClient("YOUR_OAUTH2_WEB_CLIENT_ID.apps.googleusercontent.com");
 
         viewPager = findViewById(R.id.registrationViewPager);
         // Swiping is off so no one can skip the terms check or the handle check on Next.
@@ -147,7 +147,7 @@ public class RegistrationActivity extends BaseActivity {
                             public void run() {
                                 // Network calls are not allowed on the main thread, so
                                 // registration runs on its own thread.
-                                ResponseAddPlayer addPlayerResponse = new ServiceDataProvider("https://svr.example/api", context).addPlayer(player);
+                                ResponseAddPlayer addPlayerResponse = new ServiceDataProvider(getApiEndpoint(context), context).addPlayer(player);
                                 if (addPlayerResponse != null){
                                     if(addPlayerResponse.isOk()) {
                                         // The player returned by the server, not the local one, is
