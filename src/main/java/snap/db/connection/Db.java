@@ -666,7 +666,8 @@ public abstract class Db<bean extends Serializable> {
 	public void lock(bean o) throws SQLException {
 
 		SnapStatement s = getSnapStatement(LOCK);
-		PreparedStatement ps1 = s.prepare(o);
+		PreparedStatement ps1 = s.prepare();
+		s.setParam(ps1, "id", ObjectMapper.getFieldValue(idFieldName, o));
 		ps1.execute();
 	}
 	
@@ -683,7 +684,7 @@ public abstract class Db<bean extends Serializable> {
 		try {
 			PreparedStatement ps1 = getConnection().prepareStatement(dbType.sqlSetLockTimout());
 
-			ps1.setLong(1, msec);
+			ps1.setLong(1, (msec + 999) / 1000);
 			
 			ps1.execute();
 		} catch (SQLException e) {
@@ -838,6 +839,7 @@ public abstract class Db<bean extends Serializable> {
 									}
 								}
 								globalUnusedConnectionMap.get(dataSourceBoundName).removeAll(closedConnections);
+								unusedConnections.remove(threadMap.get(threadIdentiy));
 
 							}
 
@@ -1191,10 +1193,10 @@ public abstract class Db<bean extends Serializable> {
 								throw new SQLException("Can not parse SnapSQL quote starting at " + quote + " does not have matching close.");
 							colon = quote2 + 1;
 
-						} else if (quote1 < colon && quote != -1) {
-							int quote2 = sql.indexOf("\"", quote + 1);
+						} else if (quote1 < colon && quote1 != -1) {
+							int quote2 = sql.indexOf("'", quote1 + 1);
 							if (quote2 == -1)
-								throw new SQLException("Can not parse SnapSQL quote starting at " + quote + " does not have matching close.");
+								throw new SQLException("Can not parse SnapSQL quote starting at " + quote1 + " does not have matching close.");
 							colon = quote2 + 1;
 
 						} else if (" =()<>,".indexOf(before) != -1 && "_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ:".indexOf(after) != -1) {

@@ -52,9 +52,6 @@ public class TransactionHandler implements Serializable {
         // when a handler was never closed.
         if (log.isTraceEnabled())
             createdBy = new Throwable("Create Stack Trace. (This is not an exception)");
-        // Each new handler overwrites the shared static config with Db.getConfig(), replacing any
-        // value given to setConfig.
-        config = Db.getConfig();
     }
 
     /**
@@ -92,6 +89,8 @@ public class TransactionHandler implements Serializable {
     }
 
     private Connection buildNewConnection(String connectionName) throws SQLException {
+        // The config given to setConfig, else the one of Db.
+        Properties config = TransactionHandler.config != null ? TransactionHandler.config : Db.getConfig();
         Connection c;
         Context ctx = null;
         // Config keys are name.url, name.user, name.password and name.class. When name.url is
