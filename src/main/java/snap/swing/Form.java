@@ -1193,7 +1193,8 @@ public abstract class Form<bean extends Serializable> extends JPanel {
         }
 
         public EditorSet addComboBox(JComboBox comboBox) {
-            return addComboBox(comboBox);
+            groupPanel.add(comboBox);
+            return new EditorSet(comboBox, null, null, FieldType.DROP_DOWN, 1, 0);
         }
 
         public EditorSet addField(String fieldName, FieldType fieldType, int gridx, int gridy, int gridwidth, int gridheight,Object[] options) {

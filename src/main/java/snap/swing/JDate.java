@@ -97,14 +97,14 @@ public void focusLost(FocusEvent e)
 			_date = FORMAT.parse(_textField.getText().trim());
 			// Reformats, so the field shows the canonical form of what was typed.
 			setDate(_date);
-			setBackground(Color.white);
+			_textField.setBackground(Color.white);
 		}
 	}
 	
 	catch(ParseException ex) {
 		// On unparseable text, _date keeps its previous value.
-		setBackground(Color.yellow);
-		requestFocusInWindow();
+		_textField.setBackground(Color.yellow);
+		_textField.requestFocusInWindow();
 		Toolkit.getDefaultToolkit().beep();
 	}
 }
