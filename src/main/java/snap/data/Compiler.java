@@ -51,18 +51,14 @@ public abstract class Compiler {
 		
 		for (File f : files) {
 			if (f.isDirectory()) {
-				// Each subdirectory compiles into a matching subdirectory of the destination.
-				compileFiles(compilerHolder, f, new File(destination.getAbsolutePath() + '/' + f.getName()));
+				// Subdirectories add their files to the same holder; output paths follow the namespaces.
+				compileFiles(compilerHolder, f, destination);
 				
 			} else {
 				Structures structures = new Persister().read(Structures.class, f);
 				addStructures(compilerHolder, structures);
 			}
 		}
-
-		// Runs once per directory after its children. The holder is shared through the recursion,
-		// so it holds everything added so far, including subdirectories.
-		compile(compilerHolder, destination);
 	}
 	
 	
@@ -105,10 +101,11 @@ public abstract class Compiler {
 					cleanFolder(destination);
 				}
 
-				Compiler compiler = compilers.get(args[i].toLowerCase());
-				// A new holder per group keeps structures from one compilation out of the next.
+				// A new compiler and holder per group keep structures from one compilation out of the next.
+				Compiler compiler = compilers.get(args[i].toLowerCase()).getClass().getConstructor(boolean.class).newInstance(false);
 				Map<String, Short> compilerHolder = new HashMap<String, Short>();
 				compiler.compileFiles(compilerHolder, source, destination);
+				compiler.compile(compilerHolder, destination);
 				compiler.buildSerializers(compilerHolder, serializerName, destination);
 			}
 		} catch (Throwable e) {
@@ -142,11 +139,12 @@ public abstract class Compiler {
 				(message==null ? "" : message + "\n") +
 				"Usage\n" +
 				"\n" +
-				"compiler {type} {source} {destination}\n" +
+				"compiler {type} {source} {destination} {serializerPackage} [{type} {source} {destination} {serializerPackage} ...]\n" +
 				"\n" +
 				"type: Java/C#\n" +
 				"source: Location of source files.\n" +
 				"destination: Place where new source files should be build to. (This directory will be earsed if there are currently files there).\n" +
+				"serializerPackage: Package of the generated Serializer and class serializers (Java only).\n" +
 				"\n"
 		);
 	}

@@ -326,7 +326,7 @@ public class  CompilerCSharp extends Compiler{
 		
 		context=context.replaceAll("\\Q${imports}\\E", importStr.toString());
 		// The members section holds static fields, then nested enums, then instance fields.
-		context=context.replaceAll("\\Q${members}\\E", members.toString()+enumsStr.toString()+fields.toString());
+		context=context.replace("${members}", members.toString()+enumsStr.toString()+fields.toString());
 		context=context.replaceAll("\\Q${constructors}\\E", cons.toString());
 		context=context.replaceAll("\\Q${methods}\\E", getSet.toString());
 		
@@ -341,9 +341,8 @@ public class  CompilerCSharp extends Compiler{
 	}
 	
 	private String getTypeObject(Data data, Set<String> imports) throws IOException{
-		String type=getType(data, imports, true);
-		// Only the first character is upper-cased, e.g. "string" becomes "String".
-		return type.substring(0,1).toUpperCase()+type.substring(1);
+		// C# generics take the value types as they are, e.g. Dictionary<string,int>.
+		return getType(data, imports, true);
 	}
 
 	private String getType(Data data, Set<String> imports, boolean boxingAllowed) throws IOException{

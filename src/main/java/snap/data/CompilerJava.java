@@ -99,9 +99,7 @@ public class CompilerJava extends Compiler {
             for (Data class1 : input.getStructures()) {
                 if (class1 instanceof Enum)
                     continue;
-                // The id key uses the namespace exactly as given, not lower-cased as in
-                // addStructures.
-                String className = input.getNameSpace() + '.' + class1.getName();
+                String className = input.getNameSpace().toLowerCase() + '.' + class1.getName();
                 Short id = cachedClassById.get(className);
                 if (id == null) {
                     // The first free id is one above the larger of 128 and the highest cached id.
@@ -118,7 +116,7 @@ public class CompilerJava extends Compiler {
                     id = lastIndex;
                     cachedClassById.put(className, id);
                 }
-                createSerializer(packageName, input.getNameSpace(), output, class1);
+                createSerializer(packageName, input.getNameSpace().toLowerCase(), output, class1);
                 // Each class gets three registrations in the generated code: id to class, class to
                 // id, and id to serializer instance.
                 classAdd.append(String.format("\t\tknownClasses.put((short)%s,%s.class);\n", id, className));
@@ -174,7 +172,7 @@ public class CompilerJava extends Compiler {
                 if (field instanceof Enum || field.isStaticField())
                     continue;
                 writeout.append("\t\t");
-                writeout.append(String.format(getWriteType(field), "instance." + field.getName()));
+                writeout.append(String.format(getWriteType(field), "instance." + field.getName().substring(0, 1).toLowerCase() + field.getName().substring(1)));
                 writeout.append(";\n");
             }
         }
@@ -195,7 +193,7 @@ public class CompilerJava extends Compiler {
                     if (data instanceof Enum || data.isStaticField())
                         continue;
                     methods.append("\t\tvalue.");
-                    methods.append(data.getName());
+                    methods.append(data.getName().substring(0, 1).toLowerCase() + data.getName().substring(1));
                     methods.append("=");
                     methods.append(String.format(getReadType(data)));
                     methods.append(";\n");
@@ -455,7 +453,7 @@ public class CompilerJava extends Compiler {
         source = source.replaceAll("\\Q${name}\\E", name);
         source = source.replaceAll("\\Q${base}\\E", base);
         source = source.replaceAll("\\Q${imports}\\E", importString.toString());
-        source = source.replaceAll("\\Q${members}\\E", members.toString() + enumString.toString() + list.toString());
+        source = source.replace("${members}", members.toString() + enumString.toString() + list.toString());
         source = source.replaceAll("\\Q${constructors}\\E", init.toString());
         source = source.replaceAll("\\Q${methods}\\E", getset.toString());
 
@@ -467,14 +465,17 @@ public class CompilerJava extends Compiler {
     }
 
     /**
-     * Used for Map type arguments, which must be reference types. Only the first letter is
-     * upper-cased, so "long" becomes "Long".
+     * Used for Map type arguments, which must be reference types.
      */
     private String getTypeObject(Data class1, Set<String> imports) throws IOException {
-        String type = getType(class1, imports, true);
-        type = type.substring(0, 1).toUpperCase() + type.substring(1);
-        return type;
+        return getTypeObject(getType(class1, imports, true));
+    }
 
+    /**
+     * "int" becomes "Integer"; otherwise only the first letter is upper-cased, so "long" becomes "Long".
+     */
+    private String getTypeObject(String type) {
+        return "int".equals(type) ? "Integer" : type.substring(0, 1).toUpperCase() + type.substring(1);
     }
 
     /**
@@ -554,7 +555,7 @@ public class CompilerJava extends Compiler {
             } else if ("array3".equalsIgnoreCase(class1.getList())) {
                 type = type + "[][][]";
             } else if ("list".equalsIgnoreCase(class1.getList())) {
-                type = "List<" + type + ">";
+                type = "List<" + getTypeObject(type) + ">";
                 // ArrayList is imported as well because getDefault initializes list fields with
                 // it.
                 imports.add("import java.util.List;");
@@ -699,7 +700,7 @@ public class CompilerJava extends Compiler {
             }
         } else if ("list".equalsIgnoreCase(input.getList())) {
             // List fields always start as an empty ArrayList, and any default value is ignored.
-            type = "new ArrayList<" + getType(input, imports, false) + ">()";
+            type = "new ArrayList<" + getTypeObject(getType(input, imports, false)) + ">()";
             return type;
         } else {
 

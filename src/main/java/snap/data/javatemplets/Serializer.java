@@ -48,6 +48,7 @@ public class Serializer {
                 knownClassesIds.put(t.getBaseClass(), t.getStore());
             }
         }
+        // The code generator registers its classes here
         for (Short mid: knownClasses.keySet()){
             knownClassesIds.put(knownClasses.get(mid), mid);
         }
@@ -607,7 +608,7 @@ public class Serializer {
                         }
                         if (r == rank - 1){
                             // If this is the last dimension try to fill the data
-                            readArrayElements(current, Serializer.this.types.get(classType));
+                            readArrayElements(current, Serializer.this.types.getOrDefault(classType, Type.Object));
                         }
                         index += 1;
                     }
@@ -616,9 +617,9 @@ public class Serializer {
                     if (r == rank - 1){
                         // If we are creating a one dimensional array ...
                         data = Array.newInstance(mainClass, size[r]);
-                        readArrayElements(data, Serializer.this.types.get(classType));
+                        readArrayElements(data, Serializer.this.types.getOrDefault(classType, Type.Object));
                     } else {
-                        data = Array.newInstance(arrayClass, size[r]);
+                        data = Array.newInstance(Array.newInstance(mainClass, new int[rank - 1]).getClass(), size[r]);
                     }
                     tot = size[r];
                 }
