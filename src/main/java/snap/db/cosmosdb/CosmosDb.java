@@ -169,7 +169,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 					ObjectMapper.setFieldValue(fn, d, UUID.randomUUID().toString());
 				}
 			} else if (beanIdFields.length > 1) {
-				for (String fn : beanIdFields) {
+				for (String fn : beanIdFieldNames) {
 					if (ObjectMapper.getFieldValue(fn, d) == null) {
 						throw new CosmosDbException("Compond ID means you must set all the fields '" + fn + "' was not set.");
 					}
@@ -231,10 +231,10 @@ public abstract class CosmosDb<bean extends Serializable> {
 	public <type> type deserializeFromDocument(Document doc, Class<type> forClass) {
 		type record = null;
 		if (doc != null) {
-			if (documentsVersioningMap.containsKey(forClass) && documentsVersioningMap.get(forClass).size() > 0) {
+			if (documentsVersioningMap.containsKey(getClass()) && documentsVersioningMap.get(getClass()).size() > 0) {
 				int version = getDocumentVersion(doc);
-				List<DocumentVersionTransform> transforms = documentsVersioningMap.get(forClass);
-				if (version < documentsVersioningMap.get(forClass).size() + 1) {
+				List<DocumentVersionTransform> transforms = documentsVersioningMap.get(getClass());
+				if (version < documentsVersioningMap.get(getClass()).size() + 1) {
 					for (int i = version - 1; i < transforms.size(); i++) {
 						transforms.get(i).modifyDocument(doc);
 					}
@@ -277,7 +277,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 				doc.setId(getDocumentId(item));
 			} else {
 				doc.setId(doc.getString(beanIdFields[0]));
-				doc.remove(beanIdFields[0]);
+				if (!"id".equals(beanIdFields[0])) doc.remove(beanIdFields[0]);
 			}
 		}
 		return doc;
