@@ -305,7 +305,7 @@ public class Response implements Serializable {
 
         GAME_NOT_FOUND                              (Problem.REQUEST_FAILED
                                                    ,4001
-                                                   ,"The game with the specified details could be found."),
+                                                   ,"The game with the specified details could not be found."),
 
         GAME_NOT_UPDATED                            (Problem.REQUEST_FAILED
                                                     ,4002

@@ -105,6 +105,6 @@ public class SyrolinMessages extends ListResourceBundle implements Serializable{
     }
 
     protected Object[][] getContents() {
-        return null;
+        return new Object[0][];
     }
 }
