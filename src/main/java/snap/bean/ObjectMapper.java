@@ -108,7 +108,7 @@ public class ObjectMapper {
 			}
 		}
 
-		// Only the first getter without a matching setter is registered
+		// Every getter without a matching setter is registered
 		for (Method t : record) {
 			name = t.getName();
 
@@ -123,7 +123,6 @@ public class ObjectMapper {
 				// see them.
 				getmap.put(name.startsWith("get") ? name.substring(3) : name.substring(2), t);
 				log.trace("Found get param " + name + "(" + t.getName() + ")");
-				break;
 			}
 
 		}

@@ -15,6 +15,7 @@ public class TPSCounter {
 	private int tpmCount = 0;
 	private int tpmPos = 0;
 	private int tphPos = 0;
+	private long tpsMinute = System.currentTimeMillis() / 60000l;
 	
 	
 	
@@ -23,18 +24,19 @@ public class TPSCounter {
 	 */
 	public void count() {
 		// Second within the minute, 0 to 59; e.g. 125,000 ms gives 125 % 60 = 5.
-		int second = (int) ((System.currentTimeMillis() / 1000l) % 60l);
+		long now = System.currentTimeMillis() / 1000l;
+		int second = (int) (now % 60l);
 		
 		// [Speed] fast check on same second without going into syncronization block
-		if (second!=tpsPos) {
+		if (second!=tpsPos || now/60l!=tpsMinute) {
 
 			// [Speed] only lock when the second has changed
 			synchronized (tps) {
 				// Checked again under the lock, since another thread may already have moved
 				// tpsPos.
-				if (second!=tpsPos) {
-					// The minute is rolled over only when a count lands on second 0.
-					if (second==0) {
+				if (second!=tpsPos || now/60l!=tpsMinute) {
+					// Each minute passed since the last count is rolled over, empty ones as 0.
+					for (; tpsMinute<now/60l; tpsMinute++) {
 						// roll minute over to the minutes list of buckets and reset seconds list
 						countMinute(tpsCount);
 						tpsCount = 0;

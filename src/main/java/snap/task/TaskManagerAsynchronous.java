@@ -20,6 +20,9 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
     // The numbers of active Tasks
     private int activeTasks;
 
+    // The worker threads
+    private Thread[] threads;
+
     /**
      * Starts theThreads workers at once, and they run until shutdown. With zero threads, queued
      * tasks never run.
@@ -35,8 +38,9 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
         activeTasks = 0;
 
         // Create threads
+        threads = new Thread[theThreads];
         for (int i = 0; i < theThreads; i++)
-            new TaskThread().start();
+            (threads[i] = new TaskThread()).start();
     }
 
     /**
@@ -103,8 +107,9 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
      */
     public void shutdown()
     {
-        // A worker blocked in poll sees the flag only when poll returns, up to an hour later.
+        // Interrupts wake the workers blocked in poll, so they see the flag at once.
         shutdown = true;
+        for (Thread thread : threads) thread.interrupt();
         synchronized (tasks) {tasks.notifyAll();}
     }
 

@@ -57,7 +57,7 @@ public void addTask(T aTask)
 				waitingTasks.add(aTask);
 
 			// If new task is after first task, insert before the first later task
-			else if(queueComparitor.compare(waitingTasks.get(0), aTask)<0) {
+			else if(queueComparitor.compare(waitingTasks.get(0), aTask)<=0) {
 				// The list stays sorted by time. Equal times go after existing ones, so they keep
 				// their insertion order.
 				for(int i=1; i<waitingTasks.size(); i++) { // Two or more tasks, grab second and test/compare and add if good

@@ -57,8 +57,9 @@ public class TaskManagerSynchronized<T extends Task> extends Thread implements T
      */
     public void shutdown()
     {
-        // The loop exits only after the current poll returns, which can be up to an hour.
+        // The interrupt wakes the thread blocked in poll, so it sees the flag at once.
         shutdown = true;
+        interrupt();
         synchronized (tasks) {tasks.notify();}
     }
 

@@ -6,7 +6,7 @@ package snap.task;
 public class TaskTests {
 
     // Static test counter
-    static int counter = 0;
+    static volatile int counter = 0;
 
     /**
      * Add Tasks method.

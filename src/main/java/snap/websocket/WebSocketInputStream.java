@@ -87,10 +87,9 @@ public class WebSocketInputStream extends InputStream {
                 case 8:
                     this.bytesToNextFrame = -1;
                     this.closeMessage = new String(bytes);
-                    // Fall through to pong
+                    break;
                 case 9:
-                    // A close also reaches here, so its payload is echoed back as a pong. Pong
-                    // frames (10) get no reply.
+                    // A ping's payload is echoed back as a pong. Pong frames (10) get no reply.
                     this.webSocketOutputStream.pong(bytes);
             }
         }
@@ -104,7 +103,7 @@ public class WebSocketInputStream extends InputStream {
     @Override
     public int read(byte[] bytes, int offset, int len) throws IOException
     {
-        if (this.bytesToNextFrame == 0)
+        while (this.bytesToNextFrame == 0)
             readFrameHeader();
 
         if (this.bytesToNextFrame == -1)
@@ -126,7 +125,7 @@ public class WebSocketInputStream extends InputStream {
     @Override
     public int read() throws IOException
     {
-        if (this.bytesToNextFrame == 0)
+        while (this.bytesToNextFrame == 0)
             readFrameHeader();
 
         if (this.bytesToNextFrame == -1)
@@ -137,7 +136,7 @@ public class WebSocketInputStream extends InputStream {
         // correctly.
         int i = this.dataInputStream.read();
         if (i != -1 && this.mask != null)
-            i = i ^ this.mask[(this.maskPos++) & 3];
+            i = (i ^ this.mask[(this.maskPos++) & 3]) & 0xFF;
         return i;
     }
 }

@@ -16,7 +16,7 @@ public class CacheManagerMap implements CacheManager {
 	
 	
 	public CacheManagerMap(final int capacity) {
-		cache = new LinkedHashMap<String, Serializable>(capacity) {
+		cache = new LinkedHashMap<String, Serializable>(capacity, 0.75f, true) {
 			private static final long serialVersionUID = 1L;
 
 			@Override

@@ -67,7 +67,7 @@ public class CacheMapExpires <item extends Serializable> implements Cache<item> 
 	
 	@Override
 	public void placeItem(String key, item item) {
-		cacheManagerMap.put(subkey + '.' + key, new CacheMapExpiryEntry<item>(key, item));
+		cacheManagerMap.put(subkey + '.' + key, new CacheMapExpiryEntry<item>(subkey + '.' + key, item));
 	}
 
 
@@ -95,8 +95,8 @@ public class CacheMapExpires <item extends Serializable> implements Cache<item> 
 		Serializable cacheValue = cacheManagerMap.getAndTouch(subkey + '.' + key);
 		
 		// Found cached value…
-		if (cacheValue instanceof CacheMapExpires) {
-			// {@link CacheMapExpires} type…
+		if (cacheValue instanceof CacheMapExpiryEntry) {
+			// {@link CacheMapExpiryEntry} type…
 			CacheMapExpiryEntry<item> cei = (CacheMapExpiryEntry<item>)cacheValue;
 			if (!cei.isExpired()) {
 				// …and NOT expired

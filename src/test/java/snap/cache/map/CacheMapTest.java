@@ -1,0 +1,76 @@
+package snap.cache.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+import snap.cache.Cache;
+import snap.cache.CacheFetch;
+
+public class CacheMapTest {
+
+	private static CacheFetch<Integer> load(final AtomicInteger loads) {
+		return new CacheFetch<Integer>() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Integer fetchItem() {
+				return loads.incrementAndGet();
+			}
+		};
+	}
+
+	@Test
+	public void fetchLoadsOnceUntilInvalidated() throws Exception {
+		CacheManagerMap map = new CacheManagerMap(10);
+		for (Cache<Integer> cache : Arrays.asList(map.<Integer>createExpiryCache("e", 3600000), map.<Integer>createInvalidationCache("i"))) {
+			AtomicInteger loads = new AtomicInteger();
+			assertEquals(Integer.valueOf(1), cache.fetchItem("k", load(loads)));
+			assertEquals(Integer.valueOf(1), cache.fetchItem("k", load(loads)));
+			cache.invalidateItem("k");
+			assertEquals(Integer.valueOf(2), cache.fetchItem("k", load(loads)));
+		}
+	}
+
+	@Test
+	public void expiredReadRemovesOnlyItsOwnEntry() {
+		CacheManagerMap map = new CacheManagerMap(10);
+		Cache<String> other = map.createInvalidationCache("x");
+		Cache<String> expired = map.createExpiryCache("e", -1);
+		other.placeItem("y", "kept");
+		expired.placeItem("x.y", "old");
+		assertNull(expired.getItem("x.y"));
+		assertNull(map.get("e.x.y"));
+		assertEquals("kept", other.getItem("y"));
+	}
+
+	@Test
+	public void cachedItemIsFetchedWithoutTheLoadLock() throws Exception {
+		final Cache<String> cache = new CacheManagerMap(10).createExpiryCache("e", 3600000);
+		cache.placeItem("k", "v");
+		ExecutorService reader = Executors.newSingleThreadExecutor();
+		// the lock held while a load is being published
+		synchronized (cache) {
+			assertEquals("v", reader.submit(() -> cache.fetchItem("k", null)).get(10, TimeUnit.SECONDS));
+		}
+		reader.shutdown();
+	}
+
+	@Test
+	public void touchedItemOutlivesOlderOnes() {
+		Cache<String> cache = new CacheManagerMap(2).createInvalidationCache("i");
+		cache.placeItem("a", "A");
+		cache.placeItem("b", "B");
+		cache.getItem("a");
+		cache.placeItem("c", "C");
+		assertNull(cache.getItem("b"));
+		assertEquals("A", cache.getItem("a"));
+	}
+}
