@@ -9,8 +9,11 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
@@ -22,6 +25,7 @@ import javax.net.ssl.SSLContext;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import download.DownloadServer;
 
 /**
  * The host's part for the app under Robolectric: the stand-in backend on 127.0.0.1:443 with the
@@ -45,6 +49,25 @@ public final class AppHost {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
         return BackendServer.start(new InetSocketAddress("127.0.0.1", 443), tls);
+    }
+
+    /** The folder of design files the download stand-in serves under /app/. */
+    public static final File DESIGNS = new File("target/designs");
+
+    /**
+     * Starts the stand-in of the connectivity probe and the download host on 127.0.0.1:80 once per
+     * JVM; it then serves for the rest of the run. A bind that fails with "address in use" means
+     * it is already serving (started from another class loader).
+     */
+    public static synchronized void ensureDownloadServer() {
+        DESIGNS.mkdirs();
+        try {
+            DownloadServer.start(new InetSocketAddress("127.0.0.1", 80), DESIGNS);
+        } catch (UncheckedIOException e) {
+            if (!(e.getCause() instanceof BindException)) {
+                throw e;
+            }
+        }
     }
 
     /** Presses the sign-in button and answers with the given account (null: cancelled). */

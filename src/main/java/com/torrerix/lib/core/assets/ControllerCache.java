@@ -221,8 +221,9 @@ public class ControllerCache {
                         ResponseFindGame findGame = serviceDataProvider.findGameByCode(controllerDetails.getCode());
                         if(findGame != null && findGame.isOk()) {
                             controllerDetails.setGame(findGame.getGame());
-                            saveControllerDetails(controllerDetails);
+                            controllerDetails.setLastTimeGameLoaded(System.currentTimeMillis());
                         }
+                        saveControllerDetails(controllerDetails);
                     }
                 });
             } else {

@@ -212,8 +212,8 @@ public class GravityCompassSensor implements SensorEventListener {
             // Magnetic Field
             // ===========
             if (this.normMagFieldValues == null) {
-                // The vector is re-created if an event arrives after unregister. Orientation still
-                // waits until both vectors exist.
+                // The vector is re-created if an event arrives after unregister. Orientation waits
+                // until both vectors exist and an activity is registered.
                 this.normMagFieldValues = new float[3];
             }
 
@@ -245,7 +245,7 @@ public class GravityCompassSensor implements SensorEventListener {
         }
 
         // Verify that valid sensor data has been obtained from both sensors before calculating the values.
-        if (this.normGravityVector != null && this.normMagFieldValues != null) {
+        if (this.activity != null && this.normGravityVector != null && this.normMagFieldValues != null) {
 
             // =========
             // Calculate East vector.

@@ -222,8 +222,15 @@ public class OnlinePersistenceManager {
         }
 
         newTask.setOnlinePersistenceManager(this);
-        // Queue the task so that it is run.
-        taskTaskManager.addTask(newTask);
+        try {
+            saveTasks();
+        } catch (IOException e) {
+            log.error(e.getMessage(), e);
+        }
+        // Queue the task when online; otherwise the probe queues it once it succeeds.
+        if (networkOperating) {
+            taskTaskManager.addTask(newTask);
+        }
         // Read by isPersisting to report activity for 1500 ms after each add.
         lastTaskAdded = System.currentTimeMillis();
     }
