@@ -1583,10 +1583,10 @@ public class LuaManager implements LuaInterface,Runnable {
                     queue.add(new RunLuaExecutionTask("Tick",LuaExecutionType.Execution) {
                         public ScriptCompileError doTask() {
                             try {
-                                // Tick waits until SetBounds has succeeded once. It also needs an
-                                // environment, because scripts reach the host through the
-                                // "environment" global.
-                                if (boundsSet) {
+                                // Tick waits until SetBounds has succeeded once; a server has no
+                                // bounds and ticks at once. It also needs an environment, because
+                                // scripts reach the host through the "environment" global.
+                                if (boundsSet || server) {
                                     serverGlobals.set("environment", CoerceJavaToLua.coerce(luaToEnvionmentInterface));
                                     if (scriptTick == null) {
                                         // checkfunction raises a LuaError if the global exists but

@@ -57,11 +57,13 @@ public class DesignCommand extends Command<DesignMessage> {
 		byte[] designBytes = model.getDesignBytes();
 		if (designBytes == null) {
 			final GameData game = getDesign(message.gameId);
-			model.setGameId(message.gameId);
-			model.setGameName(message.gameName);
-			model.setDesignBytes(game.getDesignBytes());
-			model.setDesignMd5(game.getDesignMd5());
-			designBytes = game.getDesignBytes();
+			if (game != null) {
+				model.setGameId(message.gameId);
+				model.setGameName(message.gameName);
+				model.setDesignBytes(game.getDesignBytes());
+				model.setDesignMd5(game.getDesignMd5());
+				designBytes = game.getDesignBytes();
+			}
 		}
 
 		// If the design is successfully cached, we proceed.

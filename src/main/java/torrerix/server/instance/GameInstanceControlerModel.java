@@ -62,11 +62,6 @@ public class GameInstanceControlerModel implements ControlerModelInterface
   private String[] allModelKeys = new String[0];
   private Map<String, List<WeakReference<ModelChangeListener>>> listeners = new HashMap<>();
   private BlockingQueue<MessageDelivery> sendQueue = new LinkedBlockingQueue<>();
-  /**
-   * Used only as a lock, so Lua updateModel calls from setModelData and playerAdded do not
-   * overlap.
-   */
-  private Set<String> stageModelUpdateKeys = new HashSet<>();
   private Map<String, String> flags = new HashMap<>();
 
   private Map<String, PlayerInstance> players = new HashMap<>();
@@ -308,7 +303,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       @Override
       public double GetSeconds()
       {
-        double d = System.currentTimeMillis() - GameInstanceControlerModel.this.nanoTicksStart / 1000000;
+        double d = System.currentTimeMillis() - GameInstanceControlerModel.this.nanoTicksStart;
         return d / 1000;
       }
 
@@ -552,7 +547,8 @@ public class GameInstanceControlerModel implements ControlerModelInterface
           // Send a string to the player
           sendMessage(playerInstance.getId(), new UpdateModelMessage(true, key, modelType, valueAsString.toString()), null);
 
-          synchronized (this.stageModelUpdateKeys)
+          // No lock is held around updateModel: it takes the Lua model table's lock, and a script
+          // writing the model holds that lock while it calls back into setModelData.
           {
             // Convert to the typed value stored for the player
             if (this.luaInterface != null)
@@ -787,7 +783,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
 
       Object setvalue;
 
-      synchronized (this.stageModelUpdateKeys)
+      // Lock-free for the same reason as in playerAdded.
       {
         if (this.luaInterface != null)
         {
@@ -900,6 +896,17 @@ public class GameInstanceControlerModel implements ControlerModelInterface
     // Scripts compile before serverInstanceId is published, so the Lua model receives that value
     // as well.
     compileScriptsNow();
+    // Keys stored before Lua was attached, such as SERVER, are handed to the new model table.
+    for (String key : this.allModelKeys)
+    {
+      Object value = getModelDataAsType(key);
+      if (value instanceof Boolean)
+        this.luaInterface.updateModel(key, (Boolean) value);
+      else if (value instanceof Double)
+        this.luaInterface.updateModel(key, (Double) value);
+      else
+        this.luaInterface.updateModel(key, (String) value);
+    }
 
     updateModelData("serverInstanceId", this.instanceId, true);
   }
@@ -1082,6 +1089,8 @@ public class GameInstanceControlerModel implements ControlerModelInterface
   {
     // Stops the sending thread within about a second. Messages still queued are not delivered.
     this.running = false;
+    if (this.luaInterface != null)
+      this.luaInterface.close();
     for (PlayerInstance pi : this.players.values())
     {
       pi.getIoSession().closeNow();

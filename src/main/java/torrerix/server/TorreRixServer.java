@@ -1,0 +1,53 @@
+package torrerix.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+
+import org.apache.mina.core.service.IoAcceptor;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
+import org.apache.mina.filter.keepalive.KeepAliveFilter;
+import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+
+/**
+ * Starts the game server on its own, serving every .tr design of a folder under its file name
+ * without ".tr" as the game id. Usage: TorreRixServer <host> <port> <folder of .tr files>
+ */
+public class TorreRixServer {
+
+    public static void main(String[] args) throws IOException {
+        IoAcceptor acceptor = start(args[0], Integer.parseInt(args[1]), new File(args[2]));
+        System.out.println("TorreRixServer: listening on " + acceptor.getLocalAddress());
+    }
+
+    /**
+     * Binds an acceptor with the same filter chain as the hosted Server and returns it bound.
+     */
+    public static IoAcceptor start(String host, int port, File folder) throws IOException {
+        GameDataSourceFiles gameDataSourceFiles = new GameDataSourceFiles();
+        for (File file : folder.listFiles()) {
+            if (file.getName().endsWith(".tr")) {
+                gameDataSourceFiles.addFile(file.getName().substring(0, file.getName().length() - 3), file);
+            }
+        }
+
+        IoAcceptor acceptor = new NioSocketAcceptor();
+        TextLineCodecFactory textFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
+        textFactory.setDecoderMaxLineLength(1024 * 1024);
+        acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(textFactory));
+        KeepAliveFilter heartBeat = new KeepAliveFilter(new KeepAliveHeartbeatMessageFactory(), IdleStatus.WRITER_IDLE,
+                KeepAliveRequestTimeoutHandler.LOG, 3, 3);
+        heartBeat.setForwardEvent(true);
+        acceptor.getFilterChain().addLast("heart", heartBeat);
+        acceptor.setHandler(new TorreRixLuaHandler(gameDataSourceFiles, new LuaHandlerConfig()));
+        acceptor.getSessionConfig().setMaxReadBufferSize(1024 * 1024);
+        acceptor.getSessionConfig().setReadBufferSize(1024);
+        acceptor.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE, 6);
+        acceptor.bind(new InetSocketAddress(host, port));
+        return acceptor;
+    }
+}
