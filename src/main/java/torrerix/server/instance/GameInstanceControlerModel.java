@@ -146,6 +146,14 @@ public class GameInstanceControlerModel implements ControlerModelInterface
     return this.instanceId;
   }
 
+  /**
+   * The stored keys: a snapshot that is replaced, not changed, when a key is added or removed.
+   */
+  public String[] getModelKeys()
+  {
+    return this.allModelKeys;
+  }
+
   public void rebuildPlayersGlobalModel()
   {
     // Player ids "b" and "a" give the snapshot {"a","b"} and the model value "a,b". No players
