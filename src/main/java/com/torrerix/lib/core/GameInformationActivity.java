@@ -11,6 +11,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -37,6 +38,13 @@ public class GameInformationActivity extends BaseActivity {
     protected String playerHandle;
     protected Bitmap profileImage;
     protected ControlerModelInterface controlerModel;
+
+    /** Request codes of the photo and the code scan the scripts ask for. */
+    protected static final int REQUEST_TAKE_PHOTO = 1;
+    protected static final int REQUEST_SCAN_CODE = 2;
+
+    /** The image name the script gave TakePhoto. */
+    protected String photoName;
 
     /** The model keys of the motion sensors' readings (see the README). */
     private static final String[] ACCELERATION_KEYS = {"accelerationX", "accelerationY", "accelerationZ"};
@@ -163,5 +171,40 @@ public class GameInformationActivity extends BaseActivity {
     public void errorAlert() {
         UIHelper.alertOk(this, this, getString(R.string.server_connection_error),
                 getString(R.string.server_connection_error_rationale), IconType.ERROR);
+    }
+
+    /**
+     * Asks the camera for a photo; onActivityResult hands it to the script as the named image.
+     */
+    public void dispatchTakePictureIntent(final String imageName) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photoName = imageName;
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO);
+            }
+        });
+    }
+
+    /**
+     * Asks a code scanner (the ZXing scanner's intent) for a QR code; onActivityResult hands its
+     * text to the script.
+     */
+    public void dispatchScanCodeIntent() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+                intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+                startActivityForResult(intent, REQUEST_SCAN_CODE);
+            }
+        });
+    }
+
+    /**
+     * This screen has no extended components: none is built, as on the game server.
+     */
+    public Object buildComponent(String base, String[] parameters) {
+        return null;
     }
 }
