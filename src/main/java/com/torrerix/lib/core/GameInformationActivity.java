@@ -24,7 +24,7 @@ import com.torrerix.lib.core.utils.RotationSensor;
 import com.torrerix.lib.core.utils.WifiStateHelper;
 
 import syrolin.beans.Player;
-import torrerix.model.ControlerModelInterface;
+import torrerix.model.ControlerModel;
 
 /**
  * The game screen. It is started with the game's URL (extra BARCODE_CONTENT), the player
@@ -36,7 +36,7 @@ public class GameInformationActivity extends BaseActivity {
     protected String barcodeContent;
     protected String playerHandle;
     protected Bitmap profileImage;
-    protected ControlerModelInterface controlerModel;
+    protected ControlerModel controlerModel;
 
     /** The model keys of the motion sensors' readings (see the README). */
     private static final String[] ACCELERATION_KEYS = {"accelerationX", "accelerationY", "accelerationZ"};
@@ -145,7 +145,7 @@ public class GameInformationActivity extends BaseActivity {
 
     private void updateModel(String[] keys, float[] values) {
         for (int i = 0; i < keys.length; i++) {
-            controlerModel.updateModelData(keys[i], values[i], false);
+            controlerModel.updateModelData(keys[i], values[i]);
         }
     }
 

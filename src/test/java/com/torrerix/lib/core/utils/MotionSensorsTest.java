@@ -23,8 +23,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import torrerix.model.ControlerModelInterface;
-import torrerix.model.LuaInterface;
+import torrerix.model.ControlerModel;
 
 /**
  * The motion sensors a script turns on (SetAccelerometerModelOn, SetOrientationModelOn): their
@@ -33,7 +32,7 @@ import torrerix.model.LuaInterface;
 @RunWith(RobolectricTestRunner.class)
 public class MotionSensorsTest {
 
-    private final Map<String, Double> model = new HashMap<>();
+    private ControlerModel model;
     private GameInformationActivity activity;
     private ShadowSensorManager sensors;
     private final Map<Integer, Sensor> sensorOf = new HashMap<>();
@@ -41,25 +40,10 @@ public class MotionSensorsTest {
     @Before
     public void start() throws Exception {
         activity = Robolectric.buildActivity(GameInformationActivity.class).setup().get();
+        model = new ControlerModel("http://launcher.example?p=H&n=Maze", "p1", "Ann");
         Field field = GameInformationActivity.class.getDeclaredField("controlerModel");
         field.setAccessible(true);
-        field.set(activity, new ControlerModelInterface() {
-            public void setLuaInterface(LuaInterface luaInterface) {
-            }
-
-            public void addGlobalKeys(String[] keys) {
-            }
-
-            public void updateModelData(String key, double value, boolean isGlobal) {
-                model.put(key, value);
-            }
-
-            public void updateModelData(String key, boolean value, boolean isGlobal) {
-            }
-
-            public void updateModelData(String key, String value, boolean isGlobal) {
-            }
-        });
+        field.set(activity, model);
         sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         for (int type : new int[] {Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GRAVITY,
                 Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ROTATION_VECTOR}) {
@@ -86,18 +70,18 @@ public class MotionSensorsTest {
         send(Sensor.TYPE_MAGNETIC_FIELD, 30f, 30f, -40f);         // north 45 degrees off the device's y axis
         send(Sensor.TYPE_ROTATION_VECTOR, 0.1f, 0.2f, 0.3f, 0.927f);
 
-        assertEquals(1.0, model.get("accelerationX"), 1e-6);
-        assertEquals(3.0, model.get("accelerationZ"), 1e-6);
-        assertEquals(-Math.PI / 4, model.get("azimuth"), 1e-4);
-        assertEquals(0.0, model.get("pitch"), 1e-4);
-        assertEquals(0.2, model.get("rotationY"), 1e-6);
+        assertEquals(1.0, model.getModelDoubleData("accelerationX"), 1e-6);
+        assertEquals(3.0, model.getModelDoubleData("accelerationZ"), 1e-6);
+        assertEquals(-Math.PI / 4, model.getModelDoubleData("azimuth"), 1e-4);
+        assertEquals(0.0, model.getModelDoubleData("pitch"), 1e-4);
+        assertEquals(0.2, model.getModelDoubleData("rotationY"), 1e-6);
 
         activity.listenToAcceleration(false);
         activity.listenToOrientation(false);
         send(Sensor.TYPE_LINEAR_ACCELERATION, 5f, 5f, 5f);
         send(Sensor.TYPE_ROTATION_VECTOR, 0.5f, 0.5f, 0.5f, 0.5f);
-        assertEquals(1.0, model.get("accelerationX"), 1e-6);
-        assertEquals(0.2, model.get("rotationY"), 1e-6);
+        assertEquals(1.0, model.getModelDoubleData("accelerationX"), 1e-6);
+        assertEquals(0.2, model.getModelDoubleData("rotationY"), 1e-6);
     }
 
     @Test
