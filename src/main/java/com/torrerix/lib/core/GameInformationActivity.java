@@ -25,7 +25,7 @@ import com.torrerix.lib.core.utils.RotationSensor;
 import com.torrerix.lib.core.utils.WifiStateHelper;
 
 import syrolin.beans.Player;
-import torrerix.model.ControlerModelInterface;
+import torrerix.model.ControlerModel;
 
 /**
  * The game screen. It is started with the game's URL (extra BARCODE_CONTENT), the player
@@ -37,7 +37,7 @@ public class GameInformationActivity extends BaseActivity {
     protected String barcodeContent;
     protected String playerHandle;
     protected Bitmap profileImage;
-    protected ControlerModelInterface controlerModel;
+    protected ControlerModel controlerModel;
 
     /** Request codes of the photo and the code scan the scripts ask for. */
     protected static final int REQUEST_TAKE_PHOTO = 1;
@@ -153,7 +153,7 @@ public class GameInformationActivity extends BaseActivity {
 
     private void updateModel(String[] keys, float[] values) {
         for (int i = 0; i < keys.length; i++) {
-            controlerModel.updateModelData(keys[i], values[i], false);
+            controlerModel.updateModelData(keys[i], values[i]);
         }
     }
 
