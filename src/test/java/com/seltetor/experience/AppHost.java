@@ -54,15 +54,18 @@ public final class AppHost {
     /** The folder of design files the download stand-in serves under /app/. */
     public static final File DESIGNS = new File("target/designs");
 
+    /** The folder of the stand-in's own designs (the launcher). */
+    public static final File STAND_IN_DESIGNS = new File("stubs/download");
+
     /**
      * Starts the stand-in of the connectivity probe and the download host on 127.0.0.1:80 once per
-     * JVM; it then serves for the rest of the run. A bind that fails with "address in use" means
+     * JVM (designs from DESIGNS, then STAND_IN_DESIGNS); it then serves for the rest of the run. A bind that fails with "address in use" means
      * it is already serving (started from another class loader).
      */
     public static synchronized void ensureDownloadServer() {
         DESIGNS.mkdirs();
         try {
-            DownloadServer.start(new InetSocketAddress("127.0.0.1", 80), DESIGNS);
+            DownloadServer.start(new InetSocketAddress("127.0.0.1", 80), DESIGNS, STAND_IN_DESIGNS);
         } catch (UncheckedIOException e) {
             if (!(e.getCause() instanceof BindException)) {
                 throw e;

@@ -10,10 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torrerix.lib.core.BaseActivity;
+import com.torrerix.lib.core.GameInformationActivity;
 import com.torrerix.lib.core.service.ServiceDataProvider;
+import com.torrerix.lib.core.view.PagesViewInterface;
+import com.torrerix.lib.core.view.TRViewManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +38,10 @@ import syrolin.beans.Player;
 
 /**
  * The app's start under Robolectric (not a test: run by name, see the README): the stand-in
- * backend, MainActivity, the sign-in of the account -De-mail=... (first registered at the backend
- * with the handle -Dhandle=... when given), then each screen the app reaches, printed and drawn to
- * target/screens/.
+ * backend and download host, MainActivity, the sign-in of the account -De-mail=... (first
+ * registered at the backend with the handle -Dhandle=... when given), then each screen the app
+ * reaches, printed and drawn to target/screens/; on the game screen, its loading screen and then
+ * the game's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -53,6 +58,7 @@ public class AppStart {
             throw new IllegalArgumentException("give the account to sign in: -De-mail=...");
         }
         HttpServer backend = AppHost.startBackend();
+        AppHost.ensureDownloadServer();
         try {
             if (System.getProperty("handle") != null) {
                 Player player = new Player();
@@ -80,6 +86,13 @@ public class AppStart {
                 Activity activity = Robolectric.buildActivity(type, next[0]).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 show(type.getSimpleName() + " (" + new TreeSet<>(next[0].getExtras().keySet()) + ")", activity.getWindow().getDecorView());
+                if (activity instanceof GameInformationActivity) {
+                    TRViewManager game = ((PagesViewInterface) ((ViewGroup) activity.findViewById(android.R.id.content))
+                            .getChildAt(0)).getViewManager();
+                    AppHost.await("the game's page", () -> game.getControlerModel().getModelStringData("page") != null);
+                    show("the game " + game.getGameName() + " (" + next[0].getStringExtra("BARCODE_CONTENT") + ")",
+                            activity.getWindow().getDecorView());
+                }
             }
         } finally {
             backend.stop(0);

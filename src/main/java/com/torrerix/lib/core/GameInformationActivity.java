@@ -12,9 +12,15 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.torrerix.lib.core.assets.AssetCache;
+import com.torrerix.lib.core.assets.ControllerCache;
+import com.torrerix.lib.core.assets.ControllerDetails;
+import com.torrerix.lib.core.assets.LocalPersistence;
 import com.torrerix.lib.core.ui.IconType;
 import com.torrerix.lib.core.ui.UIHelper;
 import com.torrerix.lib.core.utils.AccelerationSensor;
@@ -22,22 +28,38 @@ import com.torrerix.lib.core.utils.GravityCompassSensor;
 import com.torrerix.lib.core.utils.NetworkStateChangeReceiver;
 import com.torrerix.lib.core.utils.OnlinePersistenceManager;
 import com.torrerix.lib.core.utils.RotationSensor;
+import com.torrerix.lib.core.utils.TorreRixCoreLibConstants;
 import com.torrerix.lib.core.utils.WifiStateHelper;
+import com.torrerix.lib.core.view.PagesView;
+import com.torrerix.lib.core.view.PagesViewInterface;
+import com.torrerix.lib.core.view.PagesWebView;
+
+import java.io.IOException;
 
 import syrolin.beans.Player;
+import torrerix.model.ConnectionListener;
 import torrerix.model.ControlerModel;
+import torrerix.model.ControlerModel.Protocol;
 
 /**
  * The game screen. It is started with the game's URL (extra BARCODE_CONTENT), the player
- * (PLAYER_DETAILS), the player's handle (PlayerHandle) and, optionally, the profile image
- * (PlayerProfileImage).
+ * (PLAYER_DETAILS, else the one stored at sign-in), the player's handle (PlayerHandle) and,
+ * optionally, the profile image (PlayerProfileImage). It makes the game's model and its view (a
+ * page drawn by the design's Lua scripts for S and H, a web page for WN), shows the loading screen
+ * until the design is loaded, then the game.
  */
 public class GameInformationActivity extends BaseActivity {
 
+    private static final String TAG = "GameInformationActivity";
+
     protected String barcodeContent;
     protected String playerHandle;
-    protected Bitmap profileImage;
+    protected volatile Bitmap profileImage;
     protected ControlerModel controlerModel;
+    protected ControllerCache controllerCache;
+    protected PagesViewInterface pagesView;
+    protected AssetCache assetCache;
+    private boolean closed = false;
 
     /** Request codes of the photo and the code scan the scripts ask for. */
     protected static final int REQUEST_TAKE_PHOTO = 1;
@@ -96,17 +118,185 @@ public class GameInformationActivity extends BaseActivity {
             bundle = new Bundle();
         }
         context = this;
+        sharedPreferences = getSharedPreferences(TorreRixCoreLibConstants.SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         barcodeContent = bundle.getString("BARCODE_CONTENT");
         player = (Player) bundle.getSerializable("PLAYER_DETAILS");
+        if (player == null) {
+            // A game started by another game (LaunchApp) gets no player: the signed-in one.
+            player = LocalPersistence.retrievePlayerFromSharedPrefs(sharedPreferences, this);
+        }
         playerHandle = bundle.getString("PlayerHandle");
         profileImage = bundle.getParcelable("PlayerProfileImage");
-        // The upload queue starts with an activity; the views then use getInstance().
+        if (profileImage == null) {
+            // Else the account's photo, fetched off the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    profileImage = LocalPersistence.retrievePlayerProfileImageFromSharedPrefs(sharedPreferences, context);
+                }
+            }).start();
+        }
+        // The upload queue and the game cache start with an activity; the views then use
+        // getInstance().
         OnlinePersistenceManager.getInstance(this);
         registerNetworkReceivers();
+        try {
+            controllerCache = ControllerCache.newInstance(this);
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+            errorAlert();
+            return;
+        }
+        if (barcodeContent != null) {
+            startGame();
+        }
+    }
+
+    /**
+     * The model of the game URL and its view; the model connects, and gameReady follows once the
+     * design is loaded.
+     */
+    private void startGame() {
+        controlerModel = new ControlerModel(barcodeContent, player.getPlayerId(),
+                playerHandle != null ? playerHandle : player.getHandle());
+        Protocol protocol = controlerModel.getProtocol();
+        if (protocol == Protocol.WN) {
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            pagesView = new PagesWebView(this, this, controllerCache, androidId, controlerModel.getGameName(), protocol);
+        } else {
+            pagesView = new PagesView(this, this, controllerCache, protocol);
+        }
+        setContentView(pagesView.getView());
+        controlerModel.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void connectionStarted() {
+            }
+
+            @Override
+            public void connectionOpened() {
+            }
+
+            @Override
+            public void connectionReady() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gameReady();
+                    }
+                });
+            }
+
+            @Override
+            public void connectionReconnecting() {
+            }
+
+            @Override
+            public void connectionReconnected() {
+            }
+
+            @Override
+            public void connectionClose() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gameClosed();
+                    }
+                });
+            }
+        });
+        pagesView.setControlerModel(controlerModel);
+        pagesView.getViewManager().setControlerModelReady(controlerModel);
+    }
+
+    /**
+     * The design is loaded (none for WN): the game's details go to the game cache, its images and
+     * fonts to an asset cache, and once the view is laid out Lua gets its bounds.
+     */
+    private void gameReady() {
+        if (closed) {
+            return;
+        }
+        ControllerDetails details = controllerCache.getControllerCache(controlerModel.getGameName());
+        byte[] design = controlerModel.getKnownDesign();
+        try {
+            controllerCache.saveControllerDetails(controlerModel.getGameCode(), controlerModel.getGameName(),
+                    controlerModel.getKnownDesignMd5(), details != null ? details.getSavedData() : null,
+                    design != null ? design : new byte[0],
+                    controlerModel.getProtocol() != Protocol.S ? barcodeContent : null, this);
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+        if (controlerModel.getProject() != null) {
+            assetCache = new AssetCache(controlerModel, getCacheDir());
+            pagesView.setAssetCache(assetCache);
+            pagesView.getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    pagesView.createPageWidget();
+                }
+            });
+        }
+    }
+
+    /**
+     * The game ended: by the script (Close, LaunchApp) the screen closes; otherwise the connection
+     * was lost or the design could not be had.
+     */
+    private void gameClosed() {
+        if (closed || isFinishing()) {
+            return;
+        }
+        if (pagesView.getViewManager().isClosingByIntention()) {
+            finish();
+        } else {
+            errorAlert();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (pagesView != null && pagesView.getViewManager().luaInterceptsBack()) {
+            controlerModel.getLuaInterface().backPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Ends the game: its details and online keys are saved and the model closed.
+     */
+    public void close() {
+        if (!closed && pagesView != null) {
+            closed = true;
+            pagesView.close();
+            controlerModel.close();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (controlerModel == null) {
+            return;
+        }
+        if (requestCode == REQUEST_TAKE_PHOTO) {
+            Bitmap photo = resultCode == RESULT_OK && data != null && data.getExtras() != null
+                    ? (Bitmap) data.getExtras().get("data") : null;
+            if (photo != null && assetCache != null) {
+                assetCache.addImage(photoName, photo);
+                controlerModel.getLuaInterface().photoCompleted(photoName, photo.getWidth(), photo.getHeight());
+            } else {
+                controlerModel.getLuaInterface().photoCompleted(null, 0, 0);
+            }
+        } else if (requestCode == REQUEST_SCAN_CODE && resultCode == RESULT_OK && data != null
+                && data.getStringExtra("SCAN_RESULT") != null) {
+            controlerModel.getLuaInterface().scanCompleted(data.getStringExtra("SCAN_RESULT"));
+        }
     }
 
     @Override
     protected void onDestroy() {
+        close();
         listenToAcceleration(false);
         listenToOrientation(false);
         unregisterNetworkReceivers();
@@ -157,6 +347,9 @@ public class GameInformationActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The image given at the start, else the photo of the signed-in account (null until fetched).
+     */
     public Bitmap getProfileImageBitmap() {
         return profileImage;
     }

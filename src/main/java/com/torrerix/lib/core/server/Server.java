@@ -28,13 +28,20 @@ import torrerix.server.TorreRixLuaHandler;
 import torrerix.server.instance.GameData;
 
 /**
- * Hosts a game over a line-based MINA socket on the first non-loopback IPv4 address. The
+ * Hosts a game over a line-based MINA socket on the first non-loopback IPv4 address (or the
+ * address of the system property ADDRESS_PROPERTY). The
  * constructor starts listening at once, so a constructed Server is already bound and getUrl holds
  * its join link.
  */
 public class Server {
 
     private static final Logger log = LoggerFactory.getLogger(Server.class);
+
+    /**
+     * A system property naming the address to host on instead of the first non-loopback IPv4
+     * address, e.g. 127.0.0.1 for tests and runs on one machine.
+     */
+    public static final String ADDRESS_PROPERTY = "torrerix.server.address";
 
     private IoAcceptor acceptor;
 
@@ -98,7 +105,10 @@ public class Server {
     }
 
     private void start() throws IOException {
-        String ipAddress = getInetAddress(true);
+        String ipAddress = System.getProperty(ADDRESS_PROPERTY);
+        if (ipAddress == null) {
+            ipAddress = getInetAddress(true);
+        }
 
         // Every requested game id gets the same design bytes and MD5; gameId is not consulted.
         this.gameDataSource = new GameDataSource() {
