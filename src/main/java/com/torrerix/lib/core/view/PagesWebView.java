@@ -191,7 +191,7 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
 
     @Override
     public void setKeepScreenOn(boolean on) {
-        super.setKeepScreenOn(true);
+        super.setKeepScreenOn(on);
     }
 
     @Override
@@ -242,6 +242,7 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
     @Override
     public void setControlerModel(ControlerModel controlerModel) {
         this.controlerModel = controlerModel;
+        trViewManager.setControlerModel(controlerModel);
         trViewManager.setGameName(controlerModel.getGameName());
         Map<String, String> requestHeaders = new HashMap<>(2);
         requestHeaders.put("Pragma", "no-cache");
@@ -315,14 +316,14 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
     }
 
     static class ModelChangedDouble {
-        public ModelChangedDouble(String key, double value) {
+        public ModelChangedDouble(String key, Double value) {
             this.key = key;
             this.value = value;
         }
 
         private String type = "TypeDouble";
         private String key;
-        private double value;
+        private Double value;
 
         public String getKey() {
             return key;
@@ -332,11 +333,11 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
             this.key = key;
         }
 
-        public double getValue() {
+        public Double getValue() {
             return value;
         }
 
-        public void setValue(double value) {
+        public void setValue(Double value) {
             this.value = value;
         }
 
@@ -350,14 +351,14 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
     }
 
     static class ModelChangedBoolean {
-        public ModelChangedBoolean(String key, boolean value) {
+        public ModelChangedBoolean(String key, Boolean value) {
             this.key = key;
             this.value = value;
         }
 
         private String type = "TypeBoolean";
         private String key;
-        private boolean value;
+        private Boolean value;
 
         public String getKey() {
             return key;
@@ -367,11 +368,11 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
             this.key = key;
         }
 
-        public boolean getValue() {
+        public Boolean getValue() {
             return value;
         }
 
-        public void setValue(boolean value) {
+        public void setValue(Boolean value) {
             this.value = value;
         }
 

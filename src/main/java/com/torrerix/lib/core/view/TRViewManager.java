@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ import com.torrerix.lib.core.utils.ImageDecoder;
 import com.torrerix.lib.core.utils.OnlinePersistenceManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -71,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.luaj.vm2.LuaValue;
 import org.slf4j.Logger;
@@ -149,6 +152,8 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
     private String apiUrl;
 
     private Map<Integer, Point> touchPointersInPlay = new HashMap<>();
+    /** The design's audio playing, by file name */
+    private Map<String, MediaPlayer> audioPlayers = new ConcurrentHashMap<>();
     private String gameName;
     private boolean touchPassthrough = false;
     private boolean interceptsBack = false;
@@ -302,6 +307,10 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
     public void close() {
         taskManager.shutdown();
+        for(MediaPlayer audio : audioPlayers.values()) {
+            audio.release();
+        }
+        audioPlayers.clear();
 
         if(server!=null) {
             server.stop();
@@ -632,7 +641,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_POINTER_UP:
                         int id2 = event.getPointerId(event.getActionIndex());
-                        this.controlerModel.getLuaInterface().released("" + id2, (int) event.getX(), (int) event.getY());
+                        this.controlerModel.getLuaInterface().released("" + id2, (int) event.getX(event.getActionIndex()), (int) event.getY(event.getActionIndex()));
                         touchPointersInPlay.remove(id2);
                         break;
                 }
@@ -674,6 +683,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
      */
     public void setControlerModelReady(final ControlerModel controlerModel)
     {
+        this.controlerModel = controlerModel;
         controllerDetails = controllerCache.getControllerCache(controlerModel.getGameName());
         try {
             controlerModel.connect();
@@ -777,7 +787,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
             @Override
             public void Vibrate(double time) {
                 Vibrator v = (Vibrator) gameInformationActivity.getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(400);
+                v.vibrate((long) time);
             }
 
             @Override
@@ -852,7 +862,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                         @Override
                         public void run() {
                             if(params.length>0){
-                                String uri = "mailto: "+params[0];
+                                String uri = "mailto:"+params[0];
                                 if(params.length>1){
                                     uri+="?subject="+Uri.encode(params[1]);
                                 }
@@ -939,7 +949,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
             @Override
             public double GetSeconds() {
-                return ((double)(System.currentTimeMillis()-nanoTicksStart/1000000))/1000d;
+                return ((double)(System.currentTimeMillis()-nanoTicksStart))/1000d;
             }
 
             @Override
@@ -1105,7 +1115,10 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
             @Override
             public void LoadOnlineModelKeys(String dataSet, Boolean group) {
-                loadOnlineKeys(dataSet, null, controlerModel);
+                if(Boolean.TRUE.equals(group)) {
+                    groupKeysSet.add(dataSet);
+                }
+                loadOnlineKeys(dataSet, player.getPlayerId(), controlerModel);
             }
 
             @Override
@@ -1175,9 +1188,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                         final EditText input = new EditText(getGameInformationActivity());
                         switch(subType){
                             case Number:input.setInputType(InputType.TYPE_CLASS_NUMBER);break;
-                            case Password:input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);break;
+                            case Password:input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);break;
                             case String:input.setInputType(InputType.TYPE_CLASS_TEXT);break;
-                            case Name:input.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);break;
+                            case Name:input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);break;
                         }
                         input.setText(currentValue);
                         dialog.setView(input);
@@ -1267,9 +1280,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                     for (int i = 0; i < imgSize; i++) {
                         for (int j = 0; j < imgSize; j++) {
                             if(bits[i][j]!=0){
-                                newBitmap.setPixel(i, j, 0xFF000000);
+                                newBitmap.setPixel(j, i, 0xFF000000);
                             } else {
-                                newBitmap.setPixel(i, j, 0xFFFFFFFF);
+                                newBitmap.setPixel(j, i, 0xFFFFFFFF);
                             }
                         }
                     }
@@ -1349,17 +1362,47 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
             }
 
             @Override
-            public String AdjustAudio(String audioKey, double pitch, double volume, boolean loop) {
-                return null;
+            public String AdjustAudio(String audioKey, double volume, double pan, boolean loop) {
+                MediaPlayer audio = audioPlayers.get(audioKey);
+                if(audio == null) {
+                    return null;
+                }
+                // pan runs from -1 (left only) through 0 (both) to 1 (right only)
+                audio.setVolume((float) (volume * Math.min(1, 1 - pan)), (float) (volume * Math.min(1, 1 + pan)));
+                audio.setLooping(loop);
+                return audioKey;
             }
 
             @Override
-            public String PlayAudio(String audioKey, double pitch, double volume, boolean loop) {
-                return null;
+            public String PlayAudio(String audioKey, double volume, double pan, boolean loop) {
+                StopAudio(audioKey);
+                File file = assetCache.getAudio(audioKey);
+                if(file == null) {
+                    log.warn("No audio '"+audioKey+"' in the design");
+                    return null;
+                }
+                MediaPlayer audio = new MediaPlayer();
+                try {
+                    audio.setDataSource(file.getAbsolutePath());
+                    audio.prepare();
+                } catch (IOException e) {
+                    log.error(e.getMessage(), e);
+                    audio.release();
+                    return null;
+                }
+                audioPlayers.put(audioKey, audio);
+                AdjustAudio(audioKey, volume, pan, loop);
+                audio.start();
+                return audioKey;
             }
 
             @Override
             public void StopAudio(String audioKey) {
+                MediaPlayer audio = audioPlayers.remove(audioKey);
+                if(audio != null) {
+                    audio.stop();
+                    audio.release();
+                }
             }
 
         };
