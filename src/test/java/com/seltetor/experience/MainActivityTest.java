@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.BackendServer;
 import syrolin.beans.Player;
 import syrolin.rest.request.player.RequestAddFirebaseToken;
+import syrolin.utils.PocketRealmsConstants;
 
 /**
  * The app's first screen: sign-in, the daily account check, the forced update and sign-out.
@@ -145,6 +146,19 @@ public class MainActivityTest {
         await("sign-out", () -> signInOffered(main));
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         backend = AppHost.startBackend();
+    }
+
+    @Test
+    public void blacklistedEmailIsSignedOut() {
+        PocketRealmsConstants.getBlacklist().add("banned@example.com");
+        try {
+            MainActivity main = start();
+            signIn(main, "banned@example.com");
+            await("sign-out", () -> signInOffered(main));
+            assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        } finally {
+            PocketRealmsConstants.getBlacklist().remove("banned@example.com");
+        }
     }
 
     @Test
