@@ -171,6 +171,18 @@ public class GameInformationActivityTest {
         assertEquals("7", screen.controlerModel.getModelStringData("score"));
     }
 
+    /** First play of a design: its script's Save and Load reach the game's details in the cache. */
+    @Test
+    public void scriptSavesAndLoadsOnTheGamesFirstPlay() throws Exception {
+        Project project = new Project(new File(AppHost.DESIGNS, "Saver.tr"));
+        project.getScriptFiles().add(new ProjectScriptFile("main.lua", ("function SetBounds(b) model.page = 'main'"
+                + " environment:Save('level 3') model.loaded = environment:Load() end\n").getBytes()));
+        project.save();
+        GameInformationActivity screen = open("http://host.example?n=Saver&p=H&g=saver&u=http%3A%2F%2Fdownloads.vendor.example%2Fapp%2FSaver.tr");
+        await("the loaded data", () -> "level 3".equals(screen.controlerModel.getModelStringData("loaded")));
+        assertEquals("level 3", ControllerCache.newInstance(screen).getControllerCache("Saver").getSavedData());
+    }
+
     @Test
     public void gameHostedOnTheDeviceIsJoinedByASecondClient() throws Exception {
         AppHost.DESIGNS.mkdirs();

@@ -269,6 +269,7 @@ public class ControllerCache {
         ControllerDetails controllerDetails = controllerDetailsMap.get(name);
         if (controllerDetails == null) {
             controllerDetails = new ControllerDetails(name, code, dataMd5, savedData, "/" + nameToFile(name) + "/gamedetails.data");
+            controllerDetailsMap.put(name, controllerDetails);
             // soloRunUrl is set in both branches, so passing null or empty drops the game from
             // getFavorites.
             controllerDetails.setSoloRunUrl(soloRunUrl);

@@ -323,7 +323,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                     String gameName = controlerModel.getGameCode();
                     if (gameName != null && gameName.length() > 0) {
                         try {
-                            controllerCache.saveControllerDetails(controllerDetails, getGameInformationActivity().getApplicationContext());
+                            controllerCache.saveControllerDetails(getControllerDetails(), getGameInformationActivity().getApplicationContext());
                             saveOnlineModelData();
                         } catch (IOException e) {
                             log.error(e.getMessage(), e);
@@ -567,13 +567,23 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
         controllerChanged = true;
     }
     /**
+     * The game's details from the controller cache; on a first play the cache holds them only
+     * once the design is loaded, after setControlerModelReady, so they are looked up again
+     */
+    private ControllerDetails getControllerDetails() {
+        if (controllerDetails == null && controlerModel != null) {
+            controllerDetails = controllerCache.getControllerCache(controlerModel.getGameName());
+        }
+        return controllerDetails;
+    }
+    /**
      * Record a change to a model key, storing it locally if it is a local key
      * @param dataSet The model key
      * @param v The typed value to store
      */
     public void checkModelStorage(String dataSet, String v){
         this.onlineKeysChanged |= allOnlineKeys.contains(dataSet);
-        if (localKeys.contains(dataSet) && controllerDetails!=null) {
+        if (localKeys.contains(dataSet) && getControllerDetails()!=null) {
             controllerDetails.getLocalStore().put(dataSet, v);
             saveController();
         }
@@ -994,22 +1004,22 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
             @Override
             public void Save(String data) {
-                controllerDetails.setSavedData(data);
+                getControllerDetails().setSavedData(data);
                 saveController();
             }
 
             @Override
             public String Load() {
-                return controllerDetails.getSavedData();
+                return getControllerDetails().getSavedData();
             }
 
             @Override
             public void SetLocalModelKeys(String[] keys, String dataSet) {
 
                 localKeys.addAll(Arrays.asList(keys));
-                controllerDetails.setLocalKeys(localKeys.toArray(new String[localKeys.size()]));
+                getControllerDetails().setLocalKeys(localKeys.toArray(new String[localKeys.size()]));
                 for(String key:keys){
-                    String existingString = (String) controllerDetails.getLocalStore().get(key);
+                    String existingString = (String) getControllerDetails().getLocalStore().get(key);
                     if(existingString!=null){
                         if(existingString.indexOf("|")==1){
                             if(existingString.startsWith("B")){
