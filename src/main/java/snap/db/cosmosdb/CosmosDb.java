@@ -291,7 +291,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 		if (queries.containsKey(name)) {
 			throw new CosmosDbException("Attempt to add a query with the same name. '" + name + "'");
 		}
-		queries.put(name, new CosmosQuery(CacheStrategy.None, query));
+		queries.put(name, new CosmosQuery(cacheStrategy, query));
 	}
 
 	protected CosmosQuery getQuery(String name) throws CosmosDbException {

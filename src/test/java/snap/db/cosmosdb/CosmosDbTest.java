@@ -3,6 +3,7 @@ package snap.db.cosmosdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,6 +21,8 @@ import com.microsoft.azure.documentdb.ConsistencyLevel;
 import com.microsoft.azure.documentdb.Database;
 import com.microsoft.azure.documentdb.Document;
 import com.microsoft.azure.documentdb.DocumentClient;
+
+import snap.cache.map.CacheManagerMap;
 
 /** CosmosDb through the real DocumentDB client against the stand-in (stubs/cosmosdb), started here on 127.0.0.1. */
 public class CosmosDbTest {
@@ -162,5 +165,15 @@ public class CosmosDbTest {
 		PlayerDb db = new PlayerDb();
 		storeVersion1("typed", "Cid", 5);
 		assertEquals(5, db.getQuery("byName").addParam("@name", "Cid").readSingle(Player.class).getScore());
+	}
+
+	@Test
+	public void queryCreatedWithACacheStrategyIsCached() throws Exception {
+		CosmosDb<Player> db = new CosmosDb<Player>(connection, new CacheManagerMap(100), Player.class) {
+			{ createQuery(CacheStrategy.Simple, "cached", "SELECT * FROM c WHERE c.name = @name"); }
+			protected String initFields() { return "Key"; }
+		};
+		List<Player> first = db.getQuery("cached").addParam("@name", "Dee").readList();
+		assertSame(first, db.getQuery("cached").addParam("@name", "Dee").readList());
 	}
 }
