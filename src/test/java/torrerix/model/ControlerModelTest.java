@@ -30,9 +30,9 @@ import torrerix.server.TorreRixServer;
  */
 public class ControlerModelTest {
 
-	/** Alice's client sets x once it is in the game; any client answers ping with pong. */
+	/** Alice's client sets x once Bob has joined her; any client answers ping with pong. */
 	static final String SCRIPT = "function ModelChanged(k, v)\n"
-			+ "  if k == 'players' and model.name == 'alice' then model.x = 42 end\n"
+			+ "  if k == 'players' and v == 'a1,b1' and model.name == 'alice' then model.x = 42 end\n"
 			+ "  if k == 'ping' then model.pong = v end\n"
 			+ "end\n";
 
@@ -101,7 +101,7 @@ public class ControlerModelTest {
 			assertEquals(List.of("started", "opened", "ready"), events.seen);
 			waitFor(() -> "demo.Lobby".equals(alice.getSessionId()));
 
-			// Alice's script wrote x: the server replays it to Bob.
+			// Once Bob is in, Alice's script writes x: the server passes it on to Bob.
 			bob.connect();
 			waitFor(() -> bob.getModelDoubleData("x") == 42);
 			assertEquals(alice.getKnownDesignMd5(), bob.getKnownDesignMd5());
