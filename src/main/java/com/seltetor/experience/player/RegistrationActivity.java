@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seltetor.experience.BuildConfig;
 import com.seltetor.experience.MainActivity;
 import com.seltetor.experience.R;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -147,7 +148,7 @@ public class RegistrationActivity extends BaseActivity {
                             public void run() {
                                 // Network calls are not allowed on the main thread, so
                                 // registration runs on its own thread.
-                                ResponseAddPlayer addPlayerResponse = new ServiceDataProvider(getApiEndpoint(context), context).addPlayer(player);
+                                ResponseAddPlayer addPlayerResponse = new ServiceDataProvider(BuildConfig.API_ENDPOINT, context).addPlayer(player);
                                 if (addPlayerResponse != null){
                                     if(addPlayerResponse.isOk()) {
                                         // The player returned by the server, not the local one, is
