@@ -25,7 +25,7 @@ public class TorreRixServer {
     }
 
     /**
-     * Binds an acceptor with the same filter chain as the hosted Server and returns it bound.
+     * Binds an acceptor with the game server's filter chain, serving the folder's designs, and returns it bound.
      */
     public static IoAcceptor start(String host, int port, File folder) throws IOException {
         GameDataSourceFiles gameDataSourceFiles = new GameDataSourceFiles();
@@ -35,19 +35,32 @@ public class TorreRixServer {
             }
         }
 
+        IoAcceptor acceptor = createAcceptor(gameDataSourceFiles, new LuaHandlerConfig());
+        acceptor.bind(new InetSocketAddress(host, port));
+        return acceptor;
+    }
+
+    /**
+     * An acceptor, not yet bound, with the game server's filter chain: text lines of up to
+     * 1024 * 1024 bytes, matching the max read buffer, and keep-alive heartbeats.
+     */
+    public static IoAcceptor createAcceptor(GameDataSource gameDataSource, LuaHandlerConfig config) {
         IoAcceptor acceptor = new NioSocketAcceptor();
         TextLineCodecFactory textFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
         textFactory.setDecoderMaxLineLength(1024 * 1024);
         acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(textFactory));
+        // After 3 seconds without writes a heartbeat is sent. A reply missing for 3 seconds is
+        // only logged and does not close the session.
         KeepAliveFilter heartBeat = new KeepAliveFilter(new KeepAliveHeartbeatMessageFactory(), IdleStatus.WRITER_IDLE,
                 KeepAliveRequestTimeoutHandler.LOG, 3, 3);
+        // Idle events still reach the handler after the filter has used them.
         heartBeat.setForwardEvent(true);
         acceptor.getFilterChain().addLast("heart", heartBeat);
-        acceptor.setHandler(new TorreRixLuaHandler(gameDataSourceFiles, new LuaHandlerConfig()));
+        acceptor.setHandler(new TorreRixLuaHandler(gameDataSource, config));
         acceptor.getSessionConfig().setMaxReadBufferSize(1024 * 1024);
         acceptor.getSessionConfig().setReadBufferSize(1024);
+        // 6 seconds
         acceptor.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE, 6);
-        acceptor.bind(new InetSocketAddress(host, port));
         return acceptor;
     }
 }

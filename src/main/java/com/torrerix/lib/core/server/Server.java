@@ -7,24 +7,16 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.List;
 
 import org.apache.mina.core.service.IoAcceptor;
-import org.apache.mina.core.session.IdleStatus;
-import org.apache.mina.filter.codec.ProtocolCodecFilter;
-import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
-import org.apache.mina.filter.keepalive.KeepAliveFilter;
-import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
-import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import torrerix.server.GameDataSource;
-import torrerix.server.KeepAliveHeartbeatMessageFactory;
 import torrerix.server.LuaHandlerConfig;
-import torrerix.server.TorreRixLuaHandler;
+import torrerix.server.TorreRixServer;
 import torrerix.server.instance.GameData;
 
 /**
@@ -118,27 +110,9 @@ public class Server {
             }
         };
 
-        acceptor = new NioSocketAcceptor();
-        TextLineCodecFactory textFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
-        // Allows a line of up to 1024 * 1024 = 1,048,576 bytes, matching the max read buffer set
-        // below.
-        textFactory.setDecoderMaxLineLength(1024 * 1024);
-        acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(textFactory));
-        KeepAliveHeartbeatMessageFactory factory = new KeepAliveHeartbeatMessageFactory();
-        // After 3 seconds without writes a heartbeat is sent. A reply missing for 3 seconds is
-        // only logged and does not close the session.
-        KeepAliveFilter heartBeat = new KeepAliveFilter(factory, IdleStatus.WRITER_IDLE, KeepAliveRequestTimeoutHandler.LOG, 3, 3);
-        // Idle events still reach the handler after the filter has used them.
-        heartBeat.setForwardEvent(true);
-        acceptor.getFilterChain().addLast("heart", heartBeat);
         LuaHandlerConfig configHandler = new LuaHandlerConfig();
         configHandler.setGameManagerThreads(5);
-        acceptor.setHandler(new TorreRixLuaHandler(this.gameDataSource, configHandler));
-        acceptor.getSessionConfig().setMaxReadBufferSize(1024 * 1024);
-        acceptor.getSessionConfig().setReadBufferSize(1024);
-
-        // 6 seconds
-        acceptor.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE, 6);
+        acceptor = TorreRixServer.createAcceptor(this.gameDataSource, configHandler);
 
         // Binding a throwaway ServerSocket to port 0 gets a free port from the OS. It is closed in
         // finally so the acceptor can bind that same port next.
