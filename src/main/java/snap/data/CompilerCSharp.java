@@ -399,6 +399,9 @@ public class  CompilerCSharp extends Compiler{
 			type="DateTime";
 		}else if(data instanceof snap.data.Enum){
 			type=((snap.data.Enum) data).getType();
+			if(structureImports.containsKey(type)){
+				imports.add("using "+structureImports.get(type)+";");
+			}
 		}else if(data instanceof snap.data.Map){
 			snap.data.Map map=(snap.data.Map) data;
 			imports.add("using System.Collections.Generic;");

@@ -168,8 +168,9 @@ public class CompilerJava extends Compiler {
         StringBuffer writeout = new StringBuffer();
         if (list.get(version).getData() != null) {
             for (Data field : list.get(version).getData()) {
-                // Nested enum definitions and static fields are not part of the serialized state.
-                if (field instanceof Enum || field.isStaticField())
+                // Nested enum definitions (enums without a type) and static fields are not part of
+                // the serialized state.
+                if (field instanceof Enum && ((Enum) field).getType() == null || field.isStaticField())
                     continue;
                 writeout.append("\t\t");
                 writeout.append(String.format(getWriteType(field), "instance." + field.getName().substring(0, 1).toLowerCase() + field.getName().substring(1)));
@@ -190,7 +191,7 @@ public class CompilerJava extends Compiler {
             methods.append(" value,Serializer serializer,Serializer.NIOHelperRead nio) throws IOException {\n");
             if (structure.getData() != null) {
                 for (Data data : structure.getData()) {
-                    if (data instanceof Enum || data.isStaticField())
+                    if (data instanceof Enum && ((Enum) data).getType() == null || data.isStaticField())
                         continue;
                     methods.append("\t\tvalue.");
                     methods.append(data.getName().substring(0, 1).toLowerCase() + data.getName().substring(1));
@@ -534,6 +535,9 @@ public class CompilerJava extends Compiler {
         } else if (class1 instanceof Enum) {
             Enum e = (Enum) class1;
             type = e.getType();
+            // An enum declared at top level is imported from its namespace; a nested one is not registered.
+            if (structureImports.containsKey(type))
+                imports.add("import " + structureImports.get(type) + ".*;");
         } else if (class1 instanceof Map) {
             imports.add("import java.util.Map;");
             imports.add("import java.util.HashMap;");
@@ -614,7 +618,7 @@ public class CompilerJava extends Compiler {
             } else if (class1 instanceof DataDate || class1 instanceof DataDateTime || class1 instanceof DataTime) {
                 type = "nio.readDate()";
             } else if (class1 instanceof Enum) {
-                type = "serializer.readFromNio(nio)";
+                type = "nio.readEnum()";
             } else if (class1 instanceof Map) {
                 type = "serializer.readFromNio(nio)";
             } else if (class1 instanceof Structure) {
@@ -654,7 +658,7 @@ public class CompilerJava extends Compiler {
             } else if (class1 instanceof DataDate || class1 instanceof DataDateTime || class1 instanceof DataTime) {
                 type = "nio.writeDate(%s)";
             } else if (class1 instanceof Enum) {
-                type = "serializer.writeToNio(nio,%s)";
+                type = "nio.writeEnum(%s)";
             } else if (class1 instanceof Map) {
                 type = "serializer.writeToNio(nio,%s)";
             } else if (class1 instanceof Structure) {

@@ -120,6 +120,34 @@ public class CompilerTest {
     }
 
     @Test
+    public void enumFieldRoundTrips() throws Exception {
+        ClassLoader cl = generate(write("lamps", "shop.xml", "<structures namespace='demo.shop' nameId='shop'>"
+                + "<enum name='Color'><value>RED</value><value>GREEN</value></enum><struct name='Lamp'><string name='label'/>"
+                + "<enum name='Kind'><value>DESK</value></enum><enum name='color' type='Color'/></struct></structures>"), "lampsOut");
+        Object lamp = cl.loadClass("demo.shop.Lamp").getConstructor().newInstance();
+        call(lamp, "setLabel", "desk");
+        assertEquals(null, call(roundTrip(cl, lamp), "getColor"));
+        Object green = cl.loadClass("demo.shop.Color").getEnumConstants()[1];
+        call(lamp, "setColor", green);
+        Object back = roundTrip(cl, lamp);
+        assertEquals(Arrays.asList("desk", green), Arrays.asList(call(back, "getLabel"), call(back, "getColor")));
+    }
+
+    @Test
+    public void enumFromAnotherNamespaceIsImported() throws Exception {
+        write("tones", "shop.xml", "<structures namespace='demo.shop' nameId='shop'>"
+                + "<enum name='Tone'><value>SOFT</value><value>LOUD</value></enum></structures>");
+        File src = write("tones", "people.xml", "<structures namespace='demo.people' nameId='people'>"
+                + "<struct name='Person'><enum name='tone' type='Tone' default='LOUD'/></struct></structures>");
+        ClassLoader cl = generate(src, "tonesOut");
+        assertEquals("LOUD", call(cl.loadClass("demo.people.Person").getConstructor().newInstance(), "getTone").toString());
+        File out = new File(tmp.getRoot(), "tonesCs");
+        Compiler.main(new String[] { "c#", src.getPath(), out.getPath(), "s" });
+        String cs = new String(Files.readAllBytes(new File(out, "demo/people/Person.cs").toPath()));
+        assertTrue(cs, cs.contains("using demo.shop;"));
+    }
+
+    @Test
     public void eachArgumentGroupStartsAfresh() throws Exception {
         File a = write("groupA", "a.xml", "<structures namespace='g.a' nameId='a'><struct name='A'/></structures>");
         File b = write("groupB", "b.xml", "<structures namespace='g.b' nameId='b'><struct name='B'/></structures>");

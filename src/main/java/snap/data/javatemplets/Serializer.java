@@ -457,6 +457,20 @@ public class Serializer {
             return new Date(data);
         }
 
+        /**
+         * Reads an enum constant written by writeEnum: its class name, then the constant's name
+         */
+        @SuppressWarnings("unchecked")
+        public <E extends Enum<E>> E readEnum() throws IOException {
+            boolean vl = readBool();
+            if (!vl) return null;
+            try {
+                return Enum.valueOf((Class<E>) Class.forName(readString()), readString());
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            }
+        }
+
         public Object readObject() throws IOException {
             boolean vl = readBool();
             if (!vl) return null;
@@ -797,6 +811,14 @@ public class Serializer {
             writeBool(vl != null);
             if (vl != null) {
                 writeInt64(vl.getTime());
+            }
+        }
+
+        public void writeEnum(Enum<?> vl) throws IOException {
+            writeBool(vl != null);
+            if (vl != null) {
+                writeString(vl.getDeclaringClass().getName());
+                writeString(vl.name());
             }
         }
 
