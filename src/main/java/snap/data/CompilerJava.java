@@ -168,9 +168,9 @@ public class CompilerJava extends Compiler {
         StringBuffer writeout = new StringBuffer();
         if (list.get(version).getData() != null) {
             for (Data field : list.get(version).getData()) {
-                // Nested enum definitions (enums without a type) and static fields are not part of
-                // the serialized state.
-                if (field instanceof Enum && ((Enum) field).getType() == null || field.isStaticField())
+                // Nested enum definitions (enums without a type), lists of enums and static fields are
+                // not part of the serialized state.
+                if (field instanceof Enum && (((Enum) field).getType() == null || field.getList() != null) || field.isStaticField())
                     continue;
                 writeout.append("\t\t");
                 writeout.append(String.format(getWriteType(field), "instance." + field.getName().substring(0, 1).toLowerCase() + field.getName().substring(1)));
@@ -191,7 +191,7 @@ public class CompilerJava extends Compiler {
             methods.append(" value,Serializer serializer,Serializer.NIOHelperRead nio) throws IOException {\n");
             if (structure.getData() != null) {
                 for (Data data : structure.getData()) {
-                    if (data instanceof Enum && ((Enum) data).getType() == null || data.isStaticField())
+                    if (data instanceof Enum && (((Enum) data).getType() == null || data.getList() != null) || data.isStaticField())
                         continue;
                     methods.append("\t\tvalue.");
                     methods.append(data.getName().substring(0, 1).toLowerCase() + data.getName().substring(1));
