@@ -19,9 +19,15 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
  */
 public class TorreRixServer {
 
-    public static void main(String[] args) throws IOException {
-        IoAcceptor acceptor = start(args[0], Integer.parseInt(args[1]), new File(args[2]));
-        System.out.println("TorreRixServer: listening on " + acceptor.getLocalAddress());
+    public static void main(String[] args) {
+        try {
+            IoAcceptor acceptor = start(args[0], Integer.parseInt(args[1]), new File(args[2]));
+            System.out.println("TorreRixServer: listening on " + acceptor.getLocalAddress());
+        } catch (IOException e) {
+            // Exits, or the game threads would keep the JVM alive without listening.
+            e.printStackTrace();
+            System.exit(1);
+        }
     }
 
     /**
@@ -42,10 +48,12 @@ public class TorreRixServer {
 
     /**
      * An acceptor, not yet bound, with the game server's filter chain: text lines of up to
-     * 1024 * 1024 bytes, matching the max read buffer, and keep-alive heartbeats.
+     * 1024 * 1024 bytes, matching the max read buffer, and keep-alive heartbeats. It reuses the
+     * address, so a restart binds its port while the closed connections are still in TIME_WAIT.
      */
     public static IoAcceptor createAcceptor(GameDataSource gameDataSource, LuaHandlerConfig config) {
-        IoAcceptor acceptor = new NioSocketAcceptor();
+        NioSocketAcceptor acceptor = new NioSocketAcceptor();
+        acceptor.setReuseAddress(true);
         TextLineCodecFactory textFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
         textFactory.setDecoderMaxLineLength(1024 * 1024);
         acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(textFactory));

@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.service.IoAcceptor;
 import org.junit.After;
@@ -164,5 +165,43 @@ public class TorreRixServerTest {
         assertNull(ann.awaitModel("player.p2.name", null).value);
         ann.socket.close();
         bob.socket.close();
+    }
+
+    @Test
+    public void aRestartBindsItsPortAtOnce() throws Exception {
+        Project project = new Project(new File(folder.getRoot(), "g.tr"));
+        project.getDesign().setName("g");
+        project.save();
+        acceptor = TorreRixServer.start("127.0.0.1", 0, folder.getRoot());
+        int port = ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+        Client ann = new Client(port, "p1", "Ann");
+        ann.download("g", new int[1]);
+        ann.update(false, "state", "UpdatingModel");
+        ann.awaitModel("instanceId", "g.Lobby");
+
+        // Stopped with Ann connected, the server's side of her connection waits in TIME_WAIT on the port.
+        acceptor.dispose(true);
+        ann.socket.close();
+        acceptor = TorreRixServer.start("127.0.0.1", port, folder.getRoot());
+        Client bob = new Client(port, "p2", "Bob");
+        bob.download("g", new int[1]);
+        bob.update(false, "state", "UpdatingModel");
+        bob.awaitModel("instanceId", "g.Lobby");
+        bob.socket.close();
+    }
+
+    @Test
+    public void aStartThatCannotBindEnds() throws Exception {
+        acceptor = TorreRixServer.start("127.0.0.1", 0, folder.getRoot());
+        int port = ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), TorreRixServer.class.getName(), "127.0.0.1", "" + port,
+                folder.getRoot().getPath()).redirectErrorStream(true).redirectOutput(folder.newFile("out")).start();
+        try {
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(1, server.exitValue());
+        } finally {
+            server.destroy();
+        }
     }
 }
