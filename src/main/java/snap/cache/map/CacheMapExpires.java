@@ -82,8 +82,9 @@ public class CacheMapExpires <item extends Serializable> implements Cache<item> 
 	@SuppressWarnings("unchecked")
 	@Override
 	public item getItem(String key) {
-		CacheMapExpiryEntry<item> cei = cacheManagerMap.get(subkey + '.' + key);
-		return (cei!=null ? (item)cei.getItem() : null);
+		// A CacheFetch in the slot is a load still running: its item is not there yet.
+		Serializable cacheValue = cacheManagerMap.get(subkey + '.' + key);
+		return (cacheValue instanceof CacheMapExpiryEntry ? ((CacheMapExpiryEntry<item>)cacheValue).getItem() : null);
 	}
 
 	

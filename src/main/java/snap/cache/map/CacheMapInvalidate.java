@@ -38,7 +38,9 @@ public class CacheMapInvalidate <item extends Serializable> implements Cache<ite
 	@SuppressWarnings("unchecked")
 	@Override
 	public item getItem(String key) {
-		return cacheManagerMap.getAndTouch(subkey + '.' + key);
+		// A CacheFetch in the slot is a load still running: its item is not there yet.
+		Serializable cacheValue = cacheManagerMap.getAndTouch(subkey + '.' + key);
+		return (cacheValue instanceof CacheFetch<?> ? null : (item)cacheValue);
 	}
 
 	

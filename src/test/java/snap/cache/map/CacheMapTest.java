@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,6 +63,33 @@ public class CacheMapTest {
 			assertEquals("v", reader.submit(() -> cache.fetchItem("k", null)).get(10, TimeUnit.SECONDS));
 		}
 		reader.shutdown();
+	}
+
+	@Test
+	public void itemBeingFetchedReadsAsMissing() throws Exception {
+		CacheManagerMap map = new CacheManagerMap(10);
+		ExecutorService fetcher = Executors.newSingleThreadExecutor();
+		for (Cache<String> cache : Arrays.asList(map.<String>createExpiryCache("e", 3600000), map.<String>createInvalidationCache("i"))) {
+			CountDownLatch started = new CountDownLatch(1);
+			CountDownLatch done = new CountDownLatch(1);
+			Future<String> fetched = fetcher.submit(() -> cache.fetchItem("42", new CacheFetch<String>() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public String fetchItem() throws Exception {
+					started.countDown();
+					done.await();
+					return "Ada";
+				}
+			}));
+			started.await(10, TimeUnit.SECONDS);
+			String item = cache.getItem("42");
+			assertNull(item);
+			done.countDown();
+			assertEquals("Ada", fetched.get(10, TimeUnit.SECONDS));
+			assertEquals("Ada", cache.getItem("42"));
+		}
+		fetcher.shutdown();
 	}
 
 	@Test
