@@ -1,5 +1,7 @@
 package snap.couter;
 
+import java.util.Arrays;
+
 /**
  * [Speed] Tracks transactions per second average over 60 seconds and averages from all seconds grouped per minute over 60 minutes.<br/>
  * <br/>
@@ -35,6 +37,12 @@ public class TPSCounter {
 				// Checked again under the lock, since another thread may already have moved
 				// tpsPos.
 				if (second!=tpsPos || now/60l!=tpsMinute) {
+					// A minute or more since the last position leaves every second bucket out of
+					// the last 60 seconds.
+					if (now - tpsMinute*60l - tpsPos >= 60l) {
+						Arrays.fill(tps, 0);
+					}
+					
 					// Each minute passed since the last count is rolled over, empty ones as 0.
 					for (; tpsMinute<now/60l; tpsMinute++) {
 						// roll minute over to the minutes list of buckets and reset seconds list
