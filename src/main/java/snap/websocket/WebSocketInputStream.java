@@ -87,6 +87,7 @@ public class WebSocketInputStream extends InputStream {
                 case 8:
                     this.bytesToNextFrame = -1;
                     this.closeMessage = new String(bytes);
+                    this.webSocketOutputStream.close(bytes);
                     break;
                 case 9:
                     // A ping's payload is echoed back as a pong. Pong frames (10) get no reply.

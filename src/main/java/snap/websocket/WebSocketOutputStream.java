@@ -79,4 +79,16 @@ public class WebSocketOutputStream extends OutputStream {
                 this.dataOutputStream.writeByte(bytes[i]);
         }
     }
+
+    public void close(byte[] bytes) throws IOException
+    {
+        // Writes 136 (0x88: FIN set, opcode 8, close), echoing the status code: the payload's first
+        // 2 bytes, or none if the peer sent none.
+        synchronized (this) {
+            int len = Math.min(bytes.length, 2);
+            this.dataOutputStream.writeByte(136);
+            this.dataOutputStream.writeByte(len);
+            this.dataOutputStream.write(bytes, 0, len);
+        }
+    }
 }

@@ -61,6 +61,11 @@ public class WebSocketTest {
                             ws.request(1);
                             return null;
                         }
+
+                        public CompletionStage<?> onClose(java.net.http.WebSocket ws, int statusCode, String reason) {
+                            heard.add("close " + statusCode);
+                            return null;
+                        }
                     }).get(10, SECONDS);
             client.sendText("hello", true).get(10, SECONDS);
             assertEquals("text HELLO", heard.poll(10, SECONDS));
@@ -68,6 +73,7 @@ public class WebSocketTest {
             assertEquals("pong p", heard.poll(10, SECONDS));
             client.sendClose(java.net.http.WebSocket.NORMAL_CLOSURE, "bye").get(10, SECONDS);
             assertEquals("/chat -1 bye", serverSide.get(10, SECONDS));
+            assertEquals("close 1000", heard.poll(10, SECONDS));
             client.abort();
         }
     }
@@ -96,11 +102,11 @@ public class WebSocketTest {
     }
 
     @Test
-    public void closeIsNotAnsweredWithAPong() throws IOException {
+    public void closeIsAnsweredWithAClose() throws IOException {
         ByteArrayOutputStream replies = new ByteArrayOutputStream();
-        WebSocketInputStream in = stream(replies, frame(8, null, 3, 0xE8));
+        WebSocketInputStream in = stream(replies, frame(8, null, 3, 0xE8, 'b', 'y', 'e'));
         assertEquals(-1, in.read());
-        assertEquals(0, replies.size());
+        assertArrayEquals(new byte[] {(byte) 0x88, 2, 3, (byte) 0xE8}, replies.toByteArray());
     }
 
     @Test
