@@ -157,8 +157,15 @@ public class GameInformationActivity extends BaseActivity {
      * design is loaded.
      */
     private void startGame() {
-        controlerModel = new ControlerModel(barcodeContent, player.getPlayerId(),
-                playerHandle != null ? playerHandle : player.getHandle());
+        try {
+            controlerModel = new ControlerModel(barcodeContent, player.getPlayerId(),
+                    playerHandle != null ? playerHandle : player.getHandle());
+        } catch (IllegalArgumentException e) {
+            // Not a game URL (any scanned text): the error dialog, as for a design that can't be had.
+            Log.e(TAG, e.getMessage(), e);
+            errorAlert();
+            return;
+        }
         Protocol protocol = controlerModel.getProtocol();
         if (protocol == Protocol.WN) {
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

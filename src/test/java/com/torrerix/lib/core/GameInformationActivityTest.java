@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import syrolin.beans.Player;
 import torrerix.design.Project;
@@ -169,6 +172,18 @@ public class GameInformationActivityTest {
         set.setAccessible(true);
         set.invoke(general, "score", "7");
         assertEquals("7", screen.controlerModel.getModelStringData("score"));
+    }
+
+    /** Scanned text that is no game URL (none, or an unknown protocol) ends in the error dialog. */
+    @Test
+    public void textThatIsNoGameShowsTheErrorDialog() {
+        GameInformationActivity screen = open("hello world");
+        open("http://game.example?n=Odd&p=XX&g=odd");
+        List<Dialog> shown = ShadowAlertDialog.getShownDialogs();
+        assertEquals(2, shown.size());
+        for (Dialog dialog : shown) {
+            assertEquals(screen.getString(R.string.server_connection_error), shadowOf((AlertDialog) dialog).getTitle());
+        }
     }
 
     /** First play of a design: its script's Save and Load reach the game's details in the cache. */
