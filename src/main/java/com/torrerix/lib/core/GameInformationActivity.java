@@ -233,9 +233,9 @@ public class GameInformationActivity extends BaseActivity {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
+        assetCache = new AssetCache(controlerModel, getCacheDir());
+        pagesView.setAssetCache(assetCache);
         if (controlerModel.getProject() != null) {
-            assetCache = new AssetCache(controlerModel, getCacheDir());
-            pagesView.setAssetCache(assetCache);
             pagesView.getView().post(new Runnable() {
                 @Override
                 public void run() {

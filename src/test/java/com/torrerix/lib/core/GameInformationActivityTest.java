@@ -4,6 +4,7 @@ import static com.seltetor.experience.AppHost.await;
 import static com.seltetor.experience.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,19 @@ public class GameInformationActivityTest {
         set.setAccessible(true);
         set.invoke(general, "score", "7");
         assertEquals("7", screen.controlerModel.getModelStringData("score"));
+    }
+
+    /** A web game's bridge makes an image (here a QR code) and hands it back as base64. */
+    @Test
+    public void webGameMakesAndReadsImages() throws Exception {
+        GameInformationActivity screen = open("http://web.example?n=Web&p=WN&g=web&u=http%3A%2F%2Fweb.example%2Fplay.html");
+        Object general = shadowOf((WebView) screen.pagesView.getView()).getJavascriptInterface("TorreRixGeneralInterface");
+        Method qr = general.getClass().getMethod("CreateQRImage", String.class, String.class);
+        Method base64 = general.getClass().getMethod("GetBase64OfImage", String.class, String.class);
+        qr.setAccessible(true);
+        base64.setAccessible(true);
+        assertNotNull(qr.invoke(general, "qr", "http://game.example?p=S&n=Chess"));
+        assertNotNull(base64.invoke(general, "qr", "png"));
     }
 
     /** Scanned text that is no game URL (none, or an unknown protocol) ends in the error dialog. */

@@ -32,6 +32,10 @@ public class AssetCache {
 	public AssetCache(ControlerModel controlerModel, File storageDirectory) {
 		this.controlerModel = controlerModel;
 		this.storageDirectory = storageDirectory;
+		// A game without a design (WN) has no fonts, audio or images of its own.
+		if (controlerModel.getProject() == null) {
+			return;
+		}
 
 		// nacita fonty
 		List<ProjectFontFile> fontFiles = controlerModel.getProject().getFontFiles();
