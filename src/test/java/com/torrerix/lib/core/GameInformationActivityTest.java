@@ -3,6 +3,7 @@ package com.torrerix.lib.core;
 import static com.seltetor.experience.AppHost.await;
 import static com.seltetor.experience.AppHost.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,6 +188,20 @@ public class GameInformationActivityTest {
         base64.setAccessible(true);
         assertNotNull(qr.invoke(general, "qr", "http://game.example?p=S&n=Chess"));
         assertNotNull(base64.invoke(general, "qr", "png"));
+    }
+
+    /** A web game's cache is kept when its screen closes and is back when the game starts again. */
+    @Test
+    public void webGameKeepsItsWebCacheBetweenPlays() throws Exception {
+        String web = "http://web.example?n=Web&p=WN&g=web&u=http%3A%2F%2Fweb.example%2Fplay.html";
+        File chromium = new File(RuntimeEnvironment.getApplication().getCacheDir(), "org.chromium.android_webview");
+        new File(chromium, "Cache").mkdirs();
+        Files.write(new File(chromium, "Cache/index").toPath(), "cached".getBytes());
+        open(web);
+        screens.remove(0).pause().stop().destroy();
+        assertFalse(chromium.exists());
+        open(web);
+        assertEquals("cached", Files.readString(new File(chromium, "Cache/index").toPath()));
     }
 
     /** Scanned text that is no game URL (none, or an unknown protocol) ends in the error dialog. */

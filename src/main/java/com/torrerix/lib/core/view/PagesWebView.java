@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -18,6 +19,8 @@ import com.torrerix.lib.core.assets.AssetCache;
 import com.torrerix.lib.core.assets.ControllerCache;
 import com.torrerix.lib.core.assets.LocalPersistence;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +32,7 @@ import torrerix.model.GeneralInterface;
 
 public class PagesWebView extends WebView implements PagesViewInterface, TRViewManager.ViewEventsPassthrough {
 
+    private static final String TAG = "PagesWebView";
     private TRViewManager trViewManager;
     private ControlerModel controlerModel;
     private Phase phase = Phase.DownloadingUrl;
@@ -38,6 +42,7 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
     private String gameName;
     private ControlerModel.Protocol protocol;
     private GameInformationActivity gameInformationActivity;
+    private ControllerCache controllerCache;
 
 
     public PagesWebView(final Context context, final GameInformationActivity gameInformationActivity, final ControllerCache controllerCache, String androidId, String gameName, ControlerModel.Protocol protocol) {
@@ -46,6 +51,13 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         this.gameName = gameName;
         this.protocol = protocol;
         this.gameInformationActivity = gameInformationActivity;
+        this.controllerCache = controllerCache;
+        // The game's web cache, kept when it last closed, goes back into the WebView's cache
+        try {
+            controllerCache.loadWebCache(gameName, getChromiumCache());
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
         if (protocol == ControlerModel.Protocol.WN) {
             phase = Phase.Playing;
         }
@@ -271,6 +283,11 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
             public void run() {
                 setVisibility(View.GONE);
                 destroy();
+                try {
+                    controllerCache.saveWebCache(gameName, getChromiumCache());
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
             }
         });
     }
@@ -278,6 +295,11 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
     @Override
     public View getView() {
         return this;
+    }
+
+    /** The folder where the WebView (Chromium) keeps its cache. */
+    private File getChromiumCache() {
+        return new File(getContext().getCacheDir(), "org.chromium.android_webview");
     }
 
     static class ModelChangedString {
