@@ -3,11 +3,15 @@ package com.torrerix.lib.core;
 import static com.seltetor.experience.AppHost.await;
 import static com.seltetor.experience.AppHost.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import syrolin.beans.Player;
 import torrerix.design.Project;
@@ -169,6 +175,45 @@ public class GameInformationActivityTest {
         set.setAccessible(true);
         set.invoke(general, "score", "7");
         assertEquals("7", screen.controlerModel.getModelStringData("score"));
+    }
+
+    /** A web game's bridge makes an image (here a QR code) and hands it back as base64. */
+    @Test
+    public void webGameMakesAndReadsImages() throws Exception {
+        GameInformationActivity screen = open("http://web.example?n=Web&p=WN&g=web&u=http%3A%2F%2Fweb.example%2Fplay.html");
+        Object general = shadowOf((WebView) screen.pagesView.getView()).getJavascriptInterface("TorreRixGeneralInterface");
+        Method qr = general.getClass().getMethod("CreateQRImage", String.class, String.class);
+        Method base64 = general.getClass().getMethod("GetBase64OfImage", String.class, String.class);
+        qr.setAccessible(true);
+        base64.setAccessible(true);
+        assertNotNull(qr.invoke(general, "qr", "http://game.example?p=S&n=Chess"));
+        assertNotNull(base64.invoke(general, "qr", "png"));
+    }
+
+    /** A web game's cache is kept when its screen closes and is back when the game starts again. */
+    @Test
+    public void webGameKeepsItsWebCacheBetweenPlays() throws Exception {
+        String web = "http://web.example?n=Web&p=WN&g=web&u=http%3A%2F%2Fweb.example%2Fplay.html";
+        File chromium = new File(RuntimeEnvironment.getApplication().getCacheDir(), "org.chromium.android_webview");
+        new File(chromium, "Cache").mkdirs();
+        Files.write(new File(chromium, "Cache/index").toPath(), "cached".getBytes());
+        open(web);
+        screens.remove(0).pause().stop().destroy();
+        assertFalse(chromium.exists());
+        open(web);
+        assertEquals("cached", Files.readString(new File(chromium, "Cache/index").toPath()));
+    }
+
+    /** Scanned text that is no game URL (none, or an unknown protocol) ends in the error dialog. */
+    @Test
+    public void textThatIsNoGameShowsTheErrorDialog() {
+        GameInformationActivity screen = open("hello world");
+        open("http://game.example?n=Odd&p=XX&g=odd");
+        List<Dialog> shown = ShadowAlertDialog.getShownDialogs();
+        assertEquals(2, shown.size());
+        for (Dialog dialog : shown) {
+            assertEquals(screen.getString(R.string.server_connection_error), shadowOf((AlertDialog) dialog).getTitle());
+        }
     }
 
     /** First play of a design: its script's Save and Load reach the game's details in the cache. */
