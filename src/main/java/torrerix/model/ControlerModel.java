@@ -338,10 +338,10 @@ public class ControlerModel implements ControlerModelInterface {
 	}
 
 	/**
-	 * Asks the server to close the game this device hosts.
+	 * Asks the server to end this device's session with a Disconnect.
 	 */
 	public void sendCloseGame() {
-		sendCommand("CloseGame", null);
+		sendCommand("Disconnect", null);
 	}
 
 	public void sendCommand(String command, String[] parameters) {

@@ -121,6 +121,26 @@ public class ControlerModelTest {
 	}
 
 	@Test
+	public void closeGameEndsTheSessionOnTheServer() throws Exception {
+		design(folder.getRoot());
+		IoAcceptor server = TorreRixServer.start("127.0.0.1", 0, folder.getRoot());
+		ControlerModel alice = new ControlerModel(serverUrl(server), "a1", "alice");
+		Events events = new Events();
+		try {
+			alice.addConnectionListener(events);
+			alice.connect();
+			waitFor(() -> "demo.Lobby".equals(alice.getSessionId()));
+			// As EndHostSession does: the server closes the session, which the client hears.
+			alice.sendCloseGame();
+			waitFor(() -> events.count("close") == 1);
+			waitFor(() -> server.getManagedSessionCount() == 0);
+		} finally {
+			alice.close();
+			server.dispose();
+		}
+	}
+
+	@Test
 	public void hostedDesignReconnectsToItsServer() throws Exception {
 		byte[] bytes = design(folder.getRoot());
 		ControlerModel host = ControlerModelLocalTest.hosted(bytes, "h1", "host");
