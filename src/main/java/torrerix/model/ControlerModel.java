@@ -369,10 +369,13 @@ public class ControlerModel implements ControlerModelInterface {
 
 	/**
 	 * A chunk is stored and the next one asked for; a message without data says the cached design
-	 * (same md5) is the server's.
+	 * (same md5) is the server's, which then runs unless it already does.
 	 */
 	private void designReceived(IoSession s, DesignMessage message) {
 		if (message.data == null) {
+			if (project == null) {
+				setDesign(knownDesign);
+			}
 			designReady();
 			return;
 		}
@@ -670,5 +673,14 @@ public class ControlerModel implements ControlerModelInterface {
 
 	public String getKnownDesignMd5() {
 		return knownDesignMd5;
+	}
+
+	/**
+	 * A design kept from an earlier play and its md5, handed over before connect: an S game sends
+	 * the md5, and the server sends the design again only when its own differs.
+	 */
+	public void setKnownDesign(byte[] knownDesign, String knownDesignMd5) {
+		this.knownDesign = knownDesign;
+		this.knownDesignMd5 = knownDesignMd5;
 	}
 }

@@ -4,6 +4,8 @@ import static com.seltetor.experience.AppHost.await;
 import static com.seltetor.experience.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,26 @@ public class GameInformationActivityTest {
             await("the painted page", () -> pixel(view, 5, 5) == Color.BLUE);
             touch(view, MotionEvent.ACTION_DOWN, 10, 10);
             await("the server's answer", () -> "got 10".equals(screen.controlerModel.getModelStringData("reply")));
+        } finally {
+            server.dispose();
+        }
+    }
+
+    /** The second play of an unchanged S game runs the design kept in the game cache. */
+    @Test
+    public void secondPlayOfAServerGameRunsTheCachedDesign() throws Exception {
+        design(folder.getRoot(), "demo");
+        IoAcceptor server = TorreRixServer.start("127.0.0.1", 0, folder.getRoot());
+        try {
+            int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+            String url = "http://game.example?n=Demo&p=S&i=127.0.0.1%3A" + port + "&g=demo";
+            GameInformationActivity first = open(url);
+            await("the first play's page", () -> pixel(first.pagesView.getView(), 5, 5) == Color.BLUE);
+            // The design's chunks carry the server's designMd5; the second play gets none.
+            assertNotNull(first.controlerModel.getModelStringData("designMd5"));
+            GameInformationActivity second = open(url);
+            await("the second play's page", () -> pixel(second.pagesView.getView(), 5, 5) == Color.BLUE);
+            assertNull(second.controlerModel.getModelStringData("designMd5"));
         } finally {
             server.dispose();
         }

@@ -10,8 +10,10 @@ import com.torrerix.lib.core.service.ServiceDataProvider;
 import com.torrerix.lib.core.utils.OnlinePersistenceManager;
 import com.torrerix.lib.core.utils.ZipManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -280,6 +282,18 @@ public class ControllerCache {
             controllerDetails.setSoloRunUrl(soloRunUrl);
         }
         saveControllerDetails(controllerDetails, context);
+    }
+
+    /**
+     * The design bytes that saveControllerDetails kept for the game.
+     */
+    public byte[] loadControllerData(ControllerDetails controllerDetails) throws IOException {
+        File dataFile = new File(this.location.getAbsolutePath() + controllerDetails.getDataFile());
+        byte[] dataBytes = new byte[(int) dataFile.length()];
+        DataInputStream dataInputStream = new DataInputStream(new FileInputStream(dataFile));
+        dataInputStream.readFully(dataBytes);
+        dataInputStream.close();
+        return dataBytes;
     }
 
     /**

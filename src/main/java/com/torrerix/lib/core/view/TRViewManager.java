@@ -696,6 +696,11 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
         this.controlerModel = controlerModel;
         controllerDetails = controllerCache.getControllerCache(controlerModel.getGameName());
         try {
+            if (controlerModel.getProtocol() == ControlerModel.Protocol.S && controllerDetails != null
+                    && controllerDetails.getDataMd5() != null) {
+                // The design kept from the last play: the server sends it again only if it changed.
+                controlerModel.setKnownDesign(controllerCache.loadControllerData(controllerDetails), controllerDetails.getDataMd5());
+            }
             controlerModel.connect();
         } catch (IOException e) {
             Log.e("Table Realms", "setControlerModel: "+e.getMessage(), e);
