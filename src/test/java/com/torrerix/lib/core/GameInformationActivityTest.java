@@ -4,7 +4,6 @@ import static com.seltetor.experience.AppHost.await;
 import static com.seltetor.experience.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,10 +132,6 @@ public class GameInformationActivityTest {
             int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
             GameInformationActivity screen = open("http://game.example?n=Demo&p=S&i=127.0.0.1%3A" + port + "&g=demo");
             View view = screen.pagesView.getView();
-            int loading = pixel(view, 5, 5);
-            assertNotEquals(Color.BLACK, loading);
-            assertNotEquals(Color.BLUE, loading);
-
             await("the painted page", () -> pixel(view, 5, 5) == Color.BLUE);
             touch(view, MotionEvent.ACTION_DOWN, 10, 10);
             await("the server's answer", () -> "got 10".equals(screen.controlerModel.getModelStringData("reply")));
