@@ -817,30 +817,30 @@ public abstract class Db<bean extends Serializable> {
 									threadMap = Collections.synchronizedMap(new HashMap<Long, ConnectionHolder>());
 									globalConnectionMap.put(dataSourceBoundName, threadMap);
 								}
-							}
 
-							List<ConnectionHolder> unusedConnections;
-							if (globalUnusedConnectionMap.containsKey(dataSourceBoundName)) {
-								unusedConnections = globalUnusedConnectionMap.get(dataSourceBoundName);
+								List<ConnectionHolder> unusedConnections;
+								if (globalUnusedConnectionMap.containsKey(dataSourceBoundName)) {
+									unusedConnections = globalUnusedConnectionMap.get(dataSourceBoundName);
 
-								List<ConnectionHolder> closedConnections = new ArrayList<ConnectionHolder>();
+									List<ConnectionHolder> closedConnections = new ArrayList<ConnectionHolder>();
 
-								for (ConnectionHolder c : unusedConnections) {
-									if (c.c.isClosed()) {
-										closedConnections.add(c);
-									} else {
-										if (connection==null) {
-											connection = c.c;
-											c.usecount++;
-											System.out.println("DB:"+Thread.currentThread().getId() + ":" + c.usecount);
+									for (ConnectionHolder c : unusedConnections) {
+										if (c.c.isClosed()) {
+											closedConnections.add(c);
+										} else {
+											if (connection==null) {
+												connection = c.c;
+												c.usecount++;
+												System.out.println("DB:"+Thread.currentThread().getId() + ":" + c.usecount);
 
-											threadMap.put(threadIdentiy, c);
+												threadMap.put(threadIdentiy, c);
+											}
 										}
 									}
-								}
-								globalUnusedConnectionMap.get(dataSourceBoundName).removeAll(closedConnections);
-								unusedConnections.remove(threadMap.get(threadIdentiy));
+									globalUnusedConnectionMap.get(dataSourceBoundName).removeAll(closedConnections);
+									unusedConnections.remove(threadMap.get(threadIdentiy));
 
+								}
 							}
 
 							if (connection == null) {
@@ -959,28 +959,30 @@ public abstract class Db<bean extends Serializable> {
 					} else {
 						log.debug("POJO Land");
 						
-						Map<Long, ConnectionHolder> threadMap = globalConnectionMap.get(dataSourceBoundName);
-						ConnectionHolder ch = threadMap.get(Thread.currentThread().getId());
+						synchronized (globalConnectionMap) {
+							Map<Long, ConnectionHolder> threadMap = globalConnectionMap.get(dataSourceBoundName);
+							ConnectionHolder ch = threadMap.get(Thread.currentThread().getId());
 
-						if (ch != null) {
-							ch.usecount--;
-							log.debug("DB:"+Thread.currentThread().getId() + ":" + ch.usecount);
+							if (ch != null) {
+								ch.usecount--;
+								log.debug("DB:"+Thread.currentThread().getId() + ":" + ch.usecount);
 
-							if (ch.usecount <= 0) {
-								threadMap.remove(Thread.currentThread().getId());
-								if (!globalUnusedConnectionMap.containsKey(dataSourceBoundName)) {
-									globalUnusedConnectionMap.put(dataSourceBoundName, new ArrayList<ConnectionHolder>());
+								if (ch.usecount <= 0) {
+									threadMap.remove(Thread.currentThread().getId());
+									if (!globalUnusedConnectionMap.containsKey(dataSourceBoundName)) {
+										globalUnusedConnectionMap.put(dataSourceBoundName, new ArrayList<ConnectionHolder>());
+									}
+									globalUnusedConnectionMap.get(dataSourceBoundName).add(ch);
 								}
-								globalUnusedConnectionMap.get(dataSourceBoundName).add(ch);
-							}
-							connection = null;
-						} else {
-							try {
-								if (!connection.isClosed())
-									connection.close();
 								connection = null;
-							} catch (SQLException e) {
-								log.warn("Error in finally " + e, e);
+							} else {
+								try {
+									if (!connection.isClosed())
+										connection.close();
+									connection = null;
+								} catch (SQLException e) {
+									log.warn("Error in finally " + e, e);
+								}
 							}
 						}
 

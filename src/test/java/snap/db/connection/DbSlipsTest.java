@@ -8,8 +8,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +83,29 @@ public class DbSlipsTest {
 		assertNotSame(a, b);
 		a.close();
 		b.close();
+	}
+
+	@Test
+	public void threadsTakingSpareConnectionsAtOnceGetTheirOwn() throws Exception {
+		CyclicBarrier together = new CyclicBarrier(2);
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		try {
+			for (int round = 0; round < 300; round++) {
+				List<Future<Connection>> taken = new ArrayList<>();
+				for (int i = 0; i < 2; i++)
+					taken.add(threads.submit(() -> {
+						Db<ItemU> d = DbJobBase.db("hsql", DbType.HSql, IdType.USER_MANAGED, ItemU.class);
+						together.await(5, TimeUnit.SECONDS);
+						Connection c = d.getConnection();
+						together.await(5, TimeUnit.SECONDS);
+						d.close();
+						return c;
+					}));
+				assertNotSame("round " + round, taken.get(0).get(), taken.get(1).get());
+			}
+		} finally {
+			threads.shutdownNow();
+		}
 	}
 
 	/** Takes a pooled connection in a new thread, and gives it back to the pool if asked. */
