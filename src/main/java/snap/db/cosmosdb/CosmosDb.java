@@ -231,7 +231,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 	public <type> type deserializeFromDocument(Document doc, Class<type> forClass) {
 		type record = null;
 		if (doc != null) {
-			if (documentsVersioningMap.containsKey(getClass()) && documentsVersioningMap.get(getClass()).size() > 0) {
+			if (beanClass.equals(forClass) && documentsVersioningMap.containsKey(getClass()) && documentsVersioningMap.get(getClass()).size() > 0) {
 				int version = getDocumentVersion(doc);
 				List<DocumentVersionTransform> transforms = documentsVersioningMap.get(getClass());
 				if (version < documentsVersioningMap.get(getClass()).size() + 1) {

@@ -167,6 +167,26 @@ public class CosmosDbTest {
 		assertEquals(5, db.getQuery("byName").addParam("@name", "Cid").readSingle(Player.class).getScore());
 	}
 
+	public static class NameScore implements Serializable {
+		private String name;
+		private int score;
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+		public int getScore() { return score; }
+		public void setScore(int score) { this.score = score; }
+	}
+
+	@Test
+	public void projectionIsNotTransformed() throws Exception {
+		PlayerDb db = new PlayerDb();
+		Player p = new Player();
+		p.setName("Eve");
+		p.setScore(9);
+		db.insert(p);
+		db.createQuery("nameScore", "SELECT c.name, c.score FROM c WHERE c.name = @name");
+		assertEquals(9, db.getQuery("nameScore").addParam("@name", "Eve").readSingle(NameScore.class).getScore());
+	}
+
 	@Test
 	public void queryCreatedWithACacheStrategyIsCached() throws Exception {
 		CosmosDb<Player> db = new CosmosDb<Player>(connection, new CacheManagerMap(100), Player.class) {
