@@ -18,6 +18,7 @@ import com.torrerix.lib.core.GameInformationActivity;
 import com.torrerix.lib.core.assets.AssetCache;
 import com.torrerix.lib.core.assets.ControllerCache;
 import com.torrerix.lib.core.assets.LocalPersistence;
+import com.torrerix.lib.core.utils.TorreRixCoreLibConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -299,7 +300,7 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
 
     /** The folder where the WebView (Chromium) keeps its cache. */
     private File getChromiumCache() {
-        return new File(getContext().getCacheDir(), "org.chromium.android_webview");
+        return new File(getContext().getApplicationInfo().dataDir + TorreRixCoreLibConstants.CHROMIUM_CACHE_STORAGE);
     }
 
     static class ModelChangedString {
