@@ -156,6 +156,14 @@ public class CompilerJava extends Compiler {
     }
 
     /**
+     * Nested enum definitions (enums without a type), lists of enums and static fields are not part
+     * of the serialized state.
+     */
+    private static boolean isSerialized(Data data) {
+        return !(data instanceof Enum && (((Enum) data).getType() == null || data.getList() != null) || data.isStaticField());
+    }
+
+    /**
      * The list must be non-empty. The last element is the current version: writing always uses its
      * fields, and reading dispatches on a version number to one readVersionN method per element.
      */
@@ -168,9 +176,7 @@ public class CompilerJava extends Compiler {
         StringBuffer writeout = new StringBuffer();
         if (list.get(version).getData() != null) {
             for (Data field : list.get(version).getData()) {
-                // Nested enum definitions (enums without a type), lists of enums and static fields are
-                // not part of the serialized state.
-                if (field instanceof Enum && (((Enum) field).getType() == null || field.getList() != null) || field.isStaticField())
+                if (!isSerialized(field))
                     continue;
                 writeout.append("\t\t");
                 writeout.append(String.format(getWriteType(field), "instance." + field.getName().substring(0, 1).toLowerCase() + field.getName().substring(1)));
@@ -191,7 +197,7 @@ public class CompilerJava extends Compiler {
             methods.append(" value,Serializer serializer,Serializer.NIOHelperRead nio) throws IOException {\n");
             if (structure.getData() != null) {
                 for (Data data : structure.getData()) {
-                    if (data instanceof Enum && (((Enum) data).getType() == null || data.getList() != null) || data.isStaticField())
+                    if (!isSerialized(data))
                         continue;
                     methods.append("\t\tvalue.");
                     methods.append(data.getName().substring(0, 1).toLowerCase() + data.getName().substring(1));
