@@ -338,10 +338,10 @@ public class ControlerModel implements ControlerModelInterface {
 	}
 
 	/**
-	 * Asks the server to end this device's session with a Disconnect.
+	 * Ends this device's session on purpose: the server hears a Disconnect, and the close is not a lost connection.
 	 */
 	public void sendCloseGame() {
-		sendCommand("Disconnect", null);
+		closeLink();
 	}
 
 	public void sendCommand(String command, String[] parameters) {

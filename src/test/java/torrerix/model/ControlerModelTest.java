@@ -130,10 +130,11 @@ public class ControlerModelTest {
 			alice.addConnectionListener(events);
 			alice.connect();
 			waitFor(() -> "demo.Lobby".equals(alice.getSessionId()));
-			// As EndHostSession does: the server closes the session, which the client hears.
+			// As EndHostSession does: the server drops the session, and the client hears no lost connection.
 			alice.sendCloseGame();
-			waitFor(() -> events.count("close") == 1);
 			waitFor(() -> server.getManagedSessionCount() == 0);
+			Thread.sleep(300);
+			assertEquals(0, events.count("close"));
 		} finally {
 			alice.close();
 			server.dispose();
