@@ -131,11 +131,11 @@ public abstract class Db<bean extends Serializable> {
 
 	private static long slowSqlMs = 100;
 
-	private static Map<String,Map<String, Integer>> globalPosistionMap = new HashMap<String,Map<String, Integer>>();
-	private static Map<String,Set<String>> globalBlobSet = new HashMap<String,Set<String>>();
-	private static Map<String,String> globalSqlMap = new HashMap<String,String>();
-	private static Map<String,String[]> globalBasicMap = new HashMap<String,String[]>();
-	private static Map<String,Object> globalDetailsMap = new HashMap<String,Object>();
+	private static Map<String,Map<String, Integer>> globalPosistionMap = Collections.synchronizedMap(new HashMap<String,Map<String, Integer>>());
+	private static Map<String,Set<String>> globalBlobSet = Collections.synchronizedMap(new HashMap<String,Set<String>>());
+	private static Map<String,String> globalSqlMap = Collections.synchronizedMap(new HashMap<String,String>());
+	private static Map<String,String[]> globalBasicMap = Collections.synchronizedMap(new HashMap<String,String[]>());
+	private static Map<String,Object> globalDetailsMap = Collections.synchronizedMap(new HashMap<String,Object>());
 	private static Map<String,Map<Long,ConnectionHolder>> globalConnectionMap = new HashMap<String,Map<Long,ConnectionHolder>>();
 	private static Map<String,List<ConnectionHolder>> globalUnusedConnectionMap = new HashMap<String,List<ConnectionHolder>>();
 	private static Properties config = null;
@@ -184,6 +184,8 @@ public abstract class Db<bean extends Serializable> {
 	
 	// Data source properties
 	private Connection connection = null;
+	// The thread whose pooled connection this object uses
+	private Long connectionThread = null;
 
 	// lookup table for Db functions
 	private Map<String, SnapStatement> statements = new HashMap<String, SnapStatement>();
@@ -305,8 +307,8 @@ public abstract class Db<bean extends Serializable> {
 			
 			sql = new String[] { buildDelete(bean), buildSelect(bean), buildUpdate(bean), buildInsert(bean), buildLock(bean), "START TRANSACTION;", "COMMIT;", "ROLLBACK;", buildSearch(bean) };
 			
-			globalBasicMap.put(key, sql);
 			globalDetailsMap.put(key+".searchFieldsCount", searchFieldsCount);
+			globalBasicMap.put(key, sql);
 		}
 		addSnapStatement(DELETE, sql[0]);
 		addSnapStatement(SELECT, sql[1]);
@@ -528,6 +530,7 @@ public abstract class Db<bean extends Serializable> {
 		log.trace("Prepared Statement = "+snapStatement.snapSql);
 		log.trace("Prepared Statement = "+snapStatement.snapSql);
 		ps.executeUpdate();
+		ps.close();
 
 		if (!idType.insertIndex()) {
 			String s = dbType.sqlReturnLastAutoincrementId();
@@ -535,6 +538,8 @@ public abstract class Db<bean extends Serializable> {
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			id = rs.getLong(1);
+			rs.close();
+			ps.close();
 			try {
 				((Method) objInfo.getSetmap().get(idFieldName)).invoke(o, id);
 			} catch (IllegalArgumentException e) {
@@ -566,6 +571,7 @@ public abstract class Db<bean extends Serializable> {
 		PreparedStatement prep = s.prepare(o);
 		log.trace(prep.toString());
 		prep.executeUpdate();
+		prep.close();
 	}
 
 	/**
@@ -582,6 +588,7 @@ public abstract class Db<bean extends Serializable> {
 		PreparedStatement ps1 = s.prepare();
 		s.setParam(ps1, idFieldName, id);
 		ps1.executeUpdate();
+		ps1.close();
 	}
 
 	/**
@@ -610,8 +617,13 @@ public abstract class Db<bean extends Serializable> {
 			} catch (IllegalAccessException e) {
 				log.error(e.getMessage(), e);
 				throw new SQLException(e);
-			} 
+			} finally {
+				rs1.close();
+				ps1.close();
+			}
 		} else {
+			rs1.close();
+			ps1.close();
 			return null;
 		}
 	}
@@ -652,7 +664,9 @@ public abstract class Db<bean extends Serializable> {
 		SnapStatement s = getSnapStatement(DELETE);
 
 		PreparedStatement ps1 = s.prepare(o);
-		return ps1.executeUpdate();
+		int result = ps1.executeUpdate();
+		ps1.close();
+		return result;
 	}
 
 	/**
@@ -669,6 +683,7 @@ public abstract class Db<bean extends Serializable> {
 		PreparedStatement ps1 = s.prepare();
 		s.setParam(ps1, "id", ObjectMapper.getFieldValue(idFieldName, o));
 		ps1.execute();
+		ps1.close();
 	}
 	
 	/**
@@ -687,12 +702,14 @@ public abstract class Db<bean extends Serializable> {
 			ps1.setLong(1, (msec + 999) / 1000);
 			
 			ps1.execute();
+			ps1.close();
 		} catch (SQLException e) {
 		}
 		
 		PreparedStatement ps1 = s.prepare();
 		s.setParam(ps1,"id", id);
 		ps1.execute();
+		ps1.close();
 	}
 	/**
 	 * This is often only available during transactions
@@ -710,6 +727,7 @@ public abstract class Db<bean extends Serializable> {
 		PreparedStatement ps1 = s.prepare();
 		s.setParam(ps1,"id", id);
 		ps1.execute();
+		ps1.close();
 	}
 
 	/**
@@ -737,8 +755,13 @@ public abstract class Db<bean extends Serializable> {
 			} catch (IllegalAccessException e) {
 				log.error(e.getMessage(), e);
 				throw new SQLException(e);
-			} 
+			} finally {
+				rs1.close();
+				ps1.close();
+			}
 		} else {
+			rs1.close();
+			ps1.close();
 			return null;
 		}
 	}
@@ -796,6 +819,7 @@ public abstract class Db<bean extends Serializable> {
 							log.trace("POJO Land");
 							Map<Long, ConnectionHolder> threadMap;
 							Long threadIdentiy = Thread.currentThread().getId();
+							connectionThread = threadIdentiy;
 							synchronized (globalConnectionMap) {
 
 								if (globalConnectionMap.containsKey(dataSourceBoundName)) {
@@ -961,14 +985,14 @@ public abstract class Db<bean extends Serializable> {
 						
 						synchronized (globalConnectionMap) {
 							Map<Long, ConnectionHolder> threadMap = globalConnectionMap.get(dataSourceBoundName);
-							ConnectionHolder ch = threadMap.get(Thread.currentThread().getId());
+							ConnectionHolder ch = threadMap.get(connectionThread);
 
 							if (ch != null) {
 								ch.usecount--;
 								log.debug("DB:"+Thread.currentThread().getId() + ":" + ch.usecount);
 
 								if (ch.usecount <= 0) {
-									threadMap.remove(Thread.currentThread().getId());
+									threadMap.remove(connectionThread);
 									if (!globalUnusedConnectionMap.containsKey(dataSourceBoundName)) {
 										globalUnusedConnectionMap.put(dataSourceBoundName, new ArrayList<ConnectionHolder>());
 									}

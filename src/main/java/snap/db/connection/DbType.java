@@ -11,9 +11,8 @@ public enum DbType {
         public boolean supportsAutoIncrement(){ return true;}
         // Operations a database lacks throw SQLException instead of returning SQL.
         public String  sqlSetLockTimout() throws SQLException { throw new SQLException("SetLockTimout not supported on HSQL."); }
-        // TABLE and IDFIELD are placeholder text and :id a named parameter. Without "for update",
-        // this HSQL statement has no row-lock clause.
-        public String  sqlLockRecord(){ return "select * from TABLE where IDFIELD=:id"; }
+        // TABLE and IDFIELD are placeholder text and :id a named parameter.
+        public String  sqlLockRecord(){ return "select * from TABLE where IDFIELD=:id for update"; }
         public String  sqlReturnLastAutoincrementId(){ return "call identity()";}
         public String  sqlNameBracket(){ return ""; }
     },
