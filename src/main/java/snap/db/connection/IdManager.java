@@ -13,7 +13,10 @@ public class IdManager {
      */
     private long nextlimit = -1;
     private long size = 5000;
-    private long nextblock = 0;
+    /**
+     * Start of the reserved block to use next, -1 while none is reserved.
+     */
+    private volatile long nextblock = -1;
     private String idName;
     private DbConfiguration db;
     private TransactionHandler th;
@@ -44,8 +47,11 @@ public class IdManager {
                 fetchAhead = true;
             }
             if (nextvalue == nextlimit) {
-                // Use the next block.
+                // Use the next block, reserved now if the fetch ahead failed or is not done.
+                if (nextblock == -1)
+                    fetchNow();
                 nextvalue = nextblock;
+                nextblock = -1;
                 nextlimit = nextvalue + size;
             }
             // The next available one is the current value
@@ -58,23 +64,26 @@ public class IdManager {
     }
 
     private void fetchNow() {
-        db.getValueSynchronized(th, idName, "0", new DbConfiguration.ConfigurationValueListener() {
-            @Override
-            public void value(String key, String val, DbConfiguration config) {
-                long val2 = Long.parseLong(val);
-                long newval = val2 + size;
-                config.setValue(th, key, "" + newval);
-                try {
-                    // Commits the reservation at once so other processes see the advanced value.
-                    // commit also closes th's connections.
-                    th.commit();
-                } catch (SQLException e) {
-                    throw new RuntimeException("Error trying to fetch next key value for id'" + idName + "'", e);
+        // One fetch at a time on th, so a fetch ahead still running ends before getNextId fetches.
+        synchronized (th) {
+            db.getValueSynchronized(th, idName, "0", new DbConfiguration.ConfigurationValueListener() {
+                @Override
+                public void value(String key, String val, DbConfiguration config) {
+                    long val2 = Long.parseLong(val);
+                    long newval = val2 + size;
+                    config.setValue(th, key, "" + newval);
+                    try {
+                        // Commits the reservation at once so other processes see the advanced value.
+                        // commit also closes th's connections.
+                        th.commit();
+                    } catch (SQLException e) {
+                        throw new RuntimeException("Error trying to fetch next key value for id'" + idName + "'", e);
+                    }
+                    // Recorded only after the commit succeeds. A failed commit throws and leaves
+                    // nextblock unchanged, so getNextId reserves a block itself when it needs one.
+                    nextblock = val2;
                 }
-                // Recorded only after the commit succeeds. A failed commit throws and leaves
-                // nextblock unchanged.
-                nextblock = val2;
-            }
-        });
+            });
+        }
     }
 }

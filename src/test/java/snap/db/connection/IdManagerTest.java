@@ -1,9 +1,11 @@
 package snap.db.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,5 +63,30 @@ public class IdManagerTest {
 		assertEquals(10000L, (long) a.getNextId());
 		assertEquals("15000", store.getValue(th, "item", null));
 		th.close();
+	}
+
+	@Test
+	public void failedFetchAheadIsNotUsedAsTheNextBlock() {
+		TransactionHandler th = new TransactionHandler() {
+			int commits;
+
+			@Override
+			public void commit() throws SQLException {
+				if (++commits == 2)
+					throw new SQLException("commit failed");
+				super.commit();
+			}
+		};
+		IdManager m = new IdManager("item", new DbConfigurationProperties(new Properties()), th);
+		for (long i = 0; i < 2500; i++)
+			assertEquals(i, (long) m.getNextId());
+		try {
+			m.getNextId();
+			fail("the fetch ahead fails");
+		} catch (RuntimeException expected) {
+		}
+		for (long i = 2501; i < 5000; i++)
+			assertEquals(i, (long) m.getNextId());
+		assertEquals(10000L, (long) m.getNextId());
 	}
 }
