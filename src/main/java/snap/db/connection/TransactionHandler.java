@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -32,7 +33,7 @@ public class TransactionHandler implements Serializable {
      * Connections are held statically by handler number, not per instance. Deserialized copies
      * with the same number therefore reach the same connections.
      */
-    private static final Map<Long, Map<String, Connection>> connections = new HashMap<>();
+    private static final Map<Long, Map<String, Connection>> connections = new ConcurrentHashMap<>();
     /**
      * Incremented only while synchronized on connections, so numbers are never reused within one
      * JVM.
