@@ -82,7 +82,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 		}
 		try {
 			beanObject = beanClass.newInstance();
-			if (beanIdFields.length == 1) {
+			if (beanIdFields != null && beanIdFields.length == 1) {
 				for (String f : beanIdFieldNames) {
 					String name = f;
 					if (!String.class.equals(ObjectMapper.getFieldType(name, beanObject))) {
@@ -162,13 +162,13 @@ public abstract class CosmosDb<bean extends Serializable> {
 
 	public void insert(bean d) throws CosmosDbException {
 		try {
-			if (beanIdFields.length == 1) {
+			if (beanIdFields != null && beanIdFields.length == 1) {
 				String fn = beanIdFieldNames[0];
 				// key is not set
 				if (ObjectMapper.getFieldValue(fn, d) == null) {
 					ObjectMapper.setFieldValue(fn, d, UUID.randomUUID().toString());
 				}
-			} else if (beanIdFields.length > 1) {
+			} else if (beanIdFields != null && beanIdFields.length > 1) {
 				for (String fn : beanIdFieldNames) {
 					if (ObjectMapper.getFieldValue(fn, d) == null) {
 						throw new CosmosDbException("Compond ID means you must set all the fields '" + fn + "' was not set.");
@@ -339,7 +339,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 		}
 
 		public CosmosQuery addFieldParam(String name, String value) {
-			queryText = queryText.replaceAll("\\Q" + name + "\\E", value);
+			queryText = queryText.replaceAll("\\Q" + name + "\\E", Matcher.quoteReplacement(value));
 			return this;
 		}
 

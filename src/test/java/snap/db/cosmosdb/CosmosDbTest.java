@@ -149,6 +149,18 @@ public class CosmosDbTest {
 	}
 
 	@Test
+	public void noIdFieldsUsesTheBeansOwnId() throws Exception {
+		CosmosDb<Tag> db = new CosmosDb<Tag>(connection, Tag.class) {
+			protected String initFields() { return null; }
+		};
+		Tag t = new Tag();
+		t.setId("plain");
+		t.setLabel("blue");
+		db.insert(t);
+		assertEquals("blue", db.select("plain").getLabel());
+	}
+
+	@Test
 	public void compoundIdInserts() throws Exception {
 		CosmosDb<Slot> db = new CosmosDb<Slot>(connection, Slot.class) {
 			protected String initFields() { return "OwnerId,Code"; }
@@ -158,6 +170,16 @@ public class CosmosDbTest {
 		s.setCode("c1");
 		db.insert(s);
 		assertEquals("c1", db.select("o1_c1").getCode());
+	}
+
+	@Test
+	public void fieldParamKeepsDollarsAndBackslashes() throws Exception {
+		PlayerDb db = new PlayerDb();
+		Player p = new Player();
+		p.setName("$1 \\ off");
+		db.insert(p);
+		db.createQuery("named", "SELECT * FROM c WHERE c.name = NAME");
+		assertEquals(p.getKey(), db.getQuery("named").addFieldParam("NAME", "\"$1 \\\\ off\"").readSingle().getKey());
 	}
 
 	@Test
