@@ -192,7 +192,7 @@ public class SyrolinApiClient {
 		
 		writer.flush();
 		
-		BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+		BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 		
 		StringBuffer sb = new StringBuffer();
 		String s;

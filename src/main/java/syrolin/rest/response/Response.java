@@ -179,7 +179,7 @@ public class Response implements Serializable {
                                                    ,504
                                                    ,"Failed to add the player device."),
         PLAYER_DEVICE_NOT_UPDATED                   (Problem.REQUEST_FAILED
-                ,504
+                ,506
                 ,"Failed to update the player device."),
         VOUCHERS_UNAVAILABLE                        (Problem.REQUEST_FAILED
                 ,505
