@@ -33,9 +33,15 @@ public class ObjectMapper {
 	private static Logger log = LoggerFactory.getLogger(ObjectMapper.class);
 
 	/**
-	 * Mappers are cached by canonical class name and never removed, so each class is scanned once.
+	 * Mappers are cached by class and never removed, so each class is scanned once.
 	 */
-	private static Map<String, ObjectMapper> mapperMap = new HashMap<String, ObjectMapper>();
+	private static Map<Class<?>, ObjectMapper> mapperMap = new HashMap<Class<?>, ObjectMapper>();
+
+	/**
+	 * The bean classes being filled on this thread, so a property of a type already being filled
+	 * is left null instead of recursing without end.
+	 */
+	private static ThreadLocal<Set<Class<?>>> filling = ThreadLocal.withInitial(HashSet::new);
 
 	private Set<String> fields = new HashSet<String>();
 	private Map<String, Method> getmap = new HashMap<String, Method>();
@@ -46,11 +52,11 @@ public class ObjectMapper {
 	 */
 	public static ObjectMapper getObjectMapper(Object object) {
 
-		ObjectMapper objectMapper = mapperMap.get(object.getClass().getCanonicalName());
+		ObjectMapper objectMapper = mapperMap.get(object.getClass());
 
 		if (objectMapper == null) {
 			objectMapper = new ObjectMapper(object);
-			mapperMap.put(object.getClass().getCanonicalName(), objectMapper);
+			mapperMap.put(object.getClass(), objectMapper);
 		}
 
 		return objectMapper;
@@ -77,7 +83,7 @@ public class ObjectMapper {
 
 			// Requires an upper-case (or non-letter) fourth character, so "setName" qualifies and
 			// "settle" does not.
-			if (name.startsWith("set") && name.substring(3, 4).toUpperCase().equals(name.substring(3, 4))) {
+			if (name.startsWith("set") && name.length() > 3 && name.substring(3, 4).toUpperCase().equals(name.substring(3, 4))) {
 				if (m.getParameterTypes().length == 1) {
 
 					// "setName" becomes "getName" here and "isName" on the next line. An is-getter
@@ -93,6 +99,9 @@ public class ObjectMapper {
 
 								// The later superclass entry of an overridden pair overwrites the
 								// subclass one. Method.invoke still dispatches to the override.
+								// Accessors of any visibility are opened where the module allows it.
+								t.trySetAccessible();
+								m.trySetAccessible();
 								String fieldname = name.substring(3);
 								getmap.put(fieldname, t);
 								setmap.put(fieldname, m);
@@ -114,13 +123,14 @@ public class ObjectMapper {
 
 			// && binds tighter than ||, so each prefix test is paired with its own "not already a
 			// read/write field" check.
-			if ((name.startsWith("get") && name.substring(3, 4).toUpperCase().equals(name.substring(3, 4)))
+			if ((name.startsWith("get") && name.length() > 3 && name.substring(3, 4).toUpperCase().equals(name.substring(3, 4)))
 					&& !fields.contains(name.substring(3))
-					|| (name.startsWith("is") && name.substring(2, 3).toUpperCase().equals(name.substring(2, 3)))
+					|| (name.startsWith("is") && name.length() > 2 && name.substring(2, 3).toUpperCase().equals(name.substring(2, 3)))
 							&& !fields.contains(name.substring(2))) {
 				// Getter-only properties go into getmap alone, never into fields. copyFields and
 				// fillBeanWithSamples therefore skip them, while getFieldValue and hasField still
 				// see them.
+				t.trySetAccessible();
 				getmap.put(name.startsWith("get") ? name.substring(3) : name.substring(2), t);
 				log.trace("Found get param " + name + "(" + t.getName() + ")");
 			}
@@ -453,6 +463,12 @@ public class ObjectMapper {
 				return sampleValues.d++;
 			} else if (getType == boolean.class) {
 				return true;
+			} else if (getType == short.class) {
+				return (short) sampleValues.i++;
+			} else if (getType == byte.class) {
+				return (byte) sampleValues.i++;
+			} else if (getType == char.class) {
+				return 'a';
 			}
 		} else {
 			if (getType == Integer.class) {
@@ -503,6 +519,9 @@ public class ObjectMapper {
 					return new HashMap<Object, Object>();
 				} else if (Set.class.isAssignableFrom(getType)) {
 					return new HashSet<Object>();
+				} else if (filling.get().contains(getType)) {
+					// For example a parent node of a node being filled.
+					return null;
 				} else {
 					Object obj = null;
 					try {
@@ -527,8 +546,13 @@ public class ObjectMapper {
 
 		// Only read/write properties are filled. HashSet order decides which field receives which
 		// counter value.
-		for (String fieldname : getObjectMapper(bean).getFields()) {
-			setFieldValue(fieldname, bean, createSamplesObject(sampleValues, fieldname, getFieldType(fieldname, bean)));
+		filling.get().add(bean.getClass());
+		try {
+			for (String fieldname : getObjectMapper(bean).getFields()) {
+				setFieldValue(fieldname, bean, createSamplesObject(sampleValues, fieldname, getFieldType(fieldname, bean)));
+			}
+		} finally {
+			filling.get().remove(bean.getClass());
 		}
 
 		return bean;
