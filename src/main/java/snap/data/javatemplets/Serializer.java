@@ -314,7 +314,7 @@ public class Serializer {
         }
 
         public void testBuffer(int len) throws IOException {
-            if (len > this.buffer.remaining()) {
+            while (len > this.buffer.remaining()) {
                 buffer.compact();
                 if (channel.read(buffer) <= 0) {
                     throw new IOException("Buffer out of data");
@@ -592,7 +592,6 @@ public class Serializer {
             if (mainClass == null) {
                 throw new IOException("Can not deserialize an array of unknown type " + classType);
             }
-            Class<?> arrayClass = Array.newInstance(mainClass, 0).getClass();
 
             int index;
             long aux;
@@ -615,7 +614,7 @@ public class Serializer {
                                 if (i + 2 == rank){
                                     Array.set(current, pos[i], Array.newInstance(mainClass, size[r]));
                                 } else {
-                                    Array.set(current, pos[i], Array.newInstance(arrayClass, size[r]));
+                                    Array.set(current, pos[i], Array.newInstance(Array.newInstance(mainClass, new int[rank - i - 2]).getClass(), size[r]));
                                 }
                             }
                             current = Array.get(current, pos[i]);

@@ -3,8 +3,14 @@ package snap.data.javatemplets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.channels.Channels;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -17,6 +23,25 @@ public class SerializerTest {
         for (int i = 0; i < cube.length; i++)
             for (int j = 0; j < cube[i].length; j++)
                 assertArrayEquals(cube[i][j], back[i][j]);
+        long[][][][] hyper = { { { { 1, 2 } }, { { 3, 4 } } } };
+        long[][][][] hyperBack = s.readFromByteArray(s.writeToBytesArray(hyper));
+        assertArrayEquals(hyper[0][1][0], hyperBack[0][1][0]);
+    }
+
+    @Test
+    public void readsFromAChannelThatGivesOneByteAtATime() throws Exception {
+        Serializer s = Serializer.getInstance();
+        byte[] bytes = s.writeToBytesArray(Arrays.asList(123456789L, "text"));
+        List<Object> back = s.readFromChannel(Channels.newChannel(new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            public int available() {
+                return 0;
+            }
+        }));
+        assertEquals(Arrays.asList(123456789L, "text"), back);
     }
 
     @Test
