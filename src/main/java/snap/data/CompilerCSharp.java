@@ -327,7 +327,7 @@ public class  CompilerCSharp extends Compiler{
 		context=context.replaceAll("\\Q${imports}\\E", importStr.toString());
 		// The members section holds static fields, then nested enums, then instance fields.
 		context=context.replace("${members}", members.toString()+enumsStr.toString()+fields.toString());
-		context=context.replaceAll("\\Q${constructors}\\E", cons.toString());
+		context=context.replace("${constructors}", cons.toString());
 		context=context.replaceAll("\\Q${methods}\\E", getSet.toString());
 		
 		File file=new File(folder.getAbsolutePath()+"/"+nameSpace.toLowerCase().replaceAll("\\Q.\\E", "/")+"/"+name+".cs");
@@ -459,16 +459,18 @@ public class  CompilerCSharp extends Compiler{
 		}else if("array2".equalsIgnoreCase(data.getList())){
 			if(data.getDefaultValue()!=null){
 				// Multi-dimension defaults need one comma-separated size per dimension, e.g. "2,5"
-				// gives "new int[2][5]"; fewer parts throw ArrayIndexOutOfBoundsException.
+				// gives "Enumerable.Range(0,2).Select(i=>new int[5]).ToArray()", as C# sizes only
+				// the outer array of a jagged one in a new; fewer parts throw
+				// ArrayIndexOutOfBoundsException.
 				String[] parts=data.getDefaultValue().split(",");
-				str.append("new ");
+				imports.add("using System.Linq;");
+				str.append("Enumerable.Range(0,");
+				str.append(parts[0]);
+				str.append(").Select(i=>new ");
 				str.append(getType(data, imports, false));
 				str.append("[");
-				str.append(parts[0]);
-				str.append("]");
-				str.append("[");
 				str.append(parts[1]);
-				str.append("]");
+				str.append("]).ToArray()");
 				isSet=true;
 			}else {
 				return "null";
@@ -476,17 +478,16 @@ public class  CompilerCSharp extends Compiler{
 		}else if("array3".equalsIgnoreCase(data.getList())){
 			if(data.getDefaultValue()!=null){
 				String[] parts=data.getDefaultValue().split(",");
-				str.append("new ");
+				imports.add("using System.Linq;");
+				str.append("Enumerable.Range(0,");
+				str.append(parts[0]);
+				str.append(").Select(i=>Enumerable.Range(0,");
+				str.append(parts[1]);
+				str.append(").Select(j=>new ");
 				str.append(getType(data, imports, false));
 				str.append("[");
-				str.append(parts[0]);
-				str.append("]");
-				str.append("[");
-				str.append(parts[1]);
-				str.append("]");
-				str.append("[");
 				str.append(parts[2]);
-				str.append("]");
+				str.append("]).ToArray()).ToArray()");
 				isSet=true;
 			}else {
 				return "null";

@@ -461,7 +461,7 @@ public class CompilerJava extends Compiler {
         source = source.replaceAll("\\Q${base}\\E", base);
         source = source.replaceAll("\\Q${imports}\\E", importString.toString());
         source = source.replace("${members}", members.toString() + enumString.toString() + list.toString());
-        source = source.replaceAll("\\Q${constructors}\\E", init.toString());
+        source = source.replace("${constructors}", init.toString());
         source = source.replaceAll("\\Q${methods}\\E", getset.toString());
 
         File file = new File(output.getAbsolutePath() + "/" + nameSpace.toLowerCase().replaceAll("\\Q.\\E", "/") + "/" + name + ".java");

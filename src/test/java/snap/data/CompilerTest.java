@@ -108,13 +108,15 @@ public class CompilerTest {
     public void generatedJavaCompilesForCapitalsMapsListsAndDollars() throws Exception {
         ClassLoader cl = generate(write("slips", "sub/bag.xml", "<structures namespace='Demo.Shop' nameId='shop'>"
                 + "<struct name='Bag'><int32 name='Count'/><map name='stock'><string/><int32/></map>"
-                + "<int64 name='ids' list='list'/><string name='price' default='$5'/></struct></structures>"), "slipsOut");
+                + "<int64 name='ids' list='list'/><string name='price' default='$5'/>"
+                + "<constructor><int32 name='count'/><set name='count'/><set name='price' value='\"$7 \\\\ off\"'/></constructor></struct></structures>"), "slipsOut");
         Object bag = cl.loadClass("demo.shop.Bag").getConstructor().newInstance();
         call(bag, "setCount", 3);
         ((Map<String, Integer>) call(bag, "getStock")).put("apple", 9);
         Object back = roundTrip(cl, bag);
         assertEquals(Arrays.asList(3, Map.of("apple", 9), "$5"),
                 Arrays.asList(call(back, "getCount"), call(back, "getStock"), call(back, "getPrice")));
+        assertEquals("$7 \\ off", call(cl.loadClass("demo.shop.Bag").getConstructor(int.class).newInstance(2), "getPrice"));
         // the file in a subfolder is generated once, at its namespace's place
         assertEquals(1, sources(new File(tmp.getRoot(), "slipsOut")).stream().filter(f -> f.getName().equals("Bag.java")).count());
     }
@@ -162,11 +164,18 @@ public class CompilerTest {
     @Test
     public void csharpMapOfInt32AndDollarDefault() throws Exception {
         File src = write("cs", "bag.xml", "<structures namespace='shop' nameId='shop'><struct name='Bag'>"
-                + "<map name='stock'><string/><int32/></map><string name='price' default='$5'/></struct></structures>");
+                + "<map name='stock'><string/><int32/></map><string name='price' default='$5'/>"
+                + "<int32 name='grid' list='array2' default='2,5'/><int32 name='cube' list='array3' default='2,3,4'/>"
+                + "<constructor><set name='price' value='\"$7 \\\\ off\"'/></constructor></struct></structures>");
         File out = new File(tmp.getRoot(), "csOut");
         Compiler.main(new String[] { "c#", src.getPath(), out.getPath(), "s" });
         String cs = new String(Files.readAllBytes(new File(out, "shop/Bag.cs").toPath()));
         assertTrue(cs, cs.contains("Dictionary<string,int> stock=new Dictionary<string,int>();"));
         assertTrue(cs, cs.contains("string price=\"$5\";"));
+        assertTrue(cs, cs.contains("this.price=\"$7 \\\\ off\";"));
+        // C# sizes only the outer array in a new, so the inner ones are made one by one
+        assertTrue(cs, cs.contains("int[][] grid=Enumerable.Range(0,2).Select(i=>new int[5]).ToArray();"));
+        assertTrue(cs, cs.contains("int[][][] cube=Enumerable.Range(0,2).Select(i=>Enumerable.Range(0,3).Select(j=>new int[4]).ToArray()).ToArray();"));
+        assertTrue(cs, cs.contains("using System.Linq;"));
     }
 }
