@@ -71,6 +71,9 @@ public class WebSocket {
         // this same DataInputStream.
         for (;;) {
             String line = dataInputStream.readLine();
+            if (line == null) {
+                throw new IOException("Connection closed before the end of the HTTP headers.");
+            }
             if (line.equals("")) {
                 break;
             }

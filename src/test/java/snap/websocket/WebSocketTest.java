@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,6 +76,17 @@ public class WebSocketTest {
             assertEquals("/chat -1 bye", serverSide.get(10, SECONDS));
             assertEquals("close 1000", heard.poll(10, SECONDS));
             client.abort();
+        }
+    }
+
+    @Test
+    public void headersCutShortAreAnIOException() throws IOException {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+                Socket client = new Socket("127.0.0.1", server.getLocalPort());
+                Socket socket = server.accept()) {
+            client.getOutputStream().write("GET /chat HTTP/1.1\r\nUpgrade: websocket\r\n".getBytes(UTF_8));
+            client.close();
+            assertThrows(IOException.class, () -> new WebSocket(socket));
         }
     }
 
