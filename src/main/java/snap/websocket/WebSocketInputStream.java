@@ -111,9 +111,14 @@ public class WebSocketInputStream extends InputStream {
             return -1;
 
         // Never copies past the current frame: with 10 bytes left and len 4096, this returns 10.
+        // A connection that ends inside the frame ends the copy there.
         int bytesToReadThisTime = (int) Math.min(this.bytesToNextFrame, len);
-        for (int i = 0; i < bytesToReadThisTime; ++i)
-            bytes[i + offset] = (byte) read();
+        for (int i = 0; i < bytesToReadThisTime; ++i) {
+            int b = read();
+            if (b == -1)
+                return i == 0 ? -1 : i;
+            bytes[i + offset] = (byte) b;
+        }
         return bytesToReadThisTime;
     }
 

@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket.Listener;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.FutureTask;
@@ -128,5 +129,15 @@ public class WebSocketTest {
         assertEquals('h', in.read());
         assertEquals('i', in.read());
         assertArrayEquals(new byte[] {(byte) 0x8A, 1, 'p'}, replies.toByteArray());
+    }
+
+    @Test
+    public void aFrameCutShortEndsTheStream() throws IOException {
+        byte[] cut = Arrays.copyOf(frame(1, null, 'h', 'i', '!', '!'), 4);
+        WebSocketInputStream in = stream(new ByteArrayOutputStream(), cut);
+        byte[] bytes = new byte[10];
+        assertEquals(2, in.read(bytes));
+        assertEquals("hi", new String(bytes, 0, 2, UTF_8));
+        assertEquals(-1, in.read(bytes));
     }
 }
