@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket.Listener;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.FutureTask;
@@ -78,6 +80,17 @@ public class WebSocketTest {
         }
     }
 
+    @Test
+    public void headersCutShortAreAnIOException() throws IOException {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+                Socket client = new Socket("127.0.0.1", server.getLocalPort());
+                Socket socket = server.accept()) {
+            client.getOutputStream().write("GET /chat HTTP/1.1\r\nUpgrade: websocket\r\n".getBytes(UTF_8));
+            client.close();
+            assertThrows(IOException.class, () -> new WebSocket(socket));
+        }
+    }
+
     private static byte[] frame(int opcode, byte[] mask, int... payload) {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(0x80 | opcode);
@@ -116,5 +129,15 @@ public class WebSocketTest {
         assertEquals('h', in.read());
         assertEquals('i', in.read());
         assertArrayEquals(new byte[] {(byte) 0x8A, 1, 'p'}, replies.toByteArray());
+    }
+
+    @Test
+    public void aFrameCutShortEndsTheStream() throws IOException {
+        byte[] cut = Arrays.copyOf(frame(1, null, 'h', 'i', '!', '!'), 4);
+        WebSocketInputStream in = stream(new ByteArrayOutputStream(), cut);
+        byte[] bytes = new byte[10];
+        assertEquals(2, in.read(bytes));
+        assertEquals("hi", new String(bytes, 0, 2, UTF_8));
+        assertEquals(-1, in.read(bytes));
     }
 }
