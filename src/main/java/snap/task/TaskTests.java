@@ -167,7 +167,8 @@ public class TaskTests {
         System.out.println("Starting");
         long start = System.nanoTime();
         simpleTaskManager.unpause();
-        while (counter < 100000) ;
+        // Sleeps between looks, so the wait leaves the cores to the workers.
+        while (counter < 100000) Thread.sleep(1);
         long end = System.nanoTime();
         System.out.println("Stoping");
         // Nanoseconds to seconds; 500,000,000 ns is 0.5 s, giving 100000 / 0.5 = 200,000 tasks per
