@@ -12,13 +12,13 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
     private BlockingQueue<T> tasks;
 
     // Whether tasks are currently paused
-    private boolean paused;
+    private volatile boolean paused;
 
     // Whether the manager had been shutdown
-    private boolean shutdown;
+    private volatile boolean shutdown;
 
-    // The numbers of active Tasks
-    private int activeTasks;
+    // The numbers of active Tasks: queued, held while paused or executing
+    private volatile int activeTasks;
 
     // The worker threads
     private Thread[] threads;
@@ -49,6 +49,8 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
     public void addTask(T aTask)
     {
         // The queue is unbounded, so adding never blocks. Tasks added after shutdown stay queued.
+        // Counted from here until it returns, so a task a worker has taken but not begun still counts.
+        synchronized (this) {activeTasks++;}
         tasks.add(aTask);
     }
 
@@ -90,7 +92,7 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
     public boolean isFinished()
     {
         // Needs both zero: a task taken off the queue still counts through activeTasks until it
-        // returns.
+        // returns, also while a worker holds it in the pause loop.
         return tasks.size() == 0 && activeTasks == 0;
     }
 
@@ -99,7 +101,8 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
      */
     public int tasksQueued()
     {
-        return tasks.size() + activeTasks;
+        // activeTasks counts the queued tasks too.
+        return activeTasks;
     }
 
     /**
@@ -130,21 +133,20 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
                     // Block until a task is added to the queue
                     Task next = tasks.poll(1, TimeUnit.HOURS);
 
-                    // Wait until we unpaused
-                    while (paused)
-                        synchronized (tasks) {tasks.wait();}
+                    // Wait until we unpaused; the flag is checked under the lock that unpause
+                    // notifies with, so its notifyAll is not missed.
+                    synchronized (tasks) {while (paused) tasks.wait();}
 
                     // If got next task, execute it
                     if (next != null) {
                         try {
-                            // The count is guarded by the manager's lock, shared by all workers.
-                            synchronized (TaskManagerAsynchronous.this) {
-                                activeTasks++;
-                            }
                             next.execute();
+                        } catch (RuntimeException e) {
+                            // Reported as an uncaught exception would be, and this worker goes on.
+                            getUncaughtExceptionHandler().uncaughtException(this, e);
                         } finally {
-                            // Decremented in finally, so a throwing task still releases its count;
-                            // the exception then ends this worker.
+                            // Decremented in finally, so a throwing task still releases its count.
+                            // The count is guarded by the manager's lock, shared by all workers.
                             synchronized (TaskManagerAsynchronous.this) {
                                 activeTasks--;
                             }

@@ -17,7 +17,7 @@ public class TaskManagerScheduled<T extends TaskScheduled> extends TaskManagerAs
 	private QueueComparitor queueComparitor;
 	
 	// Whether manager has been shutdown
-	private boolean shutdown = false;
+	private volatile boolean shutdown = false;
 	
 /**
  * Constructor.
@@ -96,8 +96,18 @@ public void shutdown()
 	super.shutdown();
 	// A separate flag, since the base class keeps its own private.
 	shutdown = true;
-	// Wakes the scheduler so it sees the flag.
+	// Wakes the scheduler so it sees the flag; the interrupt also ends a wait it has yet to enter.
 	synchronized(waitingTasks) { waitingTasks.notify(); }
+	schedulingThread.interrupt();
+}
+
+/**
+ * Returns whether all tasks have been finished, including those still waiting for their time.
+ */
+public boolean isFinished()
+{
+	// The scheduler moves a due task to the base queue under this lock, so a task is always in one of the two.
+	synchronized(waitingTasks) { return waitingTasks.size()==0 && super.isFinished(); }
 }
 
 /**
@@ -131,36 +141,37 @@ private class SchedulingThread extends Thread {
 	public void run()
 	{
 		while(!shutdown) {
-
-			// If no tasks, wait
-			if(waitingTasks.size()==0) {
-				synchronized(waitingTasks) {
+			
+			// The list is read and waited on under its lock, so a task added between the check and
+			// the wait still wakes the scheduler.
+			synchronized(waitingTasks) {
+				
+				// If no tasks, wait
+				if(waitingTasks.size()==0) {
 					try { waitingTasks.wait(); }
 					catch(InterruptedException e) { }
 				}
-			}
-			
-			// Otherwise, get first task
-			else {
-
-				TaskScheduled task = waitingTasks.get(0);
 				
-				// If next task is ready to schedule, schedule it
-				long currentTime = System.currentTimeMillis();
-				// A due task moves to the base queue for the workers; the loop then checks the
-				// next one.
-				if(currentTime>=task.getSheduledTime()) {
-					synchronized(waitingTasks) { waitingTasks.remove(task); }
-					addTaskToBase((T)task);
-				}
-				
-				// If next task goes in future, wait for it
+				// Otherwise, get first task
 				else {
-					// Waits only until the task is due; a notify for an earlier task cuts the wait
-					// short.
-					long timeToWait = task.getSheduledTime() - currentTime;
-					if(timeToWait>0) {
-						synchronized(waitingTasks) {
+					
+					TaskScheduled task = waitingTasks.get(0);
+					
+					// If next task is ready to schedule, schedule it
+					long currentTime = System.currentTimeMillis();
+					// A due task moves to the base queue for the workers; the loop then checks the
+					// next one.
+					if(currentTime>=task.getSheduledTime()) {
+						waitingTasks.remove(task);
+						addTaskToBase((T)task);
+					}
+					
+					// If next task goes in future, wait for it
+					else {
+						// Waits only until the task is due; a notify for an earlier task cuts the wait
+						// short.
+						long timeToWait = task.getSheduledTime() - currentTime;
+						if(timeToWait>0) {
 							try { waitingTasks.wait(timeToWait); }
 							catch(InterruptedException e) { }
 						}

@@ -13,10 +13,10 @@ public class TaskManagerSynchronized<T extends Task> extends Thread implements T
     private BlockingQueue<T> tasks = new LinkedBlockingQueue<>();
 
     // Whether tasks are currently paused
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     // Whether TaskManager had been shutdown
-    private boolean shutdown = false;
+    private volatile boolean shutdown = false;
 
     // Create a new TaskManagerSynchronized and start its thread
     public TaskManagerSynchronized()
@@ -92,14 +92,19 @@ public class TaskManagerSynchronized<T extends Task> extends Thread implements T
                 // Get next task from the task queue and wait if none available.
                 Task next = tasks.poll(1, TimeUnit.HOURS);
 
-                // Wait until we unpause
-                while (paused)
-                    synchronized (tasks) {tasks.wait();}
+                // Wait until we unpause; the flag is checked under the lock that unpause notifies
+                // with, so its notify is not missed.
+                synchronized (tasks) {while (paused) tasks.wait();}
 
                 // Execute next task
                 if (next != null) {
-                    // An exception from execute ends this thread.
-                    next.execute();
+                    // An exception from execute is reported as an uncaught one would be, and this
+                    // thread goes on with the next task.
+                    try {
+                        next.execute();
+                    } catch (RuntimeException e) {
+                        getUncaughtExceptionHandler().uncaughtException(this, e);
+                    }
                 }
             }
 

@@ -61,6 +61,43 @@ public class TaskManagerTest {
         assertFalse(synchronizedManager.isAlive());
     }
 
+    @Test
+    public void aThrowingTaskLeavesTheWorkerRunning() throws Exception {
+        TaskManagerAsynchronous<Task> asynchronous = new TaskManagerAsynchronous<>(1);
+        TaskManagerSynchronized<Task> synchronizedManager = new TaskManagerSynchronized<>();
+        CountDownLatch ran = new CountDownLatch(2);
+        for (TaskManager<Task> manager : Arrays.<TaskManager<Task>>asList(asynchronous, synchronizedManager)) {
+            manager.addTask(() -> { throw new IllegalStateException("a failing task"); });
+            manager.addTask(ran::countDown);
+        }
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        asynchronous.shutdown();
+        synchronizedManager.shutdown();
+    }
+
+    @Test
+    public void tasksNotYetRunAreNotFinished() throws Exception {
+        BlockingQueue<Thread> workers = new LinkedBlockingQueue<>();
+        TaskManagerAsynchronous<Task> asynchronous = new TaskManagerAsynchronous<>(1);
+        asynchronous.addTask(() -> workers.add(Thread.currentThread()));
+        Thread worker = workers.poll(10, TimeUnit.SECONDS);
+        asynchronous.pause();
+        CountDownLatch ran = new CountDownLatch(1);
+        asynchronous.addTask(ran::countDown);
+        // the worker has taken the task and holds it in the pause loop
+        for (int i = 0; i < 1000 && worker.getState() != Thread.State.WAITING; i++)
+            Thread.sleep(10);
+        assertFalse(asynchronous.isFinished());
+        asynchronous.unpause();
+        asynchronous.finishAndShutdown();
+        assertEquals(0, ran.getCount());
+
+        TaskManagerScheduled<TaskScheduledWrapper<Task>> scheduled = new TaskManagerScheduled<>(1);
+        scheduled.addTask(new TaskScheduledWrapper<Task>(System.currentTimeMillis() + 3600000, ran::countDown));
+        assertFalse(scheduled.isFinished());
+        scheduled.shutdown();
+    }
+
     // Scheduled times are relative to base, so the test can make every task due at once
     static volatile long base;
 
