@@ -15,6 +15,8 @@ public abstract class CacheFetch <item> implements Serializable {
 	private static final Logger log = LoggerFactory.getLogger(CacheFetch.class);
 	private item value;
 	private Exception exception;
+	// Set under the lock when the fetch has ended, with a value (null too) or an exception.
+	private boolean done;
 	
 	
 	public CacheFetch() {
@@ -46,6 +48,7 @@ public abstract class CacheFetch <item> implements Serializable {
 			// see it when they wake.
 			synchronized (this) {
 				this.value = value;
+				this.done = true;
 				this.notifyAll();
 				notified = true;
 			}
@@ -58,6 +61,7 @@ public abstract class CacheFetch <item> implements Serializable {
 			// instead of blocking.
 			synchronized (this) {
 				if (!notified) {
+					this.done = true;
 					this.notifyAll();
 				}
 			}
@@ -74,13 +78,15 @@ public abstract class CacheFetch <item> implements Serializable {
 		// Unlocked fast path: once a value is set it returns without taking the lock.
 		if (this.value==null) {
 			synchronized (this) {
-				// Both checks are needed: a fetch that already finished or failed has passed its
-				// notifyAll, so waiting then would not be woken.
-				if (this.value==null && this.exception==null) {
+				// A fetch that already ended, even with a null value, has passed its notifyAll, so
+				// waiting then would not be woken; a wake-up before it ends waits again.
+				while (!this.done) {
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
+						// The fetch has not ended, so there is no result to return.
 						log.warn(e.getMessage(), e);
+						throw e;
 					}
 				}
 			}

@@ -9,7 +9,8 @@ import snap.cache.CacheManager;
 
 /**
  * One bounded map shared by every cache this manager creates; each cache keeps its entries under
- * keys prefixed with its own subkey and a dot.
+ * keys prefixed with its own subkey and a dot. The map is only used under this manager's lock, as
+ * even a read reorders it.
  */
 public class CacheManagerMap implements CacheManager {
 	private LinkedHashMap<String, Serializable> cache;
@@ -46,7 +47,7 @@ public class CacheManagerMap implements CacheManager {
 	
 	
 	@SuppressWarnings("unchecked")
-	<type extends Serializable> type get(String key) {
+	synchronized <type extends Serializable> type get(String key) {
 		// do not assume the content is of type {@link CacheFetch} as it could be anything…
 		return (type)cache.get(key);
 	}
@@ -54,7 +55,7 @@ public class CacheManagerMap implements CacheManager {
 	
 	
 	@SuppressWarnings("unchecked")
-	<type extends Serializable> type getAndTouch(String key) {
+	synchronized <type extends Serializable> type getAndTouch(String key) {
 		// Get and put the value again to refresh its entry.
 		Serializable value = cache.get(key);
 		// Null means absent, so nothing is put back for a missing key.
@@ -67,7 +68,7 @@ public class CacheManagerMap implements CacheManager {
 	
 	
 	
-	void touch(String key) {
+	synchronized void touch(String key) {
 		// Get and put the value again to refresh its entry.
 		Serializable value = cache.get(key);
 		if (value != null) {
@@ -77,13 +78,13 @@ public class CacheManagerMap implements CacheManager {
 	
 	
 	
-	void remove(String key) {
+	synchronized void remove(String key) {
 		cache.remove(key);
 	}
 	
 	
 	
-	void put(String key, Serializable value) {
+	synchronized void put(String key, Serializable value) {
 		cache.put(key, value);
 	}
 	

@@ -2,8 +2,11 @@ package snap.cache.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,6 +93,52 @@ public class CacheMapTest {
 			assertEquals("Ada", cache.getItem("42"));
 		}
 		fetcher.shutdown();
+	}
+
+	@Test
+	public void joinWaitsForTheFetchToEnd() throws Exception {
+		CacheFetch<String> fetch = new CacheFetch<String>() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public String fetchItem() {
+				return null;
+			}
+		};
+		// an interrupted wait is no result
+		Thread.currentThread().interrupt();
+		try {
+			fetch.joinAndGet();
+			fail();
+		} catch (InterruptedException e) {
+		}
+		// a fetch that ended with null is joined at once
+		assertNull(fetch.getAndSet());
+		ExecutorService joiner = Executors.newSingleThreadExecutor();
+		assertNull(joiner.submit(fetch::joinAndGet).get(10, TimeUnit.SECONDS));
+		joiner.shutdown();
+	}
+
+	@Test
+	public void mapStaysBoundedWithThreadsAtOnce() throws Exception {
+		Cache<String> cache = new CacheManagerMap(20).createInvalidationCache("i");
+		ExecutorService readers = Executors.newFixedThreadPool(4);
+		List<Future<?>> done = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			done.add(readers.submit(() -> {
+				for (int i = 0; i < 100000; i++) {
+					String key = Integer.toString(i % 30);
+					if (cache.getItem(key) == null) cache.placeItem(key, key);
+				}
+				return null;
+			}));
+		}
+		for (Future<?> future : done) future.get(30, TimeUnit.SECONDS);
+		readers.shutdown();
+		// 30 keys went through a map of 20 entries
+		int kept = 0;
+		for (int i = 0; i < 30; i++) if (cache.getItem(Integer.toString(i)) != null) kept++;
+		assertEquals(20, kept);
 	}
 
 	@Test
