@@ -29,10 +29,10 @@ public class TPSCounter {
 		long now = System.currentTimeMillis() / 1000l;
 		int second = (int) (now % 60l);
 		
-		// [Speed] fast check on same second without going into syncronization block
+		// [Speed] fast check on same second without going into the roll over
 		if (second!=tpsPos || now/60l!=tpsMinute) {
 
-			// [Speed] only lock when the second has changed
+			// [Speed] only roll over when the second has changed
 			synchronized (tps) {
 				// Checked again under the lock, since another thread may already have moved
 				// tpsPos.
@@ -62,9 +62,11 @@ public class TPSCounter {
 			}
 		}
 		
-		// Incremented outside the lock.
-		tps[second]++;
-		tpsCount++;
+		// Incremented under the lock, so concurrent counts are not lost to a roll over or each other.
+		synchronized (tps) {
+			tps[second]++;
+			tpsCount++;
+		}
 	}
 	
 	
