@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -35,8 +36,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import syrolin.beans.Player;
+import syrolin.rest.response.Response;
 import syrolin.rest.response.config.ResponseFindConfig;
 import syrolin.rest.response.player.ResponseGetPlayerDetails;
 import syrolin.utils.PocketRealmsConstants;
@@ -61,7 +64,7 @@ public class MainActivity extends BaseActivity
 
     private Bitmap profileImage;
 
-    private String firebaseToken;
+    private volatile String firebaseToken;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -97,7 +100,7 @@ public class MainActivity extends BaseActivity
             ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
         }
         // check if permissions enabled moving forward..
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!arePermissionsEnabled()) {
                 requestPermissions();
             }
@@ -310,11 +313,13 @@ public class MainActivity extends BaseActivity
                 if ((millisSinceLastStatusCheck / 1000) >= 86400L) {
                     final ResponseGetPlayerDetails responseGetPlayerDetails = new ServiceDataProvider(BuildConfig.API_ENDPOINT,
                             context).checkPlayer(playerId);
-                    // A null response leaves the stored check time unchanged, so the next start
-                    // tries the server again.
-                    if (responseGetPlayerDetails != null) { // update last check details
-                        // The check time is stored for any non-null response, including one that
-                        // is not OK and leads to sign-out.
+                    // No response, or a system error (as when the server cannot be reached), leaves
+                    // the stored check time unchanged, so the next start tries the server again,
+                    // and the player goes on as within the day.
+                    if (responseGetPlayerDetails != null
+                            && responseGetPlayerDetails.getProblem() != Response.Problem.SYSTEM_ERROR) { // update last check details
+                        // The check time is stored for any other response, including one that is
+                        // not OK and leads to sign-out.
                         LocalPersistence.updateLastPlayerStatusCheckTime(sharedPreferences, context);
                         if (responseGetPlayerDetails.isOk()) { // player detail received for user
                             if (responseGetPlayerDetails.getPlayer() == null) { // no player found for user
@@ -327,6 +332,8 @@ public class MainActivity extends BaseActivity
                         } else {
                             signOut();
                         }
+                    } else {
+                        updateUI();
                     }
                 } else {
                     // get player photo from account and save to shared prefs
@@ -437,11 +444,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The instance-id listener completes later, so this call returns the token left in the field
-     * by an earlier completion, and saved to shared preferences. It falls back to the token in
-     * shared preferences when the field is null or empty.
+     * The instance-id listener completes later, on the main thread. There this call returns the
+     * token left in the field by an earlier completion, and saved to shared preferences; a worker
+     * thread waits for the listener, so that a first sign-in gets the token. It falls back to the
+     * token in shared preferences when the field is null or empty.
      */
     private String retrieveFirebaseToken() {
+        final CountDownLatch fetched = new CountDownLatch(1);
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
@@ -450,8 +459,16 @@ public class MainActivity extends BaseActivity
                             firebaseToken = task.getResult().getToken();
                             LocalPersistence.saveFirebaseTokenToSharedPrefs(sharedPreferences, context, firebaseToken);
                         }
+                        fetched.countDown();
                     }
                 });
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                fetched.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (firebaseToken == null || firebaseToken.isEmpty()) {
             firebaseToken = LocalPersistence.retrieveFirebaseTokenFromSharedPrefs(sharedPreferences, context);
         }

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import syrolin.beans.Player;
@@ -191,6 +194,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void dailyCheckWithoutTheServerLetsThePlayerPlay() throws Exception {
+        signInToGame(knownPlayer());
+        prefs.edit().putLong("LAST_PLAYER_STATUS_CHECK", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        backend.stop(0);
+        try {
+            start();
+            started(GameInformationActivity.class);
+            assertTrue(LocalPersistence.retrievePlayerFromSharedPrefs(prefs, app) != null);
+        } finally {
+            backend = AppHost.startBackend();
+        }
+    }
+
+    @Test
     public void updateDialogSendsToTheStoreOrCloses() {
         BackendServer.putConfig("app.version.required", String.valueOf(BuildConfig.VERSION_CODE + 1));
         BackendServer.putConfig("app.version.store_url", "https://store.example/experience");
@@ -218,6 +235,35 @@ public class MainActivityTest {
         start();
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
                 LocalPersistence.retrieveFirebaseTokenFromSharedPrefs(prefs, app));
+    }
+
+    @Test
+    public void firstLogonWaitsForTheDeviceToken() throws Exception {
+        Player player = knownPlayer();
+        signInToGame(player);
+        prefs.edit().clear().commit();
+
+        // the signed-in account is looked up while the token's listener has not run yet
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        long end = System.currentTimeMillis() + 5000;
+        while (GoogleSignIn.getLastSignedInAccount(app) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue("still signed in", GoogleSignIn.getLastSignedInAccount(app) != null);
+        started(GameInformationActivity.class);
+        assertFalse(signInOffered(main));
+    }
+
+    @Test
+    public void cameraPermissionIsAskedFromApi23() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            MainActivity main = start();
+            assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
