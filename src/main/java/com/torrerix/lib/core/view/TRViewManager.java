@@ -1193,7 +1193,12 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                 gameInformationActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        StringEditType subType = StringEditType.valueOf(stringStringEditType);
+                        StringEditType subType = null;
+                        for (StringEditType type : StringEditType.values()) {
+                            if (type.name().equals(stringStringEditType)) {
+                                subType = type;
+                            }
+                        }
                         if(subType==null){
                             subType = StringEditType.String;
                         }

@@ -174,6 +174,9 @@ public class TRViewManagerTest {
         environment.EditModelString("name", "", "Name", "Name", 0);
         EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
+        environment.EditModelString("note", "", "Note", null, 0);
+        EditText note = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(InputType.TYPE_CLASS_TEXT, note.getInputType());
     }
 
     @Test
