@@ -146,8 +146,9 @@ public class OnlinePersistenceManager {
 
     private void saveTasks() throws IOException
     {
-        // The list is copied under its lock and the file is written outside it. Tasks whose
-        // mustSave returns false are left out of the file, so they do not survive a restart.
+        // The list is copied under its lock and the file is written outside it, unless the
+        // caller holds the lock, as addTask does. Tasks whose mustSave returns false are left
+        // out of the file, so they do not survive a restart.
         List<PersistenceTask> savingTasks = new ArrayList<>();
         synchronized(currentTasks) {
             for (PersistenceTask task : currentTasks) {
@@ -219,17 +220,18 @@ public class OnlinePersistenceManager {
 
         synchronized(currentTasks) {
             currentTasks.add(newTask);
-        }
 
-        newTask.setOnlinePersistenceManager(this);
-        try {
-            saveTasks();
-        } catch (IOException e) {
-            log.error(e.getMessage(), e);
-        }
-        // Queue the task when online; otherwise the probe queues it once it succeeds.
-        if (networkOperating) {
-            taskTaskManager.addTask(newTask);
+            newTask.setOnlinePersistenceManager(this);
+            try {
+                saveTasks();
+            } catch (IOException e) {
+                log.error(e.getMessage(), e);
+            }
+            // Queue the task when online; otherwise the probe queues it once it succeeds. Both
+            // hold the list's lock, so the task is queued once.
+            if (networkOperating) {
+                taskTaskManager.addTask(newTask);
+            }
         }
         // Read by isPersisting to report activity for 1500 ms after each add.
         lastTaskAdded = System.currentTimeMillis();
@@ -252,10 +254,12 @@ public class OnlinePersistenceManager {
 
             if (checkActiveInternetConnection()) {
                 // Queues every pending task on the current manager.
-                networkOperating = true;
-                // Now we have to add all the persistent stuff to the task manager.
-                for (Task checkTask : currentTasks) {
-                    taskTaskManager.addTask(checkTask);
+                synchronized (currentTasks) {
+                    networkOperating = true;
+                    // Now we have to add all the persistent stuff to the task manager.
+                    for (Task checkTask : currentTasks) {
+                        taskTaskManager.addTask(checkTask);
+                    }
                 }
             } else {
                 taskTaskManager.addTask(new CheckOnlineTask());
