@@ -77,7 +77,7 @@ public class LocalPersistence {
      * be found. Callers must null-check and cast.
      */
     public static Object readObjectFromFile(Context context) {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ObjectInputStream ois = null;
         Object objectRead = null;
         try {
@@ -94,6 +94,11 @@ public class LocalPersistence {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
                 }
             }

@@ -76,6 +76,7 @@ public class ZipManager {
 
         final byte[] buffer = new byte[BUFFER_SIZE];
 
+        ZipInputStream zipIn = null;
         try {
             // A trailing separator makes the prefix test match only whole directory names. For
             // example, "/data/a/" does not match "/data/ab/x".
@@ -84,7 +85,7 @@ public class ZipManager {
                 targetPath = targetPath + File.separator;
             }
             FileInputStream fileInputStream = new FileInputStream(_zipFile);
-            ZipInputStream zipIn = new ZipInputStream(fileInputStream);
+            zipIn = new ZipInputStream(fileInputStream);
             ZipEntry ze = zipIn.getNextEntry();
             while (ze != null) {
                 String filename = ze.getName();
@@ -114,6 +115,13 @@ public class ZipManager {
             fileInputStream.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            if (zipIn != null) {
+                try {
+                    zipIn.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
