@@ -31,10 +31,12 @@ import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaFunction;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaThread;
+import org.luaj.vm2.LuaUserdata;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.compiler.LuaC;
 import org.luaj.vm2.lib.DebugLib;
+import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.ZeroArgFunction;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.luaj.vm2.lib.jse.JseMathLib;
@@ -225,7 +227,7 @@ public class LuaManager implements LuaInterface,Runnable {
     private ScriptCompileError performRestoreBounds() {
         try {
             if(luaToEnvionmentInterface!=null){
-            	    serverGlobals.set("environment", CoerceJavaToLua.coerce(luaToEnvionmentInterface));
+            	    serverGlobals.set("environment", withoutClass(CoerceJavaToLua.coerce(luaToEnvionmentInterface)));
             }
             if (scriptSetBounds == null) {
                 LuaValue setBounds = serverGlobals.get("SetBounds");
@@ -376,13 +378,13 @@ public class LuaManager implements LuaInterface,Runnable {
                             if (scriptPaint != null) {
                                 LuaTable alignments = new LuaTable();
                                 for (Alignment a : Alignment.values()) {
-                                    alignments.rawset(a.name(), CoerceJavaToLua.coerce(a));
+                                    alignments.rawset(a.name(), withoutClass(CoerceJavaToLua.coerce(a)));
                                 }
                                 // The Alignment table is rebuilt from the enum on every paint, so
                                 // scripts always see every constant even after a reload replaced
                                 // the global.
                                 serverGlobals.rawset("Alignment", alignments);
-                                LuaValue graphicsInterface = CoerceJavaToLua.coerce(graphics);
+                                LuaValue graphicsInterface = withoutClass(CoerceJavaToLua.coerce(graphics));
                                 scriptPaint.call(graphicsInterface);
                             }
                         }
@@ -532,6 +534,26 @@ public class LuaManager implements LuaInterface,Runnable {
                 }
             }
         });
+    }
+
+    /**
+     * A Java object as scripts see it: its fields and methods, less getClass and getDeclaringClass,
+     * whose Class would open Java reflection to them. What its methods return is seen the same way.
+     */
+    private static LuaValue withoutClass(final LuaValue value) {
+        if (!value.isuserdata()) {
+            return value;
+        }
+        return new LuaUserdata(value.touserdata()) {
+            public LuaValue get(LuaValue key) {
+                final LuaValue member = key.tojstring().matches("getClass|getDeclaringClass") ? NIL : value.get(key);
+                return !member.isfunction() ? withoutClass(member) : new VarArgFunction() {
+                    public Varargs invoke(Varargs args) {
+                        return withoutClass(member.invoke(args).arg1());
+                    }
+                };
+            }
+        };
     }
 
     /**
@@ -812,7 +834,7 @@ public class LuaManager implements LuaInterface,Runnable {
     public void setLuaToEnvionmentInterface(GeneralInterface luaToEnvionmentInterface) {
         synchronized (this) {
             this.luaToEnvionmentInterface = luaToEnvionmentInterface;
-            serverGlobals.set("environment", CoerceJavaToLua.coerce(luaToEnvionmentInterface));
+            serverGlobals.set("environment", withoutClass(CoerceJavaToLua.coerce(luaToEnvionmentInterface)));
         }
     }
 
@@ -1328,7 +1350,12 @@ public class LuaManager implements LuaInterface,Runnable {
 	                modelChanged = null;
 	                photoCompleted = null;
 	                scanCompleted = null;
-	                serverGlobals.set("environment", CoerceJavaToLua.coerce(luaToEnvionmentInterface));
+	                scriptBackPressed = null;
+	                localDataLoadedFunction = null;
+	                onlineDataLoadedFunction = null;
+	                leaderboardLoadedFunction = null;
+	                topVotesLoadedFunction = null;
+	                serverGlobals.set("environment", withoutClass(CoerceJavaToLua.coerce(luaToEnvionmentInterface)));
 	                try {
 	                    Varargs executeLuaScript = executeLuaScript(compileName, script);
 	                    // executeLuaScript returns resume's results, where argument 1 is the
@@ -1587,7 +1614,7 @@ public class LuaManager implements LuaInterface,Runnable {
                                 // bounds and ticks at once. It also needs an environment, because
                                 // scripts reach the host through the "environment" global.
                                 if (boundsSet || server) {
-                                    serverGlobals.set("environment", CoerceJavaToLua.coerce(luaToEnvionmentInterface));
+                                    serverGlobals.set("environment", withoutClass(CoerceJavaToLua.coerce(luaToEnvionmentInterface)));
                                     if (scriptTick == null) {
                                         // checkfunction raises a LuaError if the global exists but
                                         // is not a function. The catch below then reports it as an

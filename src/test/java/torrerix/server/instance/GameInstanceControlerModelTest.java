@@ -22,10 +22,10 @@ public class GameInstanceControlerModelTest {
 
     private GameInstanceControlerModel instance;
 
-    private void start(String script) {
+    private LuaManager start(String script) {
         instance = new GameInstanceControlerModel("g.Lobby",
                 Arrays.asList(new ProjectScriptFile("main.lua", script.getBytes())));
-        new LuaManager(instance, false, true);
+        return new LuaManager(instance, false, true);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -78,10 +78,23 @@ public class GameInstanceControlerModelTest {
 
     @Test
     public void scriptsSeeServerAndSecondsSinceStart() throws Exception {
-        start("model.seen = tostring(model.SERVER)\nmodel.secs = environment:GetSeconds()\n");
+        start("model.seen = tostring(model.SERVER)\nmodel.reflects = tostring(environment.getClass ~= nil)\n"
+                + "model.secs = environment:GetSeconds()\n");
         waitFor(() -> instance.getModelStringData("secs") != null);
         assertEquals("true", instance.getModelStringData("seen"));
+        // The environment's methods are there, its Class (and with it Java reflection) is not.
+        assertEquals("false", instance.getModelStringData("reflects"));
         double secs = instance.getModelDoubleData("secs");
         assertTrue(secs + "", secs >= 0 && secs < 60);
+    }
+
+    @Test
+    public void aRecompiledScriptsHandlersAreTheOnesCalled() throws Exception {
+        LuaManager lua = start("function BackPressed() model.back = 1 end\n");
+        lua.backPressed();
+        waitFor(() -> instance.getModelDoubleData("back") == 1d);
+        lua.compileLuaScript("main.lua", "function BackPressed() model.back = 2 end\n");
+        lua.backPressed();
+        waitFor(() -> instance.getModelDoubleData("back") == 2d);
     }
 }
