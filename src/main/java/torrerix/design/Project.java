@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -14,11 +16,44 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.codehaus.jackson.annotate.JsonTypeInfo;
 import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.MapperConfig;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.jsontype.NamedType;
+import org.codehaus.jackson.map.jsontype.TypeIdResolver;
+import org.codehaus.jackson.map.jsontype.TypeResolverBuilder;
+import org.codehaus.jackson.map.jsontype.impl.ClassNameIdResolver;
+import org.codehaus.jackson.type.JavaType;
+
+import torrerix.design.beans.Component;
+import torrerix.design.beans.ComponentElement;
+import torrerix.design.beans.ComponentType;
 
 public class Project
 {
+    /** The classes a design file names; a design read with DESIGN_TYPING can make no other. */
+    private static final List<String> DESIGN_TYPES = Arrays.asList(Design.class.getName(), Page.class.getName(),
+            Style.class.getName(), Inset.class.getName(), Component.class.getName(), ComponentType.class.getName(),
+            ComponentElement.class.getName(), ArrayList.class.getName());
+
+    /** NON_FINAL default typing, as the design files are written, reading only DESIGN_TYPES. */
+    private static final TypeResolverBuilder<?> DESIGN_TYPING = new ObjectMapper.DefaultTypeResolverBuilder(ObjectMapper.DefaultTyping.NON_FINAL)
+    {
+        @Override
+        protected TypeIdResolver idResolver(MapperConfig<?> config, JavaType baseType, Collection<NamedType> subtypes, boolean forSer, boolean forDeser)
+        {
+            return new ClassNameIdResolver(baseType, config.getTypeFactory())
+            {
+                @Override
+                public JavaType typeFromId(String id)
+                {
+                    return DESIGN_TYPES.contains(id) ? super.typeFromId(id) : null;
+                }
+            };
+        }
+    }.init(JsonTypeInfo.Id.CLASS, null).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
+
     private File projectFile = null;
     private byte[] projectBytes = null;
     private Design design = new Design();
@@ -60,7 +95,7 @@ public class Project
 
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.enableDefaultTyping();
-        objectMapper.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL);
+        objectMapper.setDefaultTyping(DESIGN_TYPING);
         objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         design = objectMapper.readValue(designFile, Design.class);
@@ -187,14 +222,14 @@ public class Project
             {
                 ObjectMapper objectMapper = new ObjectMapper();
                 objectMapper.enableDefaultTyping();
-                objectMapper.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL);
+                objectMapper.setDefaultTyping(DESIGN_TYPING);
                 objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
                 design = objectMapper.readValue(content.toByteArray(), Design.class);
             }
             else
             {
-                String folder = zipEntry.getName().substring(0, zipEntry.getName().lastIndexOf("/"));
+                String folder = zipEntry.getName().substring(0, Math.max(0, zipEntry.getName().lastIndexOf("/")));
 
                 if("images".equals(folder))
                 {
@@ -228,6 +263,21 @@ public class Project
         fileOutputStream.close();
     }
 
+    /**
+     * Deletes the .json files of a pages or styles folder, which loadDirectory reads, so that a page
+     * or style the design no longer has is not loaded again.
+     */
+    private void deleteJsonFiles(File directory)
+    {
+        for (File file : directory.listFiles())
+        {
+            if (!file.isDirectory() && file.getName().toLowerCase().endsWith(".json"))
+            {
+                file.delete();
+            }
+        }
+    }
+
     public void saveToDirectory(File projectDirectory) throws IOException
     {
         ObjectMapper objectMapper = new ObjectMapper();
@@ -239,6 +289,7 @@ public class Project
 
         File pagesDirectory = new File(projectDirectory.getAbsolutePath() + "/pages");
         pagesDirectory.mkdirs();
+        deleteJsonFiles(pagesDirectory);
         for(Page page : pages)
         {
             objectMapper.writerWithDefaultPrettyPrinter().writeValue(new File(pagesDirectory.getAbsolutePath() + "/" + page.getName() + ".json"), page);
@@ -246,6 +297,7 @@ public class Project
 
         File stylesDirectory = new File(projectDirectory.getAbsolutePath() + "/styles");
         stylesDirectory.mkdirs();
+        deleteJsonFiles(stylesDirectory);
         for(Style style : styles)
         {
             objectMapper.writerWithDefaultPrettyPrinter().writeValue(new File(stylesDirectory.getAbsolutePath() + "/" + style.getName() + ".json"), style);

@@ -3,13 +3,18 @@ package torrerix.design;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.codehaus.jackson.map.JsonMappingException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,6 +84,28 @@ public class ProjectTest {
         Project built = new Project(new File(dir, "build/demo.tr"));
         built.load();
         assertLoaded(built);
+
+        // A renamed page is saved under its new name only.
+        loaded.getDesign().getPages().get(0).setName("next");
+        loaded.save();
+        Project renamed = new Project(dir);
+        renamed.load();
+        assertEquals(1, renamed.getDesign().getPages().size());
+        assertEquals("next", renamed.getDesign().getPages().get(0).getName());
+    }
+
+    @Test
+    public void aDesignMakesOnlyTheTypesOfADesign() throws Exception {
+        File zip = new File(folder.getRoot(), "other.tr");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("design.json"));
+            out.write("[\"torrerix.design.Design\",{\"name\":\"other\",\"pages\":[\"java.util.LinkedList\",[]]}]".getBytes());
+        }
+        try {
+            new Project(zip).load();
+            fail("a design naming java.util.LinkedList was loaded");
+        } catch (JsonMappingException expected) {
+        }
     }
 
     @Test
