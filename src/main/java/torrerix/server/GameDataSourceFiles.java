@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,9 +22,9 @@ public class GameDataSourceFiles implements GameDataSource {
 
     private static final Logger log = LoggerFactory.getLogger(GameDataSourceFiles.class);
 
-    private Map<String, File> gameIdGameData = new HashMap<>();
-    private Map<File, GameData> gameGameData = new HashMap<>();
-    private Map<File, Long> designFilesLastModifed = new HashMap<>();
+    private Map<String, File> gameIdGameData = Collections.synchronizedMap(new HashMap<>());
+    private Map<File, GameData> gameGameData = Collections.synchronizedMap(new HashMap<>());
+    private Map<File, Long> designFilesLastModifed = Collections.synchronizedMap(new HashMap<>());
 
     public GameDataSourceFiles() {
     }

@@ -88,6 +88,8 @@ public class TorreRixLuaHandler extends IoHandlerAdapter {
         if (sessionModel != null) {
             gameManager.getGameInstance(sessionModel.getPlayerInstance().getCurrentGameInstanceId());
             gameManager.removePlayer(sessionModel.getPlayerInstance());
+            // A session closed without Disconnect ends here, so listeners hear sessionEnded too.
+            State.setState(this, gameManager, session, State.Disconnected);
         }
         super.sessionClosed(session);
     }

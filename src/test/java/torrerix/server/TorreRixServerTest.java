@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.service.IoAcceptor;
@@ -131,6 +133,15 @@ public class TorreRixServerTest {
 
         acceptor = TorreRixServer.start("127.0.0.1", 0, folder.getRoot());
         int port = ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+        List<String> ended = new CopyOnWriteArrayList<>();
+        ((TorreRixLuaHandler) acceptor.getHandler()).addSessionListener(new TorreRixLuaHandler.SessionListener() {
+            public void sessionStarted(SessionModel model) {
+            }
+
+            public void sessionEnded(SessionModel model) {
+                ended.add(model.getPlayerInstance().getId());
+            }
+        });
 
         Client ann = new Client(port, "p1", "Ann");
         Client bob = new Client(port, "p2", "Bob");
@@ -163,8 +174,14 @@ public class TorreRixServerTest {
         } while (line != null);
         ann.awaitModel("players", "p1");
         assertNull(ann.awaitModel("player.p2.name", null).value);
+        // Listeners hear both sessions end: Bob's after Disconnect, Ann's as she drops the line.
         ann.socket.close();
         bob.socket.close();
+        long end = System.currentTimeMillis() + 15000;
+        while (ended.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("p1", "p2"), ended.stream().sorted().toList());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,7 +65,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
   private BlockingQueue<MessageDelivery> sendQueue = new LinkedBlockingQueue<>();
   private Map<String, String> flags = new HashMap<>();
 
-  private Map<String, PlayerInstance> players = new HashMap<>();
+  private Map<String, PlayerInstance> players = Collections.synchronizedMap(new HashMap<>());
 
   private boolean running = true;
   private long nanoTicksStart;
@@ -1099,9 +1100,12 @@ public class GameInstanceControlerModel implements ControlerModelInterface
     this.running = false;
     if (this.luaInterface != null)
       this.luaInterface.close();
-    for (PlayerInstance pi : this.players.values())
+    synchronized (this.players)
     {
-      pi.getIoSession().closeNow();
+      for (PlayerInstance pi : this.players.values())
+      {
+        pi.getIoSession().closeNow();
+      }
     }
   }
 

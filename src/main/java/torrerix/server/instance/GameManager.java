@@ -1,5 +1,6 @@
 package torrerix.server.instance;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class GameManager {
 
 	/** Constructor */
 	public GameManager(int controllerNumber) {
-		gameInstances = new HashMap<String, GameInstanceControlerModel>();
+		gameInstances = Collections.synchronizedMap(new HashMap<String, GameInstanceControlerModel>());
 		gameTaskManager = new TaskManagerAsynchronous<GameTask>(controllerNumber);
 	}
 
