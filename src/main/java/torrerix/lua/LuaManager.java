@@ -546,7 +546,8 @@ public class LuaManager implements LuaInterface,Runnable {
         }
         return new LuaUserdata(value.touserdata()) {
             public LuaValue get(LuaValue key) {
-                final LuaValue member = key.tojstring().matches("getClass|getDeclaringClass") ? NIL : value.get(key);
+                final String name = key.tojstring();
+                final LuaValue member = name.equals("getClass") || name.equals("getDeclaringClass") ? NIL : value.get(key);
                 return !member.isfunction() ? withoutClass(member) : new VarArgFunction() {
                     public Varargs invoke(Varargs args) {
                         return withoutClass(member.invoke(args).arg1());

@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity
                             context).checkPlayer(playerId);
                     // No response, or a system error (as when the server cannot be reached), leaves
                     // the stored check time unchanged, so the next start tries the server again,
-                    // and the player goes on as within the day.
+                    // and the player goes on to the game.
                     if (responseGetPlayerDetails != null
                             && responseGetPlayerDetails.getProblem() != Response.Problem.SYSTEM_ERROR) { // update last check details
                         // The check time is stored for any other response, including one that is
