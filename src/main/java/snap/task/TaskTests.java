@@ -80,32 +80,32 @@ public class TaskTests {
         System.out.println("---------- Starting Synchronized task test ");
 
         // Create manager
-        TaskManagerSynchronized<TestTask> simpleTaskManager = new TaskManagerSynchronized<TestTask>();
+        TaskManagerSynchronized<TestTask> taskManager = new TaskManagerSynchronized<TestTask>();
 
         // Show running test and run
         System.out.println("Running test should see 1-10 execute");
-        addTasks(simpleTaskManager, 1, 10);
+        addTasks(taskManager, 1, 10);
         // The worker thread prints on its own schedule, so this sleep gives it time before the
         // next phase.
         Thread.sleep(1000);
 
         // Show paused test and run
         System.out.println("Paused test should see no tasks run");
-        simpleTaskManager.pause();
+        taskManager.pause();
         // A task the worker already took from poll is held in the pause loop, not dropped.
-        addTasks(simpleTaskManager, 11, 10);
+        addTasks(taskManager, 11, 10);
         Thread.sleep(1000);
 
         // Show unpaused test and run
         System.out.println("Unpaused test should see tasks 11-20 execute");
         // Releases the held task and the rest of 11-20.
-        simpleTaskManager.unpause();
+        taskManager.unpause();
         Thread.sleep(1000);
 
         // Show shutdown test and run
         System.out.println("Shutdown test should see none");
-        simpleTaskManager.shutdown();
-        addTasks(simpleTaskManager, 21, 10);
+        taskManager.shutdown();
+        addTasks(taskManager, 21, 10);
 
         // Show test end
         System.out.println("---------- End Synchronized task test ");
@@ -120,29 +120,29 @@ public class TaskTests {
         System.out.println("---------- Starting Asynchronous task test ");
 
         // Create manager
-        TaskManagerAsynchronous<TestTask> simpleTaskManager = new TaskManagerAsynchronous<TestTask>(3);
+        TaskManagerAsynchronous<TestTask> taskManager = new TaskManagerAsynchronous<TestTask>(3);
 
         // Show running test and run
         System.out.println("Running test should see 1-10 execute");
-        addTasks(simpleTaskManager, 1, 10);
+        addTasks(taskManager, 1, 10);
         // Three workers run tasks concurrently, so the printed order can interleave.
         Thread.sleep(1000);
 
         // Show paused test and run
         System.out.println("Paused test should see no tasks run");
-        simpleTaskManager.pause();
-        addTasks(simpleTaskManager, 11, 10);
+        taskManager.pause();
+        addTasks(taskManager, 11, 10);
         Thread.sleep(1000);
 
         // Show unpaused test and run
         System.out.println("Unpaused test should see tasks 11-20 execute");
-        simpleTaskManager.unpause();
+        taskManager.unpause();
         Thread.sleep(1000);
 
         // Show shutdown test and run
         System.out.println("Shutdown test should see none");
-        simpleTaskManager.shutdown();
-        addTasks(simpleTaskManager, 21, 10);
+        taskManager.shutdown();
+        addTasks(taskManager, 21, 10);
 
         // Show test end
         System.out.println("---------- End Asynchronous task test ");
@@ -157,25 +157,25 @@ public class TaskTests {
         System.out.println("---------- Starting Asynchronous Speed task test ");
 
         // Create manager
-        TaskManagerAsynchronous<TestTaskCount> simpleTaskManager = new TaskManagerAsynchronous<TestTaskCount>(20);
+        TaskManagerAsynchronous<TestTaskCount> taskManager = new TaskManagerAsynchronous<TestTaskCount>(20);
 
         // Show running test and run
         System.out.println("Running test should see 1-10 execute");
         // Paused before adding, so the timed span covers execution rather than queuing.
-        simpleTaskManager.pause();
-        addTasksCount(simpleTaskManager, 1, 100000);
+        taskManager.pause();
+        addTasksCount(taskManager, 1, 100000);
         System.out.println("Starting");
         long start = System.nanoTime();
-        simpleTaskManager.unpause();
+        taskManager.unpause();
         // Sleeps between looks, so the wait leaves the cores to the workers.
         while (counter < 100000) Thread.sleep(1);
         long end = System.nanoTime();
         System.out.println("Stoping");
         // Nanoseconds to seconds; 500,000,000 ns is 0.5 s, giving 100000 / 0.5 = 200,000 tasks per
         // second.
-        double TPS = (end - start) / 1000000000.0;
-        System.out.println("Stoping TPS is " + ((double) 100000 / TPS));
-        simpleTaskManager.shutdown();
+        double seconds = (end - start) / 1000000000.0;
+        System.out.println("Stoping TPS is " + (100000 / seconds));
+        taskManager.shutdown();
 
         // Show test end
         System.out.println("---------- End Asynchronous task test ");
