@@ -116,12 +116,12 @@ public boolean isFinished()
 private class QueueComparitor implements Comparator<T> {
 
 	/**
-	 * Compare two task scheduled times and returns a positive value if obj1 comes after obj2 in queue order,
-	 * a negative value if obj1 comes before obj2, and 0 if both are equal.
+	 * Compare two task scheduled times and returns a positive value if task1 comes after task2 in queue order,
+	 * a negative value if task1 comes before task2, and 0 if both are equal.
 	 */
-	public int compare(T obj1, T obj2)
+	public int compare(T task1, T task2)
 	{
-		long dif = obj1.getSheduledTime()-obj2.getSheduledTime();
+		long dif = task1.getSheduledTime()-task2.getSheduledTime();
 		// Clamped to int range so the cast keeps the sign; a difference of 3,000,000,000 ms
 		// becomes Integer.MAX_VALUE.
 		if(dif>0) dif = Math.min(dif, Integer.MAX_VALUE);
