@@ -155,7 +155,7 @@ private class SchedulingThread extends Thread {
 				// Otherwise, get first task
 				else {
 					
-					TaskScheduled task = waitingTasks.get(0);
+					T task = waitingTasks.get(0);
 					
 					// If next task is ready to schedule, schedule it
 					long currentTime = System.currentTimeMillis();
@@ -163,7 +163,7 @@ private class SchedulingThread extends Thread {
 					// next one.
 					if(currentTime>=task.getSheduledTime()) {
 						waitingTasks.remove(task);
-						addTaskToBase((T)task);
+						addTaskToBase(task);
 					}
 					
 					// If next task goes in future, wait for it
