@@ -26,7 +26,7 @@ public abstract class CacheFetch <item> implements Serializable {
 
 
 	/**
-	 * Class used by implementors to fetch data needed.
+	 * Implemented to fetch the data needed.
 	 * @return Data that should be cached.
 	 * @throws Exception when can not load data.
 	 */
@@ -34,7 +34,7 @@ public abstract class CacheFetch <item> implements Serializable {
 	
 	
 	/**
-	 * Start fetch, place result in cache and return results.
+	 * Start fetch, keep the result for joinAndGet and return it; placing it in the cache is left to the caller.
 	 * @return Result.
 	 * @throws Exception When can not fetch item.
 	 */
