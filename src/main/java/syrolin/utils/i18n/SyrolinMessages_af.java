@@ -11,7 +11,7 @@ public class SyrolinMessages_af extends SyrolinMessages{
      * Rows are matched by key, not by position, so their order here does not matter. A key must be
      * one of the String constants; any other type fails the cast when the lookup table is built.
      */
-    final static Object[][] contents_en = 
+    final static Object[][] contents_af = 
 	{
          {APP_NAME, "Pocket Krew"}
         ,{APP_LOGO, "Pocket Krew Logo"}
@@ -93,6 +93,6 @@ public class SyrolinMessages_af extends SyrolinMessages{
      * map. The same static array is returned on every call.
      */
     public Object[][] getContents() {
-        return contents_en;
+        return contents_af;
     }
 }
