@@ -5,8 +5,8 @@ import java.util.ListResourceBundle;
 
 /**
  * Base bundle that only defines the message keys. The locale subclasses pair each key with its
- * text through getContents, and ResourceBundle.getBundle picks SyrolinMessages_en or
- * SyrolinMessages_af by the locale suffix of the class name.
+ * text through getContents, and ResourceBundle.getBundle picks SyrolinMessages_en, _af or _zu
+ * by the locale suffix of the class name.
  */
 public class SyrolinMessages extends ListResourceBundle implements Serializable{
     private static final long serialVersionUID = 1L;
