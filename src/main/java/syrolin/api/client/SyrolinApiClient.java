@@ -172,7 +172,7 @@ public class SyrolinApiClient {
 	public static String guidPrefix = null;
 	
 	@SuppressWarnings("unchecked")
-	public static <x extends Response> x executeOnce(String url, Request requestObj, Class<x> readValue) throws IOException {
+	public static <T extends Response> T executeOnce(String url, Request requestObj, Class<T> responseClass) throws IOException {
 		if(guidPrefix!=null && requestObj instanceof RequestRepeatable) {
 			((RequestRepeatable)requestObj).setRequestGuid(guidPrefix + "_" + System.nanoTime());
 		}
@@ -203,7 +203,7 @@ public class SyrolinApiClient {
 		writer.close();
 		con.disconnect();
 		
-		x responseObj = gson.fromJson(sb.toString(), readValue);
+		T responseObj = gson.fromJson(sb.toString(), responseClass);
 		
 		if(!responseObj.isOk()) {
 			log.log(Level.SEVERE, "Arcade Platform " + responseObj.getClass().getName() + " " + responseObj.getProblemDetails());
