@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.CookieHandler;
@@ -177,8 +176,7 @@ public class SyrolinApiClient {
 			((RequestRepeatable)requestObj).setRequestGuid(guidPrefix + "_" + System.nanoTime());
 		}
 		
-		URL obj = new URL(apiUrl + "/" + url);
-		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(apiUrl + "/" + url).openConnection();
 		con.setRequestProperty("Content-type", "application/json; charset=UTF-8");
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
@@ -186,8 +184,7 @@ public class SyrolinApiClient {
 		con.setUseCaches(false);
 		con.setAllowUserInteraction(false);
 		
-		OutputStream outputStream = con.getOutputStream();
-		Writer writer = new OutputStreamWriter(outputStream, "UTF-8");
+		Writer writer = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
 		writer.write(gson.toJson(requestObj));
 		
 		writer.flush();
