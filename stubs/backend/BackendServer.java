@@ -135,17 +135,17 @@ public class BackendServer {
 	private static synchronized Response answer(String path, String body) {
 		switch (path) {
 			case "player/details": {
-				RequestGetPlayerDetails q = gson.fromJson(body, RequestGetPlayerDetails.class);
-				ResponseGetPlayerDetails r = new ResponseGetPlayerDetails();
-				r.setPlayer(q.getEmail() == null ? null : playersByEmail.get(q.getEmail()));
-				return r;
+				RequestGetPlayerDetails request = gson.fromJson(body, RequestGetPlayerDetails.class);
+				ResponseGetPlayerDetails response = new ResponseGetPlayerDetails();
+				response.setPlayer(request.getEmail() == null ? null : playersByEmail.get(request.getEmail()));
+				return response;
 			}
 			case "player/check": {
-				RequestGetPlayerDetails q = gson.fromJson(body, RequestGetPlayerDetails.class);
-				Player player = q.getPlayerId() == null ? null : playersById.get(q.getPlayerId());
-				ResponseGetPlayerDetails r = new ResponseGetPlayerDetails(player == null ? Issue.PLAYER_ACCOUNT_NOT_FOUND : null);
-				r.setPlayer(player);
-				return r;
+				RequestGetPlayerDetails request = gson.fromJson(body, RequestGetPlayerDetails.class);
+				Player player = request.getPlayerId() == null ? null : playersById.get(request.getPlayerId());
+				ResponseGetPlayerDetails response = new ResponseGetPlayerDetails(player == null ? Issue.PLAYER_ACCOUNT_NOT_FOUND : null);
+				response.setPlayer(player);
+				return response;
 			}
 			case "player/add": {
 				Player player = gson.fromJson(body, RequestAddPlayer.class).getPlayer();
@@ -155,16 +155,16 @@ public class BackendServer {
 				player.setPlayerId(CodeGenerator.generateCode(16));
 				playersByEmail.put(player.getEmail(), player);
 				playersById.put(player.getPlayerId(), player);
-				ResponseAddPlayer r = new ResponseAddPlayer();
-				r.setPlayer(player);
-				return r;
+				ResponseAddPlayer response = new ResponseAddPlayer();
+				response.setPlayer(player);
+				return response;
 			}
 			case "player/addfirebasetoken": {
-				RequestAddFirebaseToken q = gson.fromJson(body, RequestAddFirebaseToken.class);
-				if (!playersById.containsKey(q.getPlayerId()) || q.getToken() == null) {
+				RequestAddFirebaseToken request = gson.fromJson(body, RequestAddFirebaseToken.class);
+				if (!playersById.containsKey(request.getPlayerId()) || request.getToken() == null) {
 					return new Response(Issue.PLAYER_DEVICE_NOT_ADDED);
 				}
-				tokens.put(q.getPlayerId() + "|" + q.getAndroidId(), q);
+				tokens.put(request.getPlayerId() + "|" + request.getAndroidId(), request);
 				return new Response();
 			}
 			case "player/addplaysession": {
@@ -177,66 +177,66 @@ public class BackendServer {
 			}
 			case "config/find": {
 				Config config = configs.get(gson.fromJson(body, RequestFindConfig.class).getName());
-				ResponseFindConfig r = new ResponseFindConfig(config == null ? Issue.CONFIG_NOT_FOUND : null);
-				r.setConfig(config);
-				return r;
+				ResponseFindConfig response = new ResponseFindConfig(config == null ? Issue.CONFIG_NOT_FOUND : null);
+				response.setConfig(config);
+				return response;
 			}
 			case "game/findbycode": {
 				Game game = games.get(gson.fromJson(body, RequestFindGame.class).getSearchValue());
-				ResponseFindGame r = new ResponseFindGame(game == null ? Issue.GAME_NOT_FOUND : null);
-				r.setGame(game);
-				return r;
+				ResponseFindGame response = new ResponseFindGame(game == null ? Issue.GAME_NOT_FOUND : null);
+				response.setGame(game);
+				return response;
 			}
 			case "player/setdata": {
-				RequestUpdatePlayerData q = gson.fromJson(body, RequestUpdatePlayerData.class);
-				if (!playersById.containsKey(q.getPlayerId())) {
+				RequestUpdatePlayerData request = gson.fromJson(body, RequestUpdatePlayerData.class);
+				if (!playersById.containsKey(request.getPlayerId())) {
 					return new ResponseUpdatePlayerData(Issue.PLAYER_ACCOUNT_NOT_FOUND);
 				}
-				String owner = q.isGroup() ? "" : q.getPlayerId();
-				data.computeIfAbsent(q.getGameCode() + "|" + q.getDataSet(), k -> new HashMap<>())
-						.computeIfAbsent(owner, k -> new HashMap<>()).putAll(q.getValues());
+				String owner = request.isGroup() ? "" : request.getPlayerId();
+				data.computeIfAbsent(request.getGameCode() + "|" + request.getDataSet(), k -> new HashMap<>())
+						.computeIfAbsent(owner, k -> new HashMap<>()).putAll(request.getValues());
 				return new ResponseUpdatePlayerData();
 			}
 			case "player/getdata": {
-				RequestGetPlayerData q = gson.fromJson(body, RequestGetPlayerData.class);
-				Map<String, Object> values = data.getOrDefault(q.getGameCode() + "|" + q.getDataSet(), Map.of())
-						.get(q.isGroup() ? "" : q.getPlayerId());
-				ResponseGetPlayerData r = new ResponseGetPlayerData();
-				r.setValues(values == null ? new HashMap<>() : new HashMap<>(values));
-				return r;
+				RequestGetPlayerData request = gson.fromJson(body, RequestGetPlayerData.class);
+				Map<String, Object> values = data.getOrDefault(request.getGameCode() + "|" + request.getDataSet(), Map.of())
+						.get(request.isGroup() ? "" : request.getPlayerId());
+				ResponseGetPlayerData response = new ResponseGetPlayerData();
+				response.setValues(values == null ? new HashMap<>() : new HashMap<>(values));
+				return response;
 			}
 			case "player/getdatacalculated":
 				return calculate(gson.fromJson(body, RequestGetPlayerDataCalculated.class));
 			default: {
-				Response r = new Response(Issue.SERVER_ISSUE_UNIMPLEMENTED);
-				r.setProblemDetails(r.getProblemDetails() + " (" + path + ")");
-				return r;
+				Response response = new Response(Issue.SERVER_ISSUE_UNIMPLEMENTED);
+				response.setProblemDetails(response.getProblemDetails() + " (" + path + ")");
+				return response;
 			}
 		}
 	}
 
 	/** Computes over the players' own sets of the game and data set (not the group's shared one). */
-	private static ResponseGetPlayerDataCalculated calculate(RequestGetPlayerDataCalculated q) {
-		if (q.getFunction() == null || q.getField() == null) {
+	private static ResponseGetPlayerDataCalculated calculate(RequestGetPlayerDataCalculated request) {
+		if (request.getFunction() == null || request.getField() == null) {
 			return new ResponseGetPlayerDataCalculated(Issue.SERVER_ISSUE_INVALID_REQUEST);
 		}
-		Map<String, Map<String, Object>> owners = data.getOrDefault(q.getGameCode() + "|" + q.getDataSet(), Map.of());
-		ResponseGetPlayerDataCalculated r = new ResponseGetPlayerDataCalculated();
-		if (q.getFunction() == RequestGetPlayerDataCalculated.Function.ScoreBasic) {
+		Map<String, Map<String, Object>> owners = data.getOrDefault(request.getGameCode() + "|" + request.getDataSet(), Map.of());
+		ResponseGetPlayerDataCalculated response = new ResponseGetPlayerDataCalculated();
+		if (request.getFunction() == RequestGetPlayerDataCalculated.Function.ScoreBasic) {
 			List<Score> scores = new ArrayList<>();
 			Score mine = null;
 			for (Map.Entry<String, Map<String, Object>> e : owners.entrySet()) {
-				Object v = e.getValue().get(q.getField());
-				if (e.getKey().isEmpty() || v == null) {
+				Object value = e.getValue().get(request.getField());
+				if (e.getKey().isEmpty() || value == null) {
 					continue;
 				}
-				Score s = new Score();
-				Player p = playersById.get(e.getKey());
-				s.player = p != null && p.getHandle() != null ? p.getHandle() : e.getKey();
-				s.score = v instanceof Number ? ((Number) v).doubleValue() : Double.valueOf(v.toString());
-				scores.add(s);
-				if (e.getKey().equals(q.getPlayerId())) {
-					mine = s;
+				Score score = new Score();
+				Player player = playersById.get(e.getKey());
+				score.player = player != null && player.getHandle() != null ? player.getHandle() : e.getKey();
+				score.score = value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString());
+				scores.add(score);
+				if (e.getKey().equals(request.getPlayerId())) {
+					mine = score;
 				}
 			}
 			scores.sort((a, b) -> Double.compare(b.score, a.score));
@@ -251,20 +251,20 @@ public class BackendServer {
 				basic.myPosition = mine.placement;
 				basic.myPlacements = scores.subList(Math.max(0, at - 1), Math.min(scores.size(), at + 2)).toArray(new Score[0]);
 			}
-			r.setScoresBasic(basic);
+			response.setScoresBasic(basic);
 		} else {
 			Map<String, Integer> counts = new LinkedHashMap<>();
 			String myVote = null;
 			int total = 0;
 			for (Map.Entry<String, Map<String, Object>> e : owners.entrySet()) {
-				Object v = e.getValue().get(q.getField());
-				if (e.getKey().isEmpty() || v == null) {
+				Object value = e.getValue().get(request.getField());
+				if (e.getKey().isEmpty() || value == null) {
 					continue;
 				}
-				String vote = v instanceof Double && (Double) v % 1 == 0 ? String.valueOf(((Double) v).longValue()) : v.toString();
+				String vote = value instanceof Double && (Double) value % 1 == 0 ? String.valueOf(((Double) value).longValue()) : value.toString();
 				counts.merge(vote, 1, Integer::sum);
 				total++;
-				if (e.getKey().equals(q.getPlayerId())) {
+				if (e.getKey().equals(request.getPlayerId())) {
 					myVote = vote;
 				}
 			}
@@ -282,8 +282,8 @@ public class BackendServer {
 			}
 			votes.sort((a, b) -> b.number - a.number);
 			top.votes = votes.toArray(new Vote[0]);
-			r.setTopVotes(top);
+			response.setTopVotes(top);
 		}
-		return r;
+		return response;
 	}
 }
