@@ -231,9 +231,7 @@ public abstract class Db<bean extends Serializable> {
 
 		log.trace("Still working . . . " + idFieldName);
 
-		bean fortype = (bean) beanObject;
-
-		buildBasic(fortype);
+		buildBasic((bean) beanObject);
 		
 		if (dbType == null) 
 			throw new SQLException("DbType was not  set by "+this.getClass().getName()+" when calling initFields(). Must call setDbType during initFields.");
@@ -491,7 +489,7 @@ public abstract class Db<bean extends Serializable> {
 				throw new SQLException("SNAPDB requires IdManager can not insert.");
 			try {
 				id = idManager.getNextId();
-				((Method) objInfo.getSetmap().get(idFieldName)).invoke(o, id);
+				objInfo.getSetmap().get(idFieldName).invoke(o, id);
 
 				log.trace("Id selected for insert was " + id);
 			} catch (IllegalArgumentException e) {
@@ -509,7 +507,7 @@ public abstract class Db<bean extends Serializable> {
 		if (idType.insertIndex()) {
 			
 			try {
-				Object idv = ((Method) objInfo.getGetmap().get(idFieldName)).invoke(o);
+				Object idv = objInfo.getGetmap().get(idFieldName).invoke(o);
 					if (idv == null)
 					throw new SQLException("ID field " + idFieldName + " not set can not call insert.");
 			} catch (IllegalArgumentException e) {
@@ -533,15 +531,14 @@ public abstract class Db<bean extends Serializable> {
 		ps.close();
 
 		if (!idType.insertIndex()) {
-			String s = dbType.sqlReturnLastAutoincrementId();
-			ps = getConnection().prepareStatement(s);
+			ps = getConnection().prepareStatement(dbType.sqlReturnLastAutoincrementId());
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			id = rs.getLong(1);
 			rs.close();
 			ps.close();
 			try {
-				((Method) objInfo.getSetmap().get(idFieldName)).invoke(o, id);
+				objInfo.getSetmap().get(idFieldName).invoke(o, id);
 			} catch (IllegalArgumentException e) {
 				log.error(e.getMessage(), e);
 				throw new SQLException(e);
@@ -646,8 +643,7 @@ public abstract class Db<bean extends Serializable> {
 		for(int i = 0; i < searchFieldsCount;i++)
 			s.setParam(ps1, "search"+i, search);
 		
-		List<bean> list = s.listResult(ps1);
-		return list;
+		return s.listResult(ps1);
 
 	}
 	
@@ -825,7 +821,7 @@ public abstract class Db<bean extends Serializable> {
 								if (globalConnectionMap.containsKey(dataSourceBoundName)) {
 									threadMap = globalConnectionMap.get(dataSourceBoundName);
 									if (threadMap.containsKey(threadIdentiy)) {
-										ConnectionHolder ch = (ConnectionHolder) threadMap.get(threadIdentiy);
+										ConnectionHolder ch = threadMap.get(threadIdentiy);
 										connection = ch.c;
 										// Sombody closed it
 										if (connection.isClosed()) {
@@ -1077,7 +1073,7 @@ public abstract class Db<bean extends Serializable> {
 		for (String field : objInfo.getFields()) {
 			log.trace("Field " + field);
 
-			Method m = (Method) objInfo.getSetmap().get(field);
+			Method m = objInfo.getSetmap().get(field);
 			boolean enumClassSet = m.getParameterTypes()[0].isEnum();
 			Object o = null;
 
@@ -1085,11 +1081,11 @@ public abstract class Db<bean extends Serializable> {
 				// The enums are stored as their names, so lets look for matches
 
 				Object enumName = rs.getObject(naming.format(field));
-				Class enumClass = (Class) m.getParameterTypes()[0];
-				Oenumsearch: for (Object e : enumClass.getEnumConstants()) {
+				Class enumClass = m.getParameterTypes()[0];
+				for (Object e : enumClass.getEnumConstants()) {
 					if (((Enum) e).name().equals(enumName)) {
 						o = e;
-						break Oenumsearch;
+						break;
 					}
 				}
 			} else if (blobFields.contains(field)) {
@@ -1108,8 +1104,7 @@ public abstract class Db<bean extends Serializable> {
 			Object[] pobj = new Object[1];
 			Class paramType  = m.getParameterTypes()[0];
 			if (o!=null)  {
-				Class returnType = o.getClass();
-				if (paramType!=returnType) {
+				if (paramType!=o.getClass()) {
 					if (o instanceof Long || o instanceof Short || o instanceof Integer) {
 						 o = new BigInteger(""+o);
 					} else if (o instanceof Float || o instanceof Double) {
@@ -1260,7 +1255,7 @@ public abstract class Db<bean extends Serializable> {
 
 				}
 				this.sql = sqlbuff.toString();
-				log.debug("sql = '" + this.sql.toString() + "'");
+				log.debug("sql = '" + this.sql + "'");
 				globalSqlMap.put(key,this.sql);
 				globalBlobSet.put(key,blobSet);
 				globalPosistionMap.put(key,positionMap);
@@ -1447,7 +1442,7 @@ public abstract class Db<bean extends Serializable> {
 			ObjectMapper objInfo = ObjectMapper.getObjectMapper(o);
 			// Set Parameters
 			for (String param : positionMap.keySet()) {
-				Method mobj = (Method) objInfo.getGetmap().get(param);
+				Method mobj = objInfo.getGetmap().get(param);
 				if (mobj != null) {
 					Object obj;
 					try {
