@@ -172,11 +172,11 @@ public abstract class Db<bean extends Serializable> {
 	/**
 	 * Tests if this class is connecting using JNDI or POJO
 	 * 
-	 * @param t
+	 * @param db
 	 * @return <code>true</code> if using JNDI <code>false</code> if POJO
 	 */
-	public static boolean isUsingJNDI(Db t) {
-		if(config == null || !config.containsKey(t.dataSourceBoundName+".url"))
+	public static boolean isUsingJNDI(Db db) {
+		if(config == null || !config.containsKey(db.dataSourceBoundName+".url"))
 			return true;
 		else
 			return false;
@@ -350,14 +350,14 @@ public abstract class Db<bean extends Serializable> {
 	 * @return
 	 */
 	private String buildSearch(bean bean) {
-		ObjectMapper objInfoInsert = ObjectMapper.getObjectMapper(bean);
+		ObjectMapper objInfo = ObjectMapper.getObjectMapper(bean);
 		
 		StringBuffer bufs = new StringBuffer();
 		bufs.append("select * from " + dbType.sqlNameBracket());
 		bufs.append(naming.format(bean.getClass().getSimpleName()));
 		bufs.append(dbType.sqlNameBracket() + " where ");
 		boolean ffield = true;
-		for (String field : objInfoInsert.getFields()) {
+		for (String field : objInfo.getFields()) {
 			Class type = ObjectMapper.getFieldType(field,bean);
 			if (type.isEnum() || type.isAssignableFrom(String.class) ) {
 				if (ffield)
@@ -844,16 +844,16 @@ public abstract class Db<bean extends Serializable> {
 
 									List<ConnectionHolder> closedConnections = new ArrayList<ConnectionHolder>();
 
-									for (ConnectionHolder c : unusedConnections) {
-										if (c.c.isClosed()) {
-											closedConnections.add(c);
+									for (ConnectionHolder holder : unusedConnections) {
+										if (holder.c.isClosed()) {
+											closedConnections.add(holder);
 										} else {
 											if (connection==null) {
-												connection = c.c;
-												c.usecount++;
-												System.out.println("DB:"+Thread.currentThread().getId() + ":" + c.usecount);
+												connection = holder.c;
+												holder.usecount++;
+												System.out.println("DB:"+Thread.currentThread().getId() + ":" + holder.usecount);
 
-												threadMap.put(threadIdentiy, c);
+												threadMap.put(threadIdentiy, holder);
 											}
 										}
 									}
@@ -1173,7 +1173,7 @@ public abstract class Db<bean extends Serializable> {
 		protected SnapStatement(String sql, Object bean) throws SQLException {
 			// This is the sql field passed to prepare it contains parameters
 			// in the form :fieldName (::fieldName for blobs), text between
-			// double quotes is copied without being parsed.
+			// quotes is copied without being parsed.
 			this.snapSql = sql;
 
 			String key = dataSourceBoundName+"/"+bean.getClass().getCanonicalName()+"/"+sql;
@@ -1194,8 +1194,8 @@ public abstract class Db<bean extends Serializable> {
 				int pos = 0;
 				int position = 1;
 				while (pos < sql.length()) {
-					int quote = sql.indexOf("\"", pos);
-					int quote1 = sql.indexOf("'", pos);
+					int doubleQuote = sql.indexOf("\"", pos);
+					int singleQuote = sql.indexOf("'", pos);
 					int colon = sql.indexOf(":", pos);
 
 					if (colon != -1) {
@@ -1208,17 +1208,17 @@ public abstract class Db<bean extends Serializable> {
 							after = sql.substring(colon + 1, colon + 2);
 						}
 
-						if (quote < colon && quote != -1) {
-							int quote2 = sql.indexOf("\"", quote + 1);
-							if (quote2 == -1)
-								throw new SQLException("Can not parse SnapSQL quote starting at " + quote + " does not have matching close.");
-							colon = quote2 + 1;
+						if (doubleQuote < colon && doubleQuote != -1) {
+							int closingQuote = sql.indexOf("\"", doubleQuote + 1);
+							if (closingQuote == -1)
+								throw new SQLException("Can not parse SnapSQL quote starting at " + doubleQuote + " does not have matching close.");
+							colon = closingQuote + 1;
 
-						} else if (quote1 < colon && quote1 != -1) {
-							int quote2 = sql.indexOf("'", quote1 + 1);
-							if (quote2 == -1)
-								throw new SQLException("Can not parse SnapSQL quote starting at " + quote1 + " does not have matching close.");
-							colon = quote2 + 1;
+						} else if (singleQuote < colon && singleQuote != -1) {
+							int closingQuote = sql.indexOf("'", singleQuote + 1);
+							if (closingQuote == -1)
+								throw new SQLException("Can not parse SnapSQL quote starting at " + singleQuote + " does not have matching close.");
+							colon = closingQuote + 1;
 
 						} else if (" =()<>,".indexOf(before) != -1 && "_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ:".indexOf(after) != -1) {
 							int readerpos = colon + 1;
@@ -1268,8 +1268,8 @@ public abstract class Db<bean extends Serializable> {
 		}
 
 		public void setParam(PreparedStatement ps, String name, Object o) throws SQLException {
-			Integer obj = positionMap.get(name);
-			if (obj == null)
+			Integer position = positionMap.get(name);
+			if (position == null)
 				throw new SQLException("Field '" + name + "' is not defined in the SnapStatement '" + snapSql + "'");
 
 			log.trace("Start Setting param " + name + " = " + o);
@@ -1285,18 +1285,18 @@ public abstract class Db<bean extends Serializable> {
 			} 
 
 				if (blobSet.contains(name)) {
-					log.trace("Setting blob pos(" + obj + ") " + name + " = " + o);
+					log.trace("Setting blob pos(" + position + ") " + name + " = " + o);
 					try {
 					if (o!=null)
-						ps.setBlob(obj, encodeObject((Serializable) o));
+						ps.setBlob(position, encodeObject((Serializable) o));
 					else
-						ps.setNull(obj,Types.BLOB);
+						ps.setNull(position,Types.BLOB);
 					} catch (IOException e) {
 						throw new SQLException(e);
 					}
 				} else {
 					log.trace("Setting param " + name + " = " + o + " type " + ((o==null)?"null":o.getClass().getName()) );
-					ps.setObject(obj, o);
+					ps.setObject(position, o);
 				}
 
 		}
@@ -1442,13 +1442,13 @@ public abstract class Db<bean extends Serializable> {
 			ObjectMapper objInfo = ObjectMapper.getObjectMapper(o);
 			// Set Parameters
 			for (String param : positionMap.keySet()) {
-				Method mobj = objInfo.getGetmap().get(param);
-				if (mobj != null) {
-					Object obj;
+				Method getter = objInfo.getGetmap().get(param);
+				if (getter != null) {
+					Object value;
 					try {
-						obj = mobj.invoke(o);
-						setParam(ps, param, obj);
-						log.debug("Setting paramater " + param + " = " + obj);
+						value = getter.invoke(o);
+						setParam(ps, param, value);
+						log.debug("Setting paramater " + param + " = " + value);
 
 					} catch (IllegalArgumentException e) {
 						log.error(e.getMessage(), e);
