@@ -47,7 +47,7 @@ import snap.bean.ObjectMapper;
  * @param <bean>
  *            The java Bean that mirror your table and
  *            <br>
- *            contains the methods with the defined annotations
+ *            contains a getter and setter for each column
  */
 public abstract class Db<bean extends Serializable> {
 
@@ -468,8 +468,8 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * Inserts the object kept in this class into the database. If the auto
-	 * managed index (as configured) on insert the index of this class is
+	 * Inserts the object o into the database. If the auto
+	 * managed index (as configured) on insert the index of o is
 	 * automatically set for subsequent calls to update.
 	 * 
 	 * @param o
@@ -556,7 +556,7 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * Updates the object kept in this class into the database.
+	 * Updates the object o in the database.
 	 * 
 	 * @param o
 	 *            The object to update.
@@ -649,7 +649,7 @@ public abstract class Db<bean extends Serializable> {
 	
 
 	/**
-	 * Delete the object o kept with the id specified (has it from the last constructor)
+	 * Delete the row with the id of the object o
 	 * 
 	 * @param o
 	 *            The object to delete.
@@ -1016,8 +1016,7 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * After using this connection you must close it. This method is called
-	 * internally when you call close on a connection. In most cases it is best
+	 * After using a result set you must close it. In most cases it is best
 	 * to free resources at the earliest possible time.
 	 * 
 	 * @param rs
@@ -1034,8 +1033,7 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * After using this prepared statement you must close it. This method is
-	 * called internally when you call close on a connection. In most cases it
+	 * After using this prepared statement you must close it. In most cases it
 	 * is best to free resources at the earliest possible time.
 	 * 
 	 * @param statement
@@ -1069,7 +1067,7 @@ public abstract class Db<bean extends Serializable> {
 	protected bean mapIntoObject(ResultSet rs, bean obj) throws SQLException {
 		ObjectMapper objInfo = ObjectMapper.getObjectMapper(obj);
 
-		// Map data from the database into the columns
+		// Map the columns of the result set into the bean's fields
 		for (String field : objInfo.getFields()) {
 			log.trace("Field " + field);
 
