@@ -12,7 +12,7 @@ public interface DbConfiguration {
 
     String getValue(TransactionHandler context, String key, String defaultVal);
 
-    void setValue(TransactionHandler context, String key, String defaultVal);
+    void setValue(TransactionHandler context, String key, String value);
 
     public static interface ConfigurationValueListener {
         public void value(String key, String value, DbConfiguration config);

@@ -53,7 +53,7 @@ public class DbConfigurationDatabase<bean extends Serializable> implements DbCon
         Db<bean> db=cloneDb();
         try {
             db.setTransactionHandler(context);
-            bean data=db.select((Object) key);
+            bean data=db.select(key);
             if (data == null){
                 // A missing key is written back with its default only when
                 // insertMissingConfigurations is true. It starts false.
@@ -79,7 +79,7 @@ public class DbConfigurationDatabase<bean extends Serializable> implements DbCon
             // Locks the key's row before reading. getValue then reads through its own Db on the
             // same transaction handler, so the listener sees the value inside the locked
             // transaction.
-            db.lock((Object) key);
+            db.lock(key);
             handler.value(key,getValue(context,key,defaultVal),this);
         }catch (SQLException e){
             throw new RuntimeException("Could not getValueSynchronized value'"+key+"' from config.",e);
@@ -93,7 +93,7 @@ public class DbConfigurationDatabase<bean extends Serializable> implements DbCon
         Db<bean> db=cloneDb();
         try{
             db.setTransactionHandler(context);
-            bean data=db.select((Object) key);
+            bean data=db.select(key);
             if(data==null){
                 // obj only serves as a template type. Each insert creates a new instance through
                 // its no-argument constructor.

@@ -69,8 +69,8 @@ public class IdManager {
             db.getValueSynchronized(th, idName, "0", new DbConfiguration.ConfigurationValueListener() {
                 @Override
                 public void value(String key, String val, DbConfiguration config) {
-                    long val2 = Long.parseLong(val);
-                    long newval = val2 + size;
+                    long blockStart = Long.parseLong(val);
+                    long newval = blockStart + size;
                     config.setValue(th, key, "" + newval);
                     try {
                         // Commits the reservation at once so other processes see the advanced value.
@@ -81,7 +81,7 @@ public class IdManager {
                     }
                     // Recorded only after the commit succeeds. A failed commit throws and leaves
                     // nextblock unchanged, so getNextId reserves a block itself when it needs one.
-                    nextblock = val2;
+                    nextblock = blockStart;
                 }
             });
         }
