@@ -114,8 +114,8 @@ public class CosmosConnection implements Serializable {
 						// throws, it stays out of the set and a later call tries again.
 						tablesCreated.add(table);
 						result = true;
-					} catch (DocumentClientException d) {
-						throw new CosmosDbException(d);
+					} catch (DocumentClientException e) {
+						throw new CosmosDbException(e);
 					}
 				} else {
 					// An existing collection is remembered but returns false, so true means this

@@ -72,9 +72,9 @@ public abstract class CosmosDb<bean extends Serializable> {
 				}
 			}
 		}
-		String c = initFields();
-		if (c != null) {
-			beanIdFieldNames = c.split(",");
+		String idFieldNames = initFields();
+		if (idFieldNames != null) {
+			beanIdFieldNames = idFieldNames.split(",");
 			beanIdFields = new String[beanIdFieldNames.length];
 			for (int i = 0; i < beanIdFields.length; i++) {
 				beanIdFields[i] = beanIdFieldNames[i].substring(0, 1).toLowerCase() + beanIdFieldNames[i].substring(1);
@@ -83,8 +83,7 @@ public abstract class CosmosDb<bean extends Serializable> {
 		try {
 			beanObject = beanClass.newInstance();
 			if (beanIdFields != null && beanIdFields.length == 1) {
-				for (String f : beanIdFieldNames) {
-					String name = f;
+				for (String name : beanIdFieldNames) {
 					if (!String.class.equals(ObjectMapper.getFieldType(name, beanObject))) {
 						throw new CosmosDbException("Bean type '" + beanClass.getName() + "' does not have a String id Property '" + name + "'. Cosmos requires such a field in every bean");
 					}
