@@ -47,7 +47,7 @@ import snap.bean.ObjectMapper;
  * @param <bean>
  *            The java Bean that mirror your table and
  *            <br>
- *            contains the methods with the defined annotations
+ *            contains a getter and setter for each column
  */
 public abstract class Db<bean extends Serializable> {
 
@@ -172,11 +172,11 @@ public abstract class Db<bean extends Serializable> {
 	/**
 	 * Tests if this class is connecting using JNDI or POJO
 	 * 
-	 * @param t
+	 * @param db
 	 * @return <code>true</code> if using JNDI <code>false</code> if POJO
 	 */
-	public static boolean isUsingJNDI(Db t) {
-		if(config == null || !config.containsKey(t.dataSourceBoundName+".url"))
+	public static boolean isUsingJNDI(Db db) {
+		if(config == null || !config.containsKey(db.dataSourceBoundName+".url"))
 			return true;
 		else
 			return false;
@@ -231,9 +231,7 @@ public abstract class Db<bean extends Serializable> {
 
 		log.trace("Still working . . . " + idFieldName);
 
-		bean fortype = (bean) beanObject;
-
-		buildBasic(fortype);
+		buildBasic((bean) beanObject);
 		
 		if (dbType == null) 
 			throw new SQLException("DbType was not  set by "+this.getClass().getName()+" when calling initFields(). Must call setDbType during initFields.");
@@ -352,14 +350,14 @@ public abstract class Db<bean extends Serializable> {
 	 * @return
 	 */
 	private String buildSearch(bean bean) {
-		ObjectMapper objInfoInsert = ObjectMapper.getObjectMapper(bean);
+		ObjectMapper objInfo = ObjectMapper.getObjectMapper(bean);
 		
 		StringBuffer bufs = new StringBuffer();
 		bufs.append("select * from " + dbType.sqlNameBracket());
 		bufs.append(naming.format(bean.getClass().getSimpleName()));
 		bufs.append(dbType.sqlNameBracket() + " where ");
 		boolean ffield = true;
-		for (String field : objInfoInsert.getFields()) {
+		for (String field : objInfo.getFields()) {
 			Class type = ObjectMapper.getFieldType(field,bean);
 			if (type.isEnum() || type.isAssignableFrom(String.class) ) {
 				if (ffield)
@@ -470,8 +468,8 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * Inserts the object kept in this class into the database. If the auto
-	 * managed index (as configured) on insert the index of this class is
+	 * Inserts the object o into the database. If the auto
+	 * managed index (as configured) on insert the index of o is
 	 * automatically set for subsequent calls to update.
 	 * 
 	 * @param o
@@ -491,7 +489,7 @@ public abstract class Db<bean extends Serializable> {
 				throw new SQLException("SNAPDB requires IdManager can not insert.");
 			try {
 				id = idManager.getNextId();
-				((Method) objInfo.getSetmap().get(idFieldName)).invoke(o, id);
+				objInfo.getSetmap().get(idFieldName).invoke(o, id);
 
 				log.trace("Id selected for insert was " + id);
 			} catch (IllegalArgumentException e) {
@@ -509,7 +507,7 @@ public abstract class Db<bean extends Serializable> {
 		if (idType.insertIndex()) {
 			
 			try {
-				Object idv = ((Method) objInfo.getGetmap().get(idFieldName)).invoke(o);
+				Object idv = objInfo.getGetmap().get(idFieldName).invoke(o);
 					if (idv == null)
 					throw new SQLException("ID field " + idFieldName + " not set can not call insert.");
 			} catch (IllegalArgumentException e) {
@@ -533,15 +531,14 @@ public abstract class Db<bean extends Serializable> {
 		ps.close();
 
 		if (!idType.insertIndex()) {
-			String s = dbType.sqlReturnLastAutoincrementId();
-			ps = getConnection().prepareStatement(s);
+			ps = getConnection().prepareStatement(dbType.sqlReturnLastAutoincrementId());
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			id = rs.getLong(1);
 			rs.close();
 			ps.close();
 			try {
-				((Method) objInfo.getSetmap().get(idFieldName)).invoke(o, id);
+				objInfo.getSetmap().get(idFieldName).invoke(o, id);
 			} catch (IllegalArgumentException e) {
 				log.error(e.getMessage(), e);
 				throw new SQLException(e);
@@ -559,7 +556,7 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * Updates the object kept in this class into the database.
+	 * Updates the object o in the database.
 	 * 
 	 * @param o
 	 *            The object to update.
@@ -646,14 +643,13 @@ public abstract class Db<bean extends Serializable> {
 		for(int i = 0; i < searchFieldsCount;i++)
 			s.setParam(ps1, "search"+i, search);
 		
-		List<bean> list = s.listResult(ps1);
-		return list;
+		return s.listResult(ps1);
 
 	}
 	
 
 	/**
-	 * Delete the object o kept with the id specified (has it from the last constructor)
+	 * Delete the row with the id of the object o
 	 * 
 	 * @param o
 	 *            The object to delete.
@@ -825,7 +821,7 @@ public abstract class Db<bean extends Serializable> {
 								if (globalConnectionMap.containsKey(dataSourceBoundName)) {
 									threadMap = globalConnectionMap.get(dataSourceBoundName);
 									if (threadMap.containsKey(threadIdentiy)) {
-										ConnectionHolder ch = (ConnectionHolder) threadMap.get(threadIdentiy);
+										ConnectionHolder ch = threadMap.get(threadIdentiy);
 										connection = ch.c;
 										// Sombody closed it
 										if (connection.isClosed()) {
@@ -848,16 +844,16 @@ public abstract class Db<bean extends Serializable> {
 
 									List<ConnectionHolder> closedConnections = new ArrayList<ConnectionHolder>();
 
-									for (ConnectionHolder c : unusedConnections) {
-										if (c.c.isClosed()) {
-											closedConnections.add(c);
+									for (ConnectionHolder holder : unusedConnections) {
+										if (holder.c.isClosed()) {
+											closedConnections.add(holder);
 										} else {
 											if (connection==null) {
-												connection = c.c;
-												c.usecount++;
-												System.out.println("DB:"+Thread.currentThread().getId() + ":" + c.usecount);
+												connection = holder.c;
+												holder.usecount++;
+												System.out.println("DB:"+Thread.currentThread().getId() + ":" + holder.usecount);
 
-												threadMap.put(threadIdentiy, c);
+												threadMap.put(threadIdentiy, holder);
 											}
 										}
 									}
@@ -1020,8 +1016,7 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * After using this connection you must close it. This method is called
-	 * internally when you call close on a connection. In most cases it is best
+	 * After using a result set you must close it. In most cases it is best
 	 * to free resources at the earliest possible time.
 	 * 
 	 * @param rs
@@ -1038,8 +1033,7 @@ public abstract class Db<bean extends Serializable> {
 	}
 
 	/**
-	 * After using this prepared statement you must close it. This method is
-	 * called internally when you call close on a connection. In most cases it
+	 * After using this prepared statement you must close it. In most cases it
 	 * is best to free resources at the earliest possible time.
 	 * 
 	 * @param statement
@@ -1073,11 +1067,11 @@ public abstract class Db<bean extends Serializable> {
 	protected bean mapIntoObject(ResultSet rs, bean obj) throws SQLException {
 		ObjectMapper objInfo = ObjectMapper.getObjectMapper(obj);
 
-		// Map data from the database into the columns
+		// Map the columns of the result set into the bean's fields
 		for (String field : objInfo.getFields()) {
 			log.trace("Field " + field);
 
-			Method m = (Method) objInfo.getSetmap().get(field);
+			Method m = objInfo.getSetmap().get(field);
 			boolean enumClassSet = m.getParameterTypes()[0].isEnum();
 			Object o = null;
 
@@ -1085,11 +1079,11 @@ public abstract class Db<bean extends Serializable> {
 				// The enums are stored as their names, so lets look for matches
 
 				Object enumName = rs.getObject(naming.format(field));
-				Class enumClass = (Class) m.getParameterTypes()[0];
-				Oenumsearch: for (Object e : enumClass.getEnumConstants()) {
+				Class enumClass = m.getParameterTypes()[0];
+				for (Object e : enumClass.getEnumConstants()) {
 					if (((Enum) e).name().equals(enumName)) {
 						o = e;
-						break Oenumsearch;
+						break;
 					}
 				}
 			} else if (blobFields.contains(field)) {
@@ -1108,8 +1102,7 @@ public abstract class Db<bean extends Serializable> {
 			Object[] pobj = new Object[1];
 			Class paramType  = m.getParameterTypes()[0];
 			if (o!=null)  {
-				Class returnType = o.getClass();
-				if (paramType!=returnType) {
+				if (paramType!=o.getClass()) {
 					if (o instanceof Long || o instanceof Short || o instanceof Integer) {
 						 o = new BigInteger(""+o);
 					} else if (o instanceof Float || o instanceof Double) {
@@ -1178,7 +1171,7 @@ public abstract class Db<bean extends Serializable> {
 		protected SnapStatement(String sql, Object bean) throws SQLException {
 			// This is the sql field passed to prepare it contains parameters
 			// in the form :fieldName (::fieldName for blobs), text between
-			// double quotes is copied without being parsed.
+			// quotes is copied without being parsed.
 			this.snapSql = sql;
 
 			String key = dataSourceBoundName+"/"+bean.getClass().getCanonicalName()+"/"+sql;
@@ -1199,8 +1192,8 @@ public abstract class Db<bean extends Serializable> {
 				int pos = 0;
 				int position = 1;
 				while (pos < sql.length()) {
-					int quote = sql.indexOf("\"", pos);
-					int quote1 = sql.indexOf("'", pos);
+					int doubleQuote = sql.indexOf("\"", pos);
+					int singleQuote = sql.indexOf("'", pos);
 					int colon = sql.indexOf(":", pos);
 
 					if (colon != -1) {
@@ -1213,17 +1206,17 @@ public abstract class Db<bean extends Serializable> {
 							after = sql.substring(colon + 1, colon + 2);
 						}
 
-						if (quote < colon && quote != -1) {
-							int quote2 = sql.indexOf("\"", quote + 1);
-							if (quote2 == -1)
-								throw new SQLException("Can not parse SnapSQL quote starting at " + quote + " does not have matching close.");
-							colon = quote2 + 1;
+						if (doubleQuote < colon && doubleQuote != -1) {
+							int closingQuote = sql.indexOf("\"", doubleQuote + 1);
+							if (closingQuote == -1)
+								throw new SQLException("Can not parse SnapSQL quote starting at " + doubleQuote + " does not have matching close.");
+							colon = closingQuote + 1;
 
-						} else if (quote1 < colon && quote1 != -1) {
-							int quote2 = sql.indexOf("'", quote1 + 1);
-							if (quote2 == -1)
-								throw new SQLException("Can not parse SnapSQL quote starting at " + quote1 + " does not have matching close.");
-							colon = quote2 + 1;
+						} else if (singleQuote < colon && singleQuote != -1) {
+							int closingQuote = sql.indexOf("'", singleQuote + 1);
+							if (closingQuote == -1)
+								throw new SQLException("Can not parse SnapSQL quote starting at " + singleQuote + " does not have matching close.");
+							colon = closingQuote + 1;
 
 						} else if (" =()<>,".indexOf(before) != -1 && "_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ:".indexOf(after) != -1) {
 							int readerpos = colon + 1;
@@ -1260,7 +1253,7 @@ public abstract class Db<bean extends Serializable> {
 
 				}
 				this.sql = sqlbuff.toString();
-				log.debug("sql = '" + this.sql.toString() + "'");
+				log.debug("sql = '" + this.sql + "'");
 				globalSqlMap.put(key,this.sql);
 				globalBlobSet.put(key,blobSet);
 				globalPosistionMap.put(key,positionMap);
@@ -1273,8 +1266,8 @@ public abstract class Db<bean extends Serializable> {
 		}
 
 		public void setParam(PreparedStatement ps, String name, Object o) throws SQLException {
-			Integer obj = positionMap.get(name);
-			if (obj == null)
+			Integer position = positionMap.get(name);
+			if (position == null)
 				throw new SQLException("Field '" + name + "' is not defined in the SnapStatement '" + snapSql + "'");
 
 			log.trace("Start Setting param " + name + " = " + o);
@@ -1290,18 +1283,18 @@ public abstract class Db<bean extends Serializable> {
 			} 
 
 				if (blobSet.contains(name)) {
-					log.trace("Setting blob pos(" + obj + ") " + name + " = " + o);
+					log.trace("Setting blob pos(" + position + ") " + name + " = " + o);
 					try {
 					if (o!=null)
-						ps.setBlob(obj, encodeObject((Serializable) o));
+						ps.setBlob(position, encodeObject((Serializable) o));
 					else
-						ps.setNull(obj,Types.BLOB);
+						ps.setNull(position,Types.BLOB);
 					} catch (IOException e) {
 						throw new SQLException(e);
 					}
 				} else {
 					log.trace("Setting param " + name + " = " + o + " type " + ((o==null)?"null":o.getClass().getName()) );
-					ps.setObject(obj, o);
+					ps.setObject(position, o);
 				}
 
 		}
@@ -1447,13 +1440,13 @@ public abstract class Db<bean extends Serializable> {
 			ObjectMapper objInfo = ObjectMapper.getObjectMapper(o);
 			// Set Parameters
 			for (String param : positionMap.keySet()) {
-				Method mobj = (Method) objInfo.getGetmap().get(param);
-				if (mobj != null) {
-					Object obj;
+				Method getter = objInfo.getGetmap().get(param);
+				if (getter != null) {
+					Object value;
 					try {
-						obj = mobj.invoke(o);
-						setParam(ps, param, obj);
-						log.debug("Setting paramater " + param + " = " + obj);
+						value = getter.invoke(o);
+						setParam(ps, param, value);
+						log.debug("Setting paramater " + param + " = " + value);
 
 					} catch (IllegalArgumentException e) {
 						log.error(e.getMessage(), e);
