@@ -7,8 +7,8 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementUnion;
 
 /**
- * Maps each XML element name to the Data subclass to create. Map and Structure repeat the same
- * names in their list unions, so a new subtype needs an entry in all three.
+ * Maps each XML element name to the Data subclass to create. Map, Structure and Constructor repeat
+ * the same names in their list unions, so a new subtype needs an entry in all four.
  */
 @ElementUnion(value = { @Element(name = "string", type = DataString.class), @Element(name = "int8",
                 type = DataInt8.class), @Element(name = "int16", type = DataInt16.class),
