@@ -82,8 +82,8 @@ public class CompilerJava extends Compiler {
     @Override
     public void compile(java.util.Map<String, Short> cachedClassById, File output) throws Exception {
         for (Structures input : inputs) {
-            for (Data class1 : input.getStructures()) {
-                createClass(output, input.getNameSpace(), class1);
+            for (Data data : input.getStructures()) {
+                createClass(output, input.getNameSpace(), data);
             }
         }
     }
@@ -96,10 +96,10 @@ public class CompilerJava extends Compiler {
         Short lastIndex = -1;
 
         for (Structures input : inputs) {
-            for (Data class1 : input.getStructures()) {
-                if (class1 instanceof Enum)
+            for (Data data : input.getStructures()) {
+                if (data instanceof Enum)
                     continue;
-                String className = input.getNameSpace().toLowerCase() + '.' + class1.getName();
+                String className = input.getNameSpace().toLowerCase() + '.' + data.getName();
                 Short id = cachedClassById.get(className);
                 if (id == null) {
                     // The first free id is one above the larger of 128 and the highest cached id.
@@ -116,13 +116,13 @@ public class CompilerJava extends Compiler {
                     id = lastIndex;
                     cachedClassById.put(className, id);
                 }
-                createSerializer(packageName, input.getNameSpace().toLowerCase(), output, class1);
+                createSerializer(packageName, input.getNameSpace().toLowerCase(), output, data);
                 // Each class gets three registrations in the generated code: id to class, class to
                 // id, and id to serializer instance.
                 classAdd.append(String.format("\t\tknownClasses.put((short)%s,%s.class);\n", id, className));
                 classAdd.append(String.format("\t\tknownClassesIds.put(%s.class,(short)%s);\n", className, id));
                 classAdd.append(String.format("\t\tknownSerializers.put((short)%s,new %s.%sSerializer());\n", id, packageName,
-                        class1.getName()));
+                        data.getName()));
             }
         }
         String source = serailizerTemplete;
@@ -141,17 +141,17 @@ public class CompilerJava extends Compiler {
      * A Structure is serialized as a single version 0. A StructureVolatile supplies its list of
      * versions, oldest first.
      */
-    private void createSerializer(String packageName, String nameSpace, File output, Data class1) throws IOException {
-        if (class1 instanceof Enum)
+    private void createSerializer(String packageName, String nameSpace, File output, Data data) throws IOException {
+        if (data instanceof Enum)
             return;
-        if (class1 instanceof Structure) {
+        if (data instanceof Structure) {
             List<Structure> list = new ArrayList<Structure>();
-            Structure structure = (Structure) class1;
+            Structure structure = (Structure) data;
             list.add(structure);
-            createStructureSerializer(packageName, nameSpace, class1.getName(), structure.getBase(), output, list);
-        } else if (class1 instanceof StructureVolatile) {
-            StructureVolatile structureVolatile = (StructureVolatile) class1;
-            createStructureSerializer(packageName, nameSpace, class1.getName(), structureVolatile.getBase(), output, structureVolatile.getStructures());
+            createStructureSerializer(packageName, nameSpace, data.getName(), structure.getBase(), output, list);
+        } else if (data instanceof StructureVolatile) {
+            StructureVolatile structureVolatile = (StructureVolatile) data;
+            createStructureSerializer(packageName, nameSpace, data.getName(), structureVolatile.getBase(), output, structureVolatile.getStructures());
         }
     }
 
@@ -227,32 +227,32 @@ public class CompilerJava extends Compiler {
         os.close();
     }
 
-    private void createClass(File output, String nameSpace, Data class1) throws IOException {
-        if (class1 instanceof Enum) {
-            createEnum(output, nameSpace, (Enum) class1);
-        } else if (class1 instanceof Structure) {
-            createStructure(output, nameSpace, (Structure) class1);
-        } else if (class1 instanceof StructureVolatile) {
-            createStructureVolatile(output, nameSpace, (StructureVolatile) class1);
+    private void createClass(File output, String nameSpace, Data data) throws IOException {
+        if (data instanceof Enum) {
+            createEnum(output, nameSpace, (Enum) data);
+        } else if (data instanceof Structure) {
+            createStructure(output, nameSpace, (Structure) data);
+        } else if (data instanceof StructureVolatile) {
+            createStructureVolatile(output, nameSpace, (StructureVolatile) data);
         }
     }
     
     /**
      * Values are tab-indented and joined with ",\n", so no separator follows the last value.
      */
-    private void createEnum(File output, String nameSpace, Enum class1) throws IOException {
+    private void createEnum(File output, String nameSpace, Enum data) throws IOException {
         StringBuffer list = new StringBuffer();
-        for (String value : class1.getValues()) {
+        for (String value : data.getValues()) {
             if (list.length() != 0)
                 list.append(",\n");
             list.append("\t" + value);
         }
         String source = enumTemplete;
-        source = source.replaceAll("\\Q${name}\\E", class1.getName());
+        source = source.replaceAll("\\Q${name}\\E", data.getName());
         source = source.replaceAll("\\Q${package}\\E", nameSpace.toLowerCase());
         source = source.replaceAll("\\Q${list}\\E", list.toString());
 
-        File file = new File(output.getAbsolutePath() + "/" + nameSpace.toLowerCase().replaceAll("\\Q.\\E", "/") + "/" + class1.getName() + ".java");
+        File file = new File(output.getAbsolutePath() + "/" + nameSpace.toLowerCase().replaceAll("\\Q.\\E", "/") + "/" + data.getName() + ".java");
         file.getParentFile().mkdirs();
         OutputStream os = new FileOutputStream(file);
         os.write(source.getBytes());
@@ -263,17 +263,17 @@ public class CompilerJava extends Compiler {
      * Only the newest version defines the generated class. A null version list yields a class with
      * no fields and only the no-argument constructor.
      */
-    private void createStructureVolatile(File output, String nameSpace, StructureVolatile class1) throws IOException {
-        List<Structure> structures = class1.getStructures();
+    private void createStructureVolatile(File output, String nameSpace, StructureVolatile data) throws IOException {
+        List<Structure> structures = data.getStructures();
         Structure structure = null;
         if (structures != null) {
-            structure = class1.getStructures().get(class1.getStructures().size() - 1);
+            structure = data.getStructures().get(data.getStructures().size() - 1);
         }
-        createStructure(output, nameSpace, class1.getName(), class1.getBase(), structure != null ? structure.getData() : null, structure != null ? structure.getConstructors() : null);
+        createStructure(output, nameSpace, data.getName(), data.getBase(), structure != null ? structure.getData() : null, structure != null ? structure.getConstructors() : null);
     }
     
-    private void createStructure(File output, String nameSpace, Structure class1) throws IOException {
-        createStructure(output, nameSpace, class1.getName(), class1.getBase(), class1.getData(), class1.getConstructors());
+    private void createStructure(File output, String nameSpace, Structure data) throws IOException {
+        createStructure(output, nameSpace, data.getName(), data.getBase(), data.getData(), data.getConstructors());
     }
 
     /**
@@ -474,8 +474,8 @@ public class CompilerJava extends Compiler {
     /**
      * Used for Map type arguments, which must be reference types.
      */
-    private String getTypeObject(Data class1, Set<String> imports) throws IOException {
-        return getTypeObject(getType(class1, imports, true));
+    private String getTypeObject(Data data, Set<String> imports) throws IOException {
+        return getTypeObject(getType(data, imports, true));
     }
 
     /**
@@ -489,82 +489,82 @@ public class CompilerJava extends Compiler {
      * markerArrayOK=false returns the element type without array or List wrapping, which
      * getDefault needs for "new T[n]".
      */
-    private String getType(Data class1, Set<String> imports, boolean markerArrayOK) throws IOException {
+    private String getType(Data data, Set<String> imports, boolean markerArrayOK) throws IOException {
         String type = null;
-        if (class1 instanceof DataInt8) {
-            if (class1.isPrimitive())
+        if (data instanceof DataInt8) {
+            if (data.isPrimitive())
                 type = "byte";
             else
                 type = "Byte";
-        } else if (class1 instanceof DataInt16) {
-            if (class1.isPrimitive())
+        } else if (data instanceof DataInt16) {
+            if (data.isPrimitive())
                 type = "short";
             else
                 type = "Short";
-        } else if (class1 instanceof DataInt32) {
-            if (class1.isPrimitive())
+        } else if (data instanceof DataInt32) {
+            if (data.isPrimitive())
                 type = "int";
             else
                 type = "Integer";
-        } else if (class1 instanceof DataInt64) {
-            if (class1.isPrimitive())
+        } else if (data instanceof DataInt64) {
+            if (data.isPrimitive())
                 type = "long";
             else
                 type = "Long";
-        } else if (class1 instanceof DataFloat32) {
-            if (class1.isPrimitive())
+        } else if (data instanceof DataFloat32) {
+            if (data.isPrimitive())
                 type = "float";
             else
                 type = "Float";
-        } else if (class1 instanceof DataFloat64) {
-            if (class1.isPrimitive())
+        } else if (data instanceof DataFloat64) {
+            if (data.isPrimitive())
                 type = "double";
             else
                 type = "Double";
-        } else if (class1 instanceof DataBoolean) {
-            if (class1.isPrimitive())
+        } else if (data instanceof DataBoolean) {
+            if (data.isPrimitive())
                 type = "boolean";
             else
                 type = "Boolean";
-        } else if (class1 instanceof DataString) {
+        } else if (data instanceof DataString) {
             type = "String";
-        } else if (class1 instanceof DataDate) {
+        } else if (data instanceof DataDate) {
             // Date, DateTime and Time all map to java.util.Date.
             type = "Date";
             imports.add("import java.util.Date;");
-        } else if (class1 instanceof DataDateTime) {
+        } else if (data instanceof DataDateTime) {
             type = "Date";
             imports.add("import java.util.Date;");
-        } else if (class1 instanceof DataTime) {
+        } else if (data instanceof DataTime) {
             type = "Date";
             imports.add("import java.util.Date;");
-        } else if (class1 instanceof Enum) {
-            Enum e = (Enum) class1;
+        } else if (data instanceof Enum) {
+            Enum e = (Enum) data;
             type = e.getType();
             // An enum declared at top level is imported from its namespace; a nested one is not registered.
             if (structureImports.containsKey(type))
                 imports.add("import " + structureImports.get(type) + ".*;");
-        } else if (class1 instanceof Map) {
+        } else if (data instanceof Map) {
             imports.add("import java.util.Map;");
             imports.add("import java.util.HashMap;");
-            Map map = (Map) class1;
+            Map map = (Map) data;
             type = "Map<" + getTypeObject(map.getKey(), imports) + "," + getTypeObject(map.getType(), imports) + ">";
-        } else if (class1 instanceof Structure) {
-            imports.add("import " + structureImports.get(((Structure) class1).getType()) + ".*;");
-            type = ((Structure) class1).getType();
+        } else if (data instanceof Structure) {
+            imports.add("import " + structureImports.get(((Structure) data).getType()) + ".*;");
+            type = ((Structure) data).getType();
         } else
-            throw new IOException("Unimplemented field type '" + class1.getClass().getName() + "'");
+            throw new IOException("Unimplemented field type '" + data.getClass().getName() + "'");
 
         if (markerArrayOK) {
             // List markers are matched case-insensitively. Any other marker value leaves the type
             // unwrapped.
-            if ("array".equalsIgnoreCase(class1.getList())) {
+            if ("array".equalsIgnoreCase(data.getList())) {
                 type = type + "[]";
-            } else if ("array2".equalsIgnoreCase(class1.getList())) {
+            } else if ("array2".equalsIgnoreCase(data.getList())) {
                 type = type + "[][]";
-            } else if ("array3".equalsIgnoreCase(class1.getList())) {
+            } else if ("array3".equalsIgnoreCase(data.getList())) {
                 type = type + "[][][]";
-            } else if ("list".equalsIgnoreCase(class1.getList())) {
+            } else if ("list".equalsIgnoreCase(data.getList())) {
                 type = "List<" + getTypeObject(type) + ">";
                 // ArrayList is imported as well because getDefault initializes list fields with
                 // it.
@@ -577,60 +577,60 @@ public class CompilerJava extends Compiler {
 
     }
 
-    private String getReadType(Data class1) throws IOException {
+    private String getReadType(Data data) throws IOException {
         // Any non-null list marker, recognised or not, is read through the generic serializer.
-        String type = class1.getList();
+        String type = data.getList();
         if (type != null) {
             return "serializer.readFromNio(nio)";
         } else {
 
-            if (class1 instanceof DataInt8) {
-                if (class1.isPrimitive())
+            if (data instanceof DataInt8) {
+                if (data.isPrimitive())
                     type = "nio.readInt8()";
                 else
                     type = "nio.readInt8Object()";
-            } else if (class1 instanceof DataInt16) {
-                if (class1.isPrimitive())
+            } else if (data instanceof DataInt16) {
+                if (data.isPrimitive())
                     type = "nio.readInt16()";
                 else
                     type = "nio.readInt16Object()";
-            } else if (class1 instanceof DataInt32) {
-                if (class1.isPrimitive())
+            } else if (data instanceof DataInt32) {
+                if (data.isPrimitive())
                     type = "nio.readInt32()";
                 else
                     type = "nio.readInt32Object()";
-            } else if (class1 instanceof DataInt64) {
-                if (class1.isPrimitive())
+            } else if (data instanceof DataInt64) {
+                if (data.isPrimitive())
                     type = "nio.readInt64()";
                 else
                     type = "nio.readInt64Object()";
-            } else if (class1 instanceof DataFloat32) {
-                if (class1.isPrimitive())
+            } else if (data instanceof DataFloat32) {
+                if (data.isPrimitive())
                     type = "nio.readFloat32()";
                 else
                     type = "nio.readFloat32Object()";
-            } else if (class1 instanceof DataFloat64) {
-                if (class1.isPrimitive())
+            } else if (data instanceof DataFloat64) {
+                if (data.isPrimitive())
                     type = "nio.readFloat64()";
                 else
                     type = "nio.readFloat64Object()";
-            } else if (class1 instanceof DataBoolean) {
-                if (class1.isPrimitive())
+            } else if (data instanceof DataBoolean) {
+                if (data.isPrimitive())
                     type = "nio.readBool()";
                 else
                     type = "nio.readBoolObject()";
-            } else if (class1 instanceof DataString) {
+            } else if (data instanceof DataString) {
                 type = "nio.readString()";
-            } else if (class1 instanceof DataDate || class1 instanceof DataDateTime || class1 instanceof DataTime) {
+            } else if (data instanceof DataDate || data instanceof DataDateTime || data instanceof DataTime) {
                 type = "nio.readDate()";
-            } else if (class1 instanceof Enum) {
+            } else if (data instanceof Enum) {
                 type = "nio.readEnum()";
-            } else if (class1 instanceof Map) {
+            } else if (data instanceof Map) {
                 type = "serializer.readFromNio(nio)";
-            } else if (class1 instanceof Structure) {
+            } else if (data instanceof Structure) {
                 type = "serializer.readFromNio(nio)";
             } else
-                throw new IOException("Unimplemented field type '" + class1.getClass().getName() + "'");
+                throw new IOException("Unimplemented field type '" + data.getClass().getName() + "'");
             return type;
         }
     }
@@ -640,37 +640,37 @@ public class CompilerJava extends Compiler {
      * "nio.writeInt32(instance.count)". Unlike reads, boxed and primitive fields use the same
      * writer.
      */
-    private String getWriteType(Data class1) throws IOException {
-        String type = class1.getList();
+    private String getWriteType(Data data) throws IOException {
+        String type = data.getList();
         if (type != null) {
             return "serializer.writeToNio(nio,%s)";
         } else {
-            if (class1 instanceof DataInt8) {
+            if (data instanceof DataInt8) {
                 type = "nio.writeInt8(%s)";
-            } else if (class1 instanceof DataInt16) {
+            } else if (data instanceof DataInt16) {
                 type = "nio.writeInt16(%s)";
-            } else if (class1 instanceof DataInt32) {
+            } else if (data instanceof DataInt32) {
                 type = "nio.writeInt32(%s)";
-            } else if (class1 instanceof DataInt64) {
+            } else if (data instanceof DataInt64) {
                 type = "nio.writeInt64(%s)";
-            } else if (class1 instanceof DataFloat32) {
+            } else if (data instanceof DataFloat32) {
                 type = "nio.writeFloat32(%s)";
-            } else if (class1 instanceof DataFloat64) {
+            } else if (data instanceof DataFloat64) {
                 type = "nio.writeFloat64(%s)";
-            } else if (class1 instanceof DataBoolean) {
+            } else if (data instanceof DataBoolean) {
                 type = "nio.writeBool(%s)";
-            } else if (class1 instanceof DataString) {
+            } else if (data instanceof DataString) {
                 type = "nio.writeString(%s)";
-            } else if (class1 instanceof DataDate || class1 instanceof DataDateTime || class1 instanceof DataTime) {
+            } else if (data instanceof DataDate || data instanceof DataDateTime || data instanceof DataTime) {
                 type = "nio.writeDate(%s)";
-            } else if (class1 instanceof Enum) {
+            } else if (data instanceof Enum) {
                 type = "nio.writeEnum(%s)";
-            } else if (class1 instanceof Map) {
+            } else if (data instanceof Map) {
                 type = "serializer.writeToNio(nio,%s)";
-            } else if (class1 instanceof Structure) {
+            } else if (data instanceof Structure) {
                 type = "serializer.writeToNio(nio,%s)";
             } else
-                throw new IOException("Unimplemented field type '" + class1.getClass().getName() + "'");
+                throw new IOException("Unimplemented field type '" + data.getClass().getName() + "'");
             return type;
         }
     }
