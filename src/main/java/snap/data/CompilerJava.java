@@ -280,7 +280,7 @@ public class CompilerJava extends Compiler {
      * Builds one class file from the template. Members are ordered as static fields, then nested
      * enums, then instance fields. Imports and nested enums come out in HashSet order.
      */
-    private void createStructure(File output, String nameSpace, String name, String base, List<Data> inputsAndOutputs, List<snap.data.Constructor> constructors)
+    private void createStructure(File output, String nameSpace, String name, String base, List<Data> fields, List<snap.data.Constructor> constructors)
             throws IOException {
         // A null or blank base means the class extends Object.
         if (base == null || base.trim().length() == 0)
@@ -299,7 +299,7 @@ public class CompilerJava extends Compiler {
             imports.add("import " + structureImports.get(base) + ".*;");
 
         if (constructors != null) {
-            boolean virtualDefaultConstructor = false;
+            boolean hasDefaultConstructor = false;
             for (snap.data.Constructor c : constructors) {
                 init.append("\n\tpublic ");
                 init.append(name);
@@ -310,21 +310,21 @@ public class CompilerJava extends Compiler {
                 boolean thisDefaultConstructor = false;
                 if (c.getInputs() != null) {
                     thisDefaultConstructor = true;
-                    for (Data new_last : c.getInputs()) {
-                        String type = getType(new_last, imports, true);
+                    for (Data input : c.getInputs()) {
+                        String type = getType(input, imports, true);
                         if (!thisDefaultConstructor)
                             init.append(",");
                         else
                             thisDefaultConstructor = false;
                         init.append(type);
                         init.append(" ");
-                        init.append(new_last.getName());
+                        init.append(input.getName());
                     }
                 } else {
                     thisDefaultConstructor = true;
                 }
                 if (thisDefaultConstructor) {
-                    virtualDefaultConstructor = true;
+                    hasDefaultConstructor = true;
                 }
                 init.append("){\n");
                 // The base text is placed verbatim between the parentheses of super(...).
@@ -353,7 +353,7 @@ public class CompilerJava extends Compiler {
             }
             // A no-argument constructor is added only when none of the declared constructors
             // already takes no parameters.
-            if (!virtualDefaultConstructor) {
+            if (!hasDefaultConstructor) {
                 init.append("\n\tpublic ");
                 init.append(name);
                 init.append("(){\n\t\tsuper();\n\t}\n");
@@ -364,37 +364,37 @@ public class CompilerJava extends Compiler {
             init.append("(){\n\t\tsuper();\n\t}\n");
         }
 
-        if (inputsAndOutputs != null)
-            for (Data new_last : inputsAndOutputs) {
-                String type = getType(new_last, imports, true);
+        if (fields != null)
+            for (Data field : fields) {
+                String type = getType(field, imports, true);
                 // An enum whose own type is null and which has no list marker produces no field.
                 // Instead it is emitted as a nested enum declaration.
-                if (type == null && new_last instanceof Enum)
-                    enums.add((Enum) new_last);
+                if (type == null && field instanceof Enum)
+                    enums.add((Enum) field);
                 if (type != null) {
                     String shortName;
                     StringBuffer appendTo;
                     // Static fields are public, keep their exact name and get no accessors.
                     // Instance fields get a lower-case first letter and a getter/setter pair. For
                     // example, "Count" becomes field count with getCount and setCount.
-                    if (new_last.isStaticField()) {
-                        shortName = new_last.getName();
+                    if (field.isStaticField()) {
+                        shortName = field.getName();
                         appendTo = members;
                         appendTo.append("\tpublic static ");
                     } else {
-                        shortName = new_last.getName().substring(0, 1).toLowerCase() + new_last.getName().substring(1);
+                        shortName = field.getName().substring(0, 1).toLowerCase() + field.getName().substring(1);
                         appendTo = list;
                         if (useProtected)
                             appendTo.append("\tprotected ");
                         else
                             appendTo.append("\tpublic ");
                     }
-                    String name2 = new_last.getName().substring(0, 1).toUpperCase() + new_last.getName().substring(1);
+                    String propertyName = field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
                     appendTo.append(type);
                     appendTo.append(" ");
                     appendTo.append(shortName);
 
-                    String def = getDefault(new_last, imports);
+                    String def = getDefault(field, imports);
                     // A null default leaves the field without an initializer.
                     if (def != null) {
                         appendTo.append("=");
@@ -402,15 +402,15 @@ public class CompilerJava extends Compiler {
                     }
 
                     appendTo.append(";\n");
-                    if (!new_last.isStaticField()) {
+                    if (!field.isStaticField()) {
                         getset.append("\tpublic ");
                         getset.append(type);
                         getset.append(" get");
-                        getset.append(name2);
+                        getset.append(propertyName);
                         getset.append("(){\n\t\treturn ");
                         getset.append(shortName);
                         getset.append(";\n\t}\n\n\tpublic void set");
-                        getset.append(name2);
+                        getset.append(propertyName);
                         getset.append("(");
                         getset.append(type);
                         getset.append(" ");
