@@ -37,7 +37,7 @@ public abstract class Compiler {
 	public Compiler() {}
 	
 	
-	private void compileFiles(final Map<String, Short> compilerHolder, File source, File destination) throws Exception {
+	private void compileFiles(final Map<String, Short> classIds, File source, File destination) throws Exception {
 		destination.mkdirs();
 		
 		// Only subdirectories and .xml files, matched case-insensitively, are visited. The source
@@ -51,12 +51,12 @@ public abstract class Compiler {
 		
 		for (File f : files) {
 			if (f.isDirectory()) {
-				// Subdirectories add their files to the same holder; output paths follow the namespaces.
-				compileFiles(compilerHolder, f, destination);
+				// Subdirectories add their files to the same id map; output paths follow the namespaces.
+				compileFiles(classIds, f, destination);
 				
 			} else {
 				Structures structures = new Persister().read(Structures.class, f);
-				addStructures(compilerHolder, structures);
+				addStructures(classIds, structures);
 			}
 		}
 	}
@@ -101,12 +101,12 @@ public abstract class Compiler {
 					cleanFolder(destination);
 				}
 
-				// A new compiler and holder per group keep structures from one compilation out of the next.
+				// A new compiler and id map per group keep structures from one compilation out of the next.
 				Compiler compiler = compilers.get(args[i].toLowerCase()).getClass().getConstructor(boolean.class).newInstance(false);
-				Map<String, Short> compilerHolder = new HashMap<String, Short>();
-				compiler.compileFiles(compilerHolder, source, destination);
-				compiler.compile(compilerHolder, destination);
-				compiler.buildSerializers(compilerHolder, serializerName, destination);
+				Map<String, Short> classIds = new HashMap<String, Short>();
+				compiler.compileFiles(classIds, source, destination);
+				compiler.compile(classIds, destination);
+				compiler.buildSerializers(classIds, serializerName, destination);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public abstract class Compiler {
 		);
 	}
 	
-	public abstract void addStructures(Map<String, Short> compilerHolder, Structures structures) throws Exception;
-	public abstract void compile(Map<String, Short> compilerHolder, File destination) throws Exception;
-	public abstract void buildSerializers(Map<String, Short> compilerHolder, String prefix, File destination) throws Exception;
+	public abstract void addStructures(Map<String, Short> classIds, Structures structures) throws Exception;
+	public abstract void compile(Map<String, Short> classIds, File destination) throws Exception;
+	public abstract void buildSerializers(Map<String, Short> classIds, String prefix, File destination) throws Exception;
 }

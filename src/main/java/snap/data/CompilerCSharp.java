@@ -532,7 +532,7 @@ public class  CompilerCSharp extends Compiler{
 	}
 
 	@Override
-	public void buildSerializers(java.util.Map<String, Short> ids, String idxPath, File sourceFolder) throws Exception {
+	public void buildSerializers(java.util.Map<String, Short> ids, String packageName, File folder) throws Exception {
 		
 	}
 	

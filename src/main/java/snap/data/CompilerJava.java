@@ -67,7 +67,7 @@ public class CompilerJava extends Compiler {
     }
 
     @Override
-    public void addStructures(java.util.Map<String, Short> cachedClassById, Structures structures) throws Exception {
+    public void addStructures(java.util.Map<String, Short> classIds, Structures structures) throws Exception {
         inputs.add(structures);
         for (Data data : structures.getStructures()) {
             String name = structures.getNameSpace().toLowerCase() + "." + data.getName();
@@ -80,7 +80,7 @@ public class CompilerJava extends Compiler {
     }
 
     @Override
-    public void compile(java.util.Map<String, Short> cachedClassById, File output) throws Exception {
+    public void compile(java.util.Map<String, Short> classIds, File output) throws Exception {
         for (Structures input : inputs) {
             for (Data data : input.getStructures()) {
                 createClass(output, input.getNameSpace(), data);
@@ -89,7 +89,7 @@ public class CompilerJava extends Compiler {
     }
 
     @Override
-    public void buildSerializers(java.util.Map<String, Short> cachedClassById, String packageName, File output) throws Exception {
+    public void buildSerializers(java.util.Map<String, Short> classIds, String packageName, File output) throws Exception {
         StringBuffer classAdd = new StringBuffer();
         // -1 means the next free id has not been computed yet. The scan of existing ids runs at
         // most once per call.
@@ -100,21 +100,21 @@ public class CompilerJava extends Compiler {
                 if (data instanceof Enum)
                     continue;
                 String className = input.getNameSpace().toLowerCase() + '.' + data.getName();
-                Short id = cachedClassById.get(className);
+                Short id = classIds.get(className);
                 if (id == null) {
                     // The first free id is one above the larger of 128 and the highest cached id.
                     // For example, cached ids {130, 200} give new ids 201, 202 and so on. An empty
                     // cache starts at 129.
                     if (lastIndex == -1) {
                         lastIndex = (short) 128;
-                        for (Short check : cachedClassById.values()) {
+                        for (Short check : classIds.values()) {
                             if (check > lastIndex)
                                 lastIndex = check;
                         }
                     }
                     lastIndex++;
                     id = lastIndex;
-                    cachedClassById.put(className, id);
+                    classIds.put(className, id);
                 }
                 createSerializer(packageName, input.getNameSpace().toLowerCase(), output, data);
                 // Each class gets three registrations in the generated code: id to class, class to
