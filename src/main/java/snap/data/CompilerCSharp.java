@@ -127,15 +127,14 @@ public class  CompilerCSharp extends Compiler{
 	}
 	
 	private void createStructureVolatile(File folder,String nameSpace, StructureVolatile data) throws IOException {
-		List<Constructor> lastConstructor=null;
-		Structure lastConsStructure=null;
+		Structure lastStructure=null;
 		
 		// Only the last structure in the list supplies fields and constructors; with no list, the
 		// class gets no fields and the default constructor.
 		if(data.getStructures()!=null)
-			lastConsStructure=data.getStructures().get(data.getStructures().size()-1);
+			lastStructure=data.getStructures().get(data.getStructures().size()-1);
 		
-		createStructure(folder, nameSpace, data.getName(), data.getBase(), lastConsStructure!=null?lastConsStructure.getData():null, lastConsStructure!=null?lastConsStructure.getConstructors():lastConstructor);
+		createStructure(folder, nameSpace, data.getName(), data.getBase(), lastStructure!=null?lastStructure.getData():null, lastStructure!=null?lastStructure.getConstructors():null);
 	}
 
 	private void createStructure(File folder,String nameSpace, Structure data) throws IOException {
@@ -345,7 +344,7 @@ public class  CompilerCSharp extends Compiler{
 		return getType(data, imports, true);
 	}
 
-	private String getType(Data data, Set<String> imports, boolean boxingAllowed) throws IOException{
+	private String getType(Data data, Set<String> imports, boolean markerArrayOK) throws IOException{
 		String type="DateTime";
 		if(data instanceof DataInt8){
 			if(data.isPrimitive()){
@@ -416,9 +415,9 @@ public class  CompilerCSharp extends Compiler{
 		}				
 		
 		
-		// With boxingAllowed false the bare element type is returned, which getDefault uses inside
+		// With markerArrayOK false the bare element type is returned, which getDefault uses inside
 		// its new expressions.
-		if(boxingAllowed) {
+		if(markerArrayOK) {
 			if("array".equalsIgnoreCase(data.getList())){
 				type+="[]";	
 			}else if("array2".equalsIgnoreCase(data.getList())){
