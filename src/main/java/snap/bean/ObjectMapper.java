@@ -183,8 +183,8 @@ public class ObjectMapper {
 			name = children[children.length - 1];
 		}
 
-		ObjectMapper fs = getObjectMapper(bean);
-		return fs.getmap.containsKey(name);
+		ObjectMapper mapper = getObjectMapper(bean);
+		return mapper.getmap.containsKey(name);
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class ObjectMapper {
 			name = name.substring(0, name.indexOf("["));
 		}
 
-		ObjectMapper fs = getObjectMapper(bean);
-		Method get = fs.getmap.get(name);
+		ObjectMapper mapper = getObjectMapper(bean);
+		Method get = mapper.getmap.get(name);
 
 		if (pos != -1) {
 			Object val = getFieldValue(name, bean);
@@ -257,8 +257,8 @@ public class ObjectMapper {
 		try {
 			if (pos == -1) {
 
-				ObjectMapper fs = getObjectMapper(bean);
-				Method set = fs.setmap.get(name);
+				ObjectMapper mapper = getObjectMapper(bean);
+				Method set = mapper.setmap.get(name);
 
 				if (set == null) {
 					throw new RuntimeException(
@@ -386,8 +386,8 @@ public class ObjectMapper {
 			name = name.substring(0, name.indexOf("["));
 		}
 
-		ObjectMapper fs = getObjectMapper(bean);
-		Method get = fs.getmap.get(name);
+		ObjectMapper mapper = getObjectMapper(bean);
+		Method get = mapper.getmap.get(name);
 
 		if (get == null) {
 			throw new RuntimeException("SNAP Exception can not find field'" + name + "' on object '" + bean.getClass().getName() + "'");
@@ -450,62 +450,62 @@ public class ObjectMapper {
 	 * Counters are post-incremented, so successive int fields get 0, 1, 2 and double fields get
 	 * 1.5, 2.5.
 	 */
-	private static Object createSamplesObject(SampleValues sampleValues, String fieldname, Class<?> getType) {
+	private static Object createSamplesObject(SampleValues sampleValues, String fieldname, Class<?> type) {
 
-		if (getType.isPrimitive()) {
-			if (getType == int.class) {
+		if (type.isPrimitive()) {
+			if (type == int.class) {
 				return sampleValues.i++;
-			} else if (getType == long.class) {
+			} else if (type == long.class) {
 				return sampleValues.l++;
-			} else if (getType == float.class) {
+			} else if (type == float.class) {
 				return sampleValues.f++;
-			} else if (getType == double.class) {
+			} else if (type == double.class) {
 				return sampleValues.d++;
-			} else if (getType == boolean.class) {
+			} else if (type == boolean.class) {
 				return true;
-			} else if (getType == short.class) {
+			} else if (type == short.class) {
 				return (short) sampleValues.i++;
-			} else if (getType == byte.class) {
+			} else if (type == byte.class) {
 				return (byte) sampleValues.i++;
-			} else if (getType == char.class) {
+			} else if (type == char.class) {
 				return 'a';
 			}
 		} else {
-			if (getType == Integer.class) {
+			if (type == Integer.class) {
 				return sampleValues.i++;
-			} else if (getType == Long.class) {
+			} else if (type == Long.class) {
 				return sampleValues.l++;
-			} else if (getType == Float.class) {
+			} else if (type == Float.class) {
 				return sampleValues.f++;
-			} else if (getType == Double.class) {
+			} else if (type == Double.class) {
 				return sampleValues.d++;
-			} else if (getType == Date.class) {
+			} else if (type == Date.class) {
 				return sampleValues.date;
-			} else if (getType == Boolean.class) {
+			} else if (type == Boolean.class) {
 				return true;
-			} else if (getType == String.class) {
+			} else if (type == String.class) {
 				// Matches any case, for example "WorkEmail".
 				if (fieldname.toLowerCase().indexOf("email") != -1) {
 					return sampleValues.email;
 				} else {
 					return sampleValues.string;
 				}
-			} else if (getType == BigDecimal.class) {
+			} else if (type == BigDecimal.class) {
 				return new BigDecimal("1.1");
-			} else if (getType == BigInteger.class) {
+			} else if (type == BigInteger.class) {
 				return new BigInteger("1");
-			} else if (getType.isEnum()) {
+			} else if (type.isEnum()) {
 
 				// Uses the first declared constant.
-				List<?> values = Arrays.asList(getType.getEnumConstants());
+				List<?> values = Arrays.asList(type.getEnumConstants());
 				return values.get(0);
 
-			} else if (getType.isArray()) {
+			} else if (type.isArray()) {
 
-				Object array = Array.newInstance(getType.getComponentType(), 1);
+				Object array = Array.newInstance(type.getComponentType(), 1);
 
 				try {
-					Array.set(array, 0, createSamplesObject(sampleValues, fieldname, getType.getComponentType()));
+					Array.set(array, 0, createSamplesObject(sampleValues, fieldname, type.getComponentType()));
 				} catch (Exception e) {
 					log.error("Unable to fill bean sample.", e);
 				}
@@ -513,13 +513,13 @@ public class ObjectMapper {
 				return array;
 			} else {
 				// Lists must be initialised
-				if (List.class.isAssignableFrom(getType)) {
+				if (List.class.isAssignableFrom(type)) {
 					return new ArrayList<Object>();
-				} else if (Map.class.isAssignableFrom(getType)) {
+				} else if (Map.class.isAssignableFrom(type)) {
 					return new HashMap<Object, Object>();
-				} else if (Set.class.isAssignableFrom(getType)) {
+				} else if (Set.class.isAssignableFrom(type)) {
 					return new HashSet<Object>();
-				} else if (filling.get().contains(getType)) {
+				} else if (filling.get().contains(type)) {
 					// For example a parent node of a node being filled.
 					return null;
 				} else {
@@ -527,7 +527,7 @@ public class ObjectMapper {
 					try {
 						// Needs an accessible no-arg constructor. On failure the error is logged
 						// and null is set. Nested beans start fresh counters at 0.
-						obj = getType.newInstance();
+						obj = type.newInstance();
 						fillBeanWithSamples(obj);
 					} catch (Exception e) {
 						log.error("Unable to fill bean sample.", e);
@@ -562,7 +562,7 @@ public class ObjectMapper {
 		int i = 0;
 		long l = 0;
 		double d = 1.5;
-		float f = (float) 1.5;
+		float f = 1.5f;
 		Date date = new Date();
 		String string = "...";
 		String email = "someone@someplace.com";
