@@ -33,12 +33,12 @@ public class WebSocketInputStream extends InputStream {
     {
         // The first two header bytes, big-endian: FIN is 0x8000, the opcode is bits 8-11, the mask
         // flag is 0x80, and the low 7 bits are the length.
-        int i = this.dataInputStream.readShort() & 0xFFFF;
+        int header = this.dataInputStream.readShort() & 0xFFFF;
         @SuppressWarnings("unused")
-        int fin = i & 0x8000;
-        int opcode = (i & 0x0F00) >> 8;
-        int masked = i & 0x0080;
-        int len = i & 0x7F;
+        int fin = header & 0x8000;
+        int opcode = (header & 0x0F00) >> 8;
+        int masked = header & 0x0080;
+        int len = header & 0x7F;
 
         // Determine if control opcode
         boolean controlOpcode = opcode == 0 || opcode == 1 || opcode == 2 ? false :
@@ -140,9 +140,9 @@ public class WebSocketInputStream extends InputStream {
         --this.bytesToNextFrame;
         // maskPos carries over between calls, so a frame read in several pieces still unmasks
         // correctly.
-        int i = this.dataInputStream.read();
-        if (i != -1 && this.mask != null)
-            i = (i ^ this.mask[(this.maskPos++) & 3]) & 0xFF;
-        return i;
+        int b = this.dataInputStream.read();
+        if (b != -1 && this.mask != null)
+            b = (b ^ this.mask[(this.maskPos++) & 3]) & 0xFF;
+        return b;
     }
 }
