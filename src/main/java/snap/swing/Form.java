@@ -419,12 +419,12 @@ public abstract class Form<bean extends Serializable> extends JPanel {
                     // or char, 2 for byte. MaskFormatter's H accepts only hex characters, so the
                     // text never holds more digits than the type.
                     String mask="HHHHHHHHHHHHHHHH".substring(0,digits);
-                    JFormattedTextField addressJTextField = new JFormattedTextField(new MaskFormatter(mask));
+                    JFormattedTextField textField = new JFormattedTextField(new MaskFormatter(mask));
                     // COMMIT keeps the typed text when focus leaves, even if the formatter rejects
                     // it. intoBean reads getText, not getValue, so that text is what reaches the
                     // bean.
-                    addressJTextField.setFocusLostBehavior(JFormattedTextField.COMMIT);
-                    return addressJTextField;
+                    textField.setFocusLostBehavior(JFormattedTextField.COMMIT);
+                    return textField;
                 } catch (ParseException e) {
                     log.error(e.getMessage(), e);
                     throw new IllegalArgumentException(e);
@@ -442,7 +442,7 @@ public abstract class Form<bean extends Serializable> extends JPanel {
                     if (ObjectMapper.getFieldValue(fieldName, bean) == null) {
                         ((JFormattedTextField) field).setValue(null);
                         ((MaskFormatter) ((JFormattedTextField) field).getFormatter()).setAllowsInvalid(false);
-                        System.out.println("intoGui:" + (String) null);
+                        System.out.println("intoGui:" + null);
                     } else {
                         try {
                             Class<?> numberType = ObjectMapper.getFieldType(fieldName, bean);
@@ -514,8 +514,7 @@ public abstract class Form<bean extends Serializable> extends JPanel {
             protected JComponent getEditor(Form<?> form,String fieldName, String arg, Serializable bean, Object[] options) {
                 Class<?> numberType = ObjectMapper.getFieldType(fieldName, bean);
                 if ((numberType == Integer.class) || (numberType == Long.class)||(numberType == Integer.TYPE) || (numberType == Long.TYPE)) {
-                    JFormattedTextField addressJTextField = new JFormattedTextField(new NumberFormatter(NumberFormat.getIntegerInstance()));
-                    return addressJTextField;
+                    return new JFormattedTextField(new NumberFormatter(NumberFormat.getIntegerInstance()));
                 }
                 throw new IllegalArgumentException("SNAP Exception for REAL_NUMBER type must be Integer or Long");
             }
@@ -610,9 +609,7 @@ public abstract class Form<bean extends Serializable> extends JPanel {
         FRACTION {
             @Override
             protected JComponent getEditor(Form<?> form, String fieldName, String arg, Serializable bean, Object[] options) {
-                NumberFormat numberFormat=NumberFormat.getNumberInstance();
-                JFormattedTextField addressJTextField = new JFormattedTextField(new NumberFormatter(numberFormat));
-                return addressJTextField;
+                return new JFormattedTextField(new NumberFormatter(NumberFormat.getNumberInstance()));
             }
 
             @Override
@@ -917,8 +914,8 @@ public abstract class Form<bean extends Serializable> extends JPanel {
             @Override
             public void intoGui(String fieldName, Serializable bean, JComponent field) {
                 @SuppressWarnings("unchecked")
-                FormAction<Serializable> fa = (FormAction<Serializable>) ((JButton) field).getAction();
-                fa.setCurrentBean(bean);
+                FormAction<Serializable> formAction = (FormAction<Serializable>) ((JButton) field).getAction();
+                formAction.setCurrentBean(bean);
             }
             
             @Override
@@ -926,8 +923,7 @@ public abstract class Form<bean extends Serializable> extends JPanel {
                 @SuppressWarnings("unchecked")
                 FormAction<Serializable> formAction = (FormAction<Serializable>) options[0];
                 formAction.setForm(form);
-                JButton fieldActionButton=new JButton(formAction);
-                return fieldActionButton;
+                return new JButton(formAction);
             }
 
             @Override
@@ -970,9 +966,9 @@ public abstract class Form<bean extends Serializable> extends JPanel {
          * SPACER.
          */
         protected JComponent getLabel() {
-            JLabel button = new JLabel();
-            button.setFont(button.getFont().deriveFont(Font.BOLD));
-            return button;
+            JLabel label = new JLabel();
+            label.setFont(label.getFont().deriveFont(Font.BOLD));
+            return label;
         }
 
         /**
@@ -980,10 +976,10 @@ public abstract class Form<bean extends Serializable> extends JPanel {
          * their editor starts at the given gridx.
          */
         protected JComponent getLabel(String name) {
-            JLabel button = new JLabel(displayName(name));
+            JLabel label = new JLabel(displayName(name));
             
             // light text is darkened, dark text is lightened
-            Color currentColor = button.getForeground();
+            Color currentColor = label.getForeground();
             Color foreGround;
             // A channel sum above 384 means average brightness above 128, so the text counts as
             // light. White (255,255,255) becomes (153,153,153). Black becomes 255 - 153 = 102 per
@@ -994,8 +990,8 @@ public abstract class Form<bean extends Serializable> extends JPanel {
             } else {
                 foreGround = new Color(255 - (int) (COLOR_LABEL_FACTOR * (255 - currentColor.getRed())), 255 - (int) (COLOR_LABEL_FACTOR * (255 - currentColor.getGreen())), 255 - (int) (COLOR_LABEL_FACTOR * (255 - currentColor.getBlue())));           
             }            
-            button.setForeground(foreGround);
-            return button;
+            label.setForeground(foreGround);
+            return label;
         }
 
         /**
@@ -1221,8 +1217,8 @@ public abstract class Form<bean extends Serializable> extends JPanel {
             // With a caption, w is 1 plus gridwidth and h is gridheight, so gridwidth 2 and
             // gridheight 3 give w 3 and h 3. Without a caption, w is gridwidth and h is gridheight
             // minus 1, so the same call gives w 2 and h 2.
-            int editorW2 = 0;
-            int editorH2 = 0;
+            int editorW = 0;
+            int editorH = 0;
             JComponent label = fieldType.getLabel(labelName);
             // Editors are built once from exampleBean, not the current bean. Types that inspect
             // the field type (NUMBER_HEX, REAL_NUMBER, DROP_DOWN without options) need a non-null
@@ -1255,13 +1251,13 @@ public abstract class Form<bean extends Serializable> extends JPanel {
                 // The editor starts in the column after its caption. Captions have weight 0, so
                 // all spare width goes to editors.
                 gridx++;
-                editorW2 = 1;
-                editorH2 = 1;
+                editorW = 1;
+                editorH = 1;
             }
 
             if (editor != null) {
-                editorW2 += gridwidth;
-                editorH2 += gridheight - 1;
+                editorW += gridwidth;
+                editorH += gridheight - 1;
                 c.gridx = gridx;
                 c.gridy = gridy;
                 c.anchor = GridBagConstraints.NORTHWEST;
@@ -1280,7 +1276,7 @@ public abstract class Form<bean extends Serializable> extends JPanel {
                 }
             }
 
-            EditorSet set = new EditorSet(editor, fieldName, label, fieldType, editorW2, editorH2);
+            EditorSet set = new EditorSet(editor, fieldName, label, fieldType, editorW, editorH);
             editors.add(set);
             return set;
         }
