@@ -49,8 +49,8 @@ public class Serializer {
             }
         }
         // The code generator registers its classes here
-        for (Short mid: knownClasses.keySet()){
-            knownClassesIds.put(knownClasses.get(mid), mid);
+        for (Short id: knownClasses.keySet()){
+            knownClassesIds.put(knownClasses.get(id), id);
         }
 
     }
@@ -180,52 +180,52 @@ public class Serializer {
     <T> T readFromNio(NIOHelperRead reader) throws IOException {
 
         Object resp = null;
-        short mid = reader.readInt16();
+        short typeId = reader.readInt16();
 
-        if (mid == Type.int8.getStore()){
+        if (typeId == Type.int8.getStore()){
             resp = reader.readInt8();
-        } else if (mid == Type.Int8.getStore()){
+        } else if (typeId == Type.Int8.getStore()){
             resp = reader.readInt8Object();
-        } else if (mid == Type.int16.getStore()){
+        } else if (typeId == Type.int16.getStore()){
             resp = reader.readInt16();
-        } else if (mid == Type.Int16.getStore()){
+        } else if (typeId == Type.Int16.getStore()){
             resp = reader.readInt16Object();
-        } else if (mid == Type.int32.getStore()){
+        } else if (typeId == Type.int32.getStore()){
             resp = reader.readInt32();
-        } else if (mid == Type.Int32.getStore()){
+        } else if (typeId == Type.Int32.getStore()){
             resp = reader.readInt32Object();
-        } else if (mid == Type.int64.getStore()){
+        } else if (typeId == Type.int64.getStore()){
             resp = reader.readInt64();
-        } else if (mid == Type.Int64.getStore()){
+        } else if (typeId == Type.Int64.getStore()){
             resp = reader.readInt64Object();
-        } else if (mid == Type.float32.getStore()){
+        } else if (typeId == Type.float32.getStore()){
             resp = reader.readFloat32();
-        } else if (mid == Type.Float32.getStore()){
+        } else if (typeId == Type.Float32.getStore()){
             resp = reader.readFloat32Object();
-        } else if (mid == Type.float64.getStore()){
+        } else if (typeId == Type.float64.getStore()){
             resp = reader.readFloat64();
-        } else if (mid == Type.Float64.getStore()){
+        } else if (typeId == Type.Float64.getStore()){
             resp = reader.readFloat64Object();
-        } else if (mid == Type.bool.getStore()){
+        } else if (typeId == Type.bool.getStore()){
             resp = reader.readBool();
-        } else if (mid == Type.Bool.getStore()){
+        } else if (typeId == Type.Bool.getStore()){
             resp = reader.readBoolObject();
-        } else if (mid == Type.String.getStore()){
+        } else if (typeId == Type.String.getStore()){
             resp = reader.readString();
-        } else if (mid == Type.Date.getStore()){
+        } else if (typeId == Type.Date.getStore()){
             resp = reader.readDate();
-        } else if (mid == Type.List.getStore()){
+        } else if (typeId == Type.List.getStore()){
             resp = reader.readList();
-        } else if (mid == Type.Array.getStore()){
+        } else if (typeId == Type.Array.getStore()){
             resp = reader.readArray();
-        } else if (mid == Type.Map.getStore()){
+        } else if (typeId == Type.Map.getStore()){
             resp = reader.readMap();
-        } else if (mid == Type.Set.getStore()){
+        } else if (typeId == Type.Set.getStore()){
             resp = reader.readSet();
-        } else if (mid == Type.Null.getStore()){
+        } else if (typeId == Type.Null.getStore()){
             // resp remains null
-        } else if (mid > Type.Object.getStore()) {
-            resp = knownSerializers.get(mid).read(this, reader);
+        } else if (typeId > Type.Object.getStore()) {
+            resp = knownSerializers.get(typeId).read(this, reader);
         }
         return (T)resp;
 
