@@ -159,10 +159,10 @@ public class LuaManager implements LuaInterface,Runnable {
 
     public void removeCompilationListener(CompilationListener listener) {
         List<Reference<CompilationListener>> remove = new ArrayList<Reference<LuaManager.CompilationListener>>();
-        for (WeakReference<CompilationListener> lis : compilationListeners) {
-            CompilationListener compilationListener = lis.get();
+        for (WeakReference<CompilationListener> ref : compilationListeners) {
+            CompilationListener compilationListener = ref.get();
             if (compilationListener == null || compilationListener.equals(listener)) {
-                remove.add(lis);
+                remove.add(ref);
             }
         }
         if (remove.size() > 0) {
@@ -177,10 +177,10 @@ public class LuaManager implements LuaInterface,Runnable {
 
     public void removeExecutionListener(ExecutionListener listener) {
         List<Reference<ExecutionListener>> remove = new ArrayList<Reference<LuaManager.ExecutionListener>>();
-        for (WeakReference<ExecutionListener> lis : executionListeners) {
-        	ExecutionListener compilationListener = lis.get();
-            if (compilationListener == null || compilationListener.equals(listener)) {
-                remove.add(lis);
+        for (WeakReference<ExecutionListener> ref : executionListeners) {
+        	ExecutionListener executionListener = ref.get();
+            if (executionListener == null || executionListener.equals(listener)) {
+                remove.add(ref);
             }
         }
         if (remove.size() > 0) {
@@ -651,7 +651,7 @@ public class LuaManager implements LuaInterface,Runnable {
         });
     }
 
-    public void topVotesLoaded(final String setName, final String fieldName, final Object leaderboard) {
+    public void topVotesLoaded(final String setName, final String fieldName, final Object topVotes) {
         queue.add(new RunLuaExecutionTask("TopVotesLoaded",LuaExecutionType.Execution) {
             public ScriptCompileError doTask() throws Exception {
                 try {
@@ -665,7 +665,7 @@ public class LuaManager implements LuaInterface,Runnable {
                         System.out.println("Invoking LUA LeaderboardLoaded");
                         topVotesLoadedFunction.invoke(
                                 LuaValue.varargsOf(new LuaValue[]{LuaValue.valueOf(setName), LuaValue.valueOf(fieldName),
-                                    beanToTable(leaderboard)}));
+                                    beanToTable(topVotes)}));
                     }else{
                         System.out.println("Can not invoke LUA TopVotesLoadedFunction");
                     }
@@ -809,9 +809,9 @@ public class LuaManager implements LuaInterface,Runnable {
     public void setExecutingLua(boolean executingLua) {
         this.executingLua = executingLua;
         for (WeakReference<ExecutionListener> ref : executionListeners) {
-        	ExecutionListener list = ref.get();
-            if (list!=null) {
-                list.executionRunning(executingLua);
+        	ExecutionListener listener = ref.get();
+            if (listener!=null) {
+                listener.executionRunning(executingLua);
             }
         }
     }
@@ -1225,20 +1225,20 @@ public class LuaManager implements LuaInterface,Runnable {
             if (value.isfunction()) {
             	    StringBuffer description = new StringBuffer("(");
             	    List<String> paramaters = new ArrayList<>();
-            	    LuaFunction checkfunction =value.checkfunction();
-            	    if(checkfunction instanceof LuaClosure){
-            	    	    LuaClosure test = (LuaClosure)checkfunction;
+            	    LuaFunction function =value.checkfunction();
+            	    if(function instanceof LuaClosure){
+            	    	    LuaClosure closure = (LuaClosure)function;
             	    		// In a Lua prototype the first numparams local variables are the
             	    		// parameters, in declaration order. This yields descriptions such as
             	    		// "(x, y, ...)".
-            	    		for(int i=0;i<test.p.numparams;i++){
+            	    		for(int i=0;i<closure.p.numparams;i++){
 						if(description.length()>1){
 							description.append(", ");
 	            	    		}
-			    			description.append(test.p.locvars[i].varname.tojstring());
-			    			paramaters.add(test.p.locvars[i].varname.tojstring());
+			    			description.append(closure.p.locvars[i].varname.tojstring());
+			    			paramaters.add(closure.p.locvars[i].varname.tojstring());
 		    			}
-            	    		if(test.p.is_vararg==1){
+            	    		if(closure.p.is_vararg==1){
             	    			if(description.length()>1){
 							description.append(", ");
 	            	    		}
@@ -1251,9 +1251,9 @@ public class LuaManager implements LuaInterface,Runnable {
             		String doc = "";
             		// The first file whose doc map holds this full name supplies the text. The
             		// files are visited in HashMap order.
-            		for(String s:functionDocs.keySet()){
-            			if(functionDocs.get(s).containsKey(fullName)){
-            				doc = functionDocs.get(s).get(fullName);
+            		for(String file:functionDocs.keySet()){
+            			if(functionDocs.get(file).containsKey(fullName)){
+            				doc = functionDocs.get(file).get(fullName);
             				break;
             			}
             		}
@@ -1277,13 +1277,13 @@ public class LuaManager implements LuaInterface,Runnable {
                 }
             }
             if(value.istable()){
-            		LuaTable checktable = value.checktable();
-            		if(!alreadyDone.contains(checktable)){
+            		LuaTable subTable = value.checktable();
+            		if(!alreadyDone.contains(subTable)){
             			// Paths passing through __aAllParents or __aParents are not walked, so
             			// parent links are not listed as members. alreadyDone stops a table that
             			// is reachable twice, or in a cycle, from being visited again.
             			if (  (prefix+key+".").indexOf(".__aAllParents.") == -1 && (prefix+key+".").indexOf(".__aParents.") == -1){
-            				rebuildKnownFunctions(prefix+key+".", checktable,alreadyDone);
+            				rebuildKnownFunctions(prefix+key+".", subTable,alreadyDone);
             			}
             		}
             }
@@ -1315,9 +1315,9 @@ public class LuaManager implements LuaInterface,Runnable {
         fullCompileSuccessful = true;
         List<Reference<CompilationListener>> remove = new ArrayList<Reference<LuaManager.CompilationListener>>();
         for (WeakReference<CompilationListener> ref : compilationListeners) {
-            CompilationListener list = ref.get();
-            if (list!=null) {
-                list.fullCompileStarted();
+            CompilationListener listener = ref.get();
+            if (listener!=null) {
+                listener.fullCompileStarted();
             }else{
             	    remove.add(ref);
             }
@@ -1438,9 +1438,9 @@ public class LuaManager implements LuaInterface,Runnable {
         fullCompileSuccessful = true;
         List<Reference<CompilationListener>> remove = new ArrayList<Reference<LuaManager.CompilationListener>>();
         for (WeakReference<CompilationListener> ref : compilationListeners) {
-            CompilationListener list = ref.get();
-            if (list!=null) {
-                list.fullCompileCompleted();
+            CompilationListener listener = ref.get();
+            if (listener!=null) {
+                listener.fullCompileCompleted();
             }else{
         	        remove.add(ref);
             }
@@ -1457,16 +1457,16 @@ public class LuaManager implements LuaInterface,Runnable {
     	    		while(queue.size()!=0){
     	    			try{
     	    	    			queue.wait();
-    	    			}catch(InterruptedException e2){
-    	    				log.error(e2.getMessage(),e2);
+    	    			}catch(InterruptedException e){
+    	    				log.error(e.getMessage(),e);
     		        		break;
     		        	}
     			}
     		    fullCompileCompleted();
             for (WeakReference<CompilationListener> ref : compilationListeners) {
-		        CompilationListener list = ref.get();
-		        if (list!=null) {
-		            list.fullCompileCompleted();
+		        CompilationListener listener = ref.get();
+		        if (listener!=null) {
+		            listener.fullCompileCompleted();
 		        }
 		    }    	    		
     	    }
@@ -1519,9 +1519,9 @@ public class LuaManager implements LuaInterface,Runnable {
 		public void run() {
             synchronized (LuaManager.this) {
                 for (WeakReference<CompilationListener> ref : compilationListeners) {
-	            	    CompilationListener list = ref.get();
-	            	    if(list!=null){
-	            	    		list.compileInProgress(type);
+	            	    CompilationListener listener = ref.get();
+	            	    if(listener!=null){
+	            	    		listener.compileInProgress(type);
 		                }
                 }
             
@@ -1542,7 +1542,7 @@ public class LuaManager implements LuaInterface,Runnable {
 	            	    // Set just before doTask and reset to -1 in finally. Only tasks
 	            	    // constructed during doTask see an id other than -1.
 	            	    LuaManager.currentId = id;
-	                scriptCompileError = (ScriptCompileError) doTask();
+	                scriptCompileError = doTask();
 	                if(scriptCompileError!=null){
 	                		if(stopExecutionOnError && getType() == LuaExecutionType.Execution){
 	                			stopExecutingLua();
@@ -1582,9 +1582,9 @@ public class LuaManager implements LuaInterface,Runnable {
             	    // Listeners are told of every finished task. results is null here when logging
             	    // is off.
             	    for (WeakReference<CompilationListener> ref : compilationListeners) {
-		            	    CompilationListener list = ref.get();
-		            	    if(list!=null){
-		            	    		list.compileCompleted(results);
+		            	    CompilationListener listener = ref.get();
+		            	    if(listener!=null){
+		            	    		listener.compileCompleted(results);
 			            }
 		            }
             	    done = true;
@@ -1656,15 +1656,15 @@ public class LuaManager implements LuaInterface,Runnable {
 			try {
             		// The one-second poll timeout lets the loop see running=false at least once a
             		// second even when nothing is queued.
-            		RunLuaExecutionTask poll = queue.poll(1, TimeUnit.SECONDS);
+            		RunLuaExecutionTask task = queue.poll(1, TimeUnit.SECONDS);
             		try{
-            			if(poll!=null){
+            			if(task!=null){
             				// Tasks run holding this manager's monitor. rePaint and the
             				// synchronized methods that touch serverGlobals on other threads
             				// therefore cannot run Lua at the same time. run() then re-enters the
             				// same monitor.
             				synchronized(this){
-            					poll.run();
+            					task.run();
             				}
             			}
                 		// Every pass notifies, including an empty poll, to wake
@@ -1673,13 +1673,13 @@ public class LuaManager implements LuaInterface,Runnable {
                 		synchronized(queue){
             				queue.notifyAll();
             			}
-            		}catch(Exception e2){
-            			log.error(e2.getMessage(),e2);
-            			Exception wasLauchedFrom = poll.getWasLauchedFrom();
+            		}catch(Exception e){
+            			log.error(e.getMessage(),e);
+            			Exception wasLauchedFrom = task.getWasLauchedFrom();
             			log.error("Originated from:"+wasLauchedFrom.getMessage(),wasLauchedFrom);
             		}
 			
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 				break;
 			}			
 		}
