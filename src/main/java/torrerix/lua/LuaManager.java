@@ -384,8 +384,7 @@ public class LuaManager implements LuaInterface,Runnable {
                                 // scripts always see every constant even after a reload replaced
                                 // the global.
                                 serverGlobals.rawset("Alignment", alignments);
-                                LuaValue graphicsInterface = withoutClass(CoerceJavaToLua.coerce(graphics));
-                                scriptPaint.call(graphicsInterface);
+                                scriptPaint.call(withoutClass(CoerceJavaToLua.coerce(graphics)));
                             }
                         }
                         return error;
@@ -566,13 +565,13 @@ public class LuaManager implements LuaInterface,Runnable {
             Class<? extends Object> cl = obj.getClass();
             if (cl.isPrimitive()) {
                 if (cl.isAssignableFrom(double.class)) {
-                    luaValue = LuaValue.valueOf((double) ((Double) obj));
+                    luaValue = LuaValue.valueOf((Double) obj);
                 } else if (cl.isAssignableFrom(boolean.class)) {
-                    luaValue = LuaValue.valueOf((boolean) ((Boolean) obj));
+                    luaValue = LuaValue.valueOf((Boolean) obj);
                 } else if (cl.isAssignableFrom(int.class)) {
-                    luaValue = LuaValue.valueOf((int) ((Integer) obj));
+                    luaValue = LuaValue.valueOf((Integer) obj);
                 } else if (cl.isAssignableFrom(long.class)) {
-                    luaValue = LuaValue.valueOf((long) ((Long) obj));
+                    luaValue = LuaValue.valueOf((Long) obj);
                 }
             } else if (cl.isAssignableFrom(Double.class)) {
                 luaValue = LuaValue.valueOf((Double) obj);
@@ -779,9 +778,9 @@ public class LuaManager implements LuaInterface,Runnable {
                         componentTypes.add(new ComponentType(name.toString(), help, icon, properties, layoutProperties));
                         // Properties from the "component" subtable go into the same list the
                         // ComponentType already holds, so they appear after the type's own.
-                        LuaValue lc = compTable.get("component");
-                        if (lc != null && lc.istable()) {
-                            LuaTable compTableExtend = lc.checktable();
+                        LuaValue value = compTable.get("component");
+                        if (value != null && value.istable()) {
+                            LuaTable compTableExtend = value.checktable();
                             addProperties(properties, compTableExtend);
                         }
                     }
@@ -874,16 +873,16 @@ public class LuaManager implements LuaInterface,Runnable {
                                 new ArrayList<ComponentElement>());
                         type.setLayoutProperties(layoutProperties);
                         panelComponentTypes.add(type);
-                        LuaValue lc = compTable.get("component");
-                        LuaTable compTableExtend = lc.istable() ? lc.checktable() : null;
+                        LuaValue value = compTable.get("component");
+                        LuaTable compTableExtend = value.istable() ? value.checktable() : null;
                         if (compTableExtend != null) {
                             addProperties(properties, compTableExtend);
                         }
                         // Layout properties are read from the "layoutContraints" key. The list was
                         // given to the type above, so filling it now still takes effect.
-                        lc = compTable.get("layoutContraints");
-                        if (lc != null && !lc.isnil() && lc.istable()) {
-                            compTableExtend = lc.checktable();
+                        value = compTable.get("layoutContraints");
+                        if (value != null && !value.isnil() && value.istable()) {
+                            compTableExtend = value.checktable();
                             addProperties(layoutProperties, compTableExtend);
                         }
                     }
@@ -897,23 +896,21 @@ public class LuaManager implements LuaInterface,Runnable {
 
     private String getStringOrNull(String key, LuaTable table) {
         LuaValue v = table.get(key);
-        String val = v.isstring() ? v.checkjstring() : null;
-        return val;
+        return v.isstring() ? v.checkjstring() : null;
     }
 
     private Object getObjectOrNull(String key, LuaTable table) {
         LuaValue v = table.get(key);
         // LuaJ numbers also pass isstring, so a numeric default comes back in its string form.
-        Object val = v.isboolean() ? v.toboolean() : (v.isstring() ? v.toString() : (v.isnumber() ? v.toString() : (v.isint() ? v.toint() : (v.isnumber() ? (Object) v.todouble() : null))));
-        return val;
+        return v.isboolean() ? v.toboolean() : (v.isstring() ? v.toString() : (v.isnumber() ? v.toString() : (v.isint() ? v.toint() : (v.isnumber() ? (Object) v.todouble() : null))));
     }
 
     private void addProperties(List<ComponentElement> properties, LuaTable compTable) {
         // Properties from the metatable are added first, so inherited properties come before the
         // table's own.
-        LuaValue mT = compTable.getmetatable();
-        if (mT != null && mT.istable()) {
-            addProperties(properties, mT.checktable());
+        LuaValue metatable = compTable.getmetatable();
+        if (metatable != null && metatable.istable()) {
+            addProperties(properties, metatable.checktable());
         }
         for (LuaValue property : compTable.keys()) {
             // Keys starting with '_' are internal and never become properties.
@@ -924,17 +921,17 @@ public class LuaManager implements LuaInterface,Runnable {
                     String name = getStringOrNull("name", propertyTable);
                     String id = getStringOrNull("property", propertyTable);
                     String type = getStringOrNull("type", propertyTable);
-                    String valuesArray = getStringOrNull("options", propertyTable);
+                    String options = getStringOrNull("options", propertyTable);
                     Object defaultValue = getObjectOrNull("default", propertyTable);
                     if (name != null && id != null && type != null) {
-                        String vt[] = null;
-                        if (valuesArray != null) {
+                        String values[] = null;
+                        if (options != null) {
                             // options is a comma list. "small,medium,large" gives three choices,
                             // with spaces kept.
-                            vt = valuesArray.split(",");
+                            values = options.split(",");
                         }
                         if (ComponentElement.KNOWNEDIT_TYPES.contains(type)) {
-                            properties.add(new ComponentElement(name, id, ComponentElement.EditType.valueOf(type), defaultValue, vt));
+                            properties.add(new ComponentElement(name, id, ComponentElement.EditType.valueOf(type), defaultValue, values));
                         } else {
                             log.error("Unknown EditType: " + type);
                         }
@@ -980,9 +977,9 @@ public class LuaManager implements LuaInterface,Runnable {
 
     public String createLuaKeyStringTable(String key) {
         // Each dot-separated segment is converted on its own and then joined with dots again.
-        String iParts[] = key.split("\\.");
+        String parts[] = key.split("\\.");
         StringBuffer sb = new StringBuffer();
-        for (String part : iParts) {
+        for (String part : parts) {
             if (sb.length() > 0) {
                 sb.append(".");
             }
@@ -1291,8 +1288,7 @@ public class LuaManager implements LuaInterface,Runnable {
     }
 
     private synchronized void rebuildKnownFunctions() {
-        Map<String, LuaHelpDefinition> knownFunctions = new HashMap<String, LuaHelpDefinition>();
-        this.knownFunctions = knownFunctions;
+        this.knownFunctions = new HashMap<String, LuaHelpDefinition>();
         LuaValue value = serverGlobals.get("_G");
         if(value.istable()){
             rebuildKnownFunctions("", value.checktable(),new HashSet<LuaTable>());
