@@ -68,7 +68,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
   private Map<String, PlayerInstance> players = Collections.synchronizedMap(new HashMap<>());
 
   private boolean running = true;
-  private long nanoTicksStart;
+  private long startMillis;
   private List<ProjectScriptFile> scripts;
   private String instanceId;
 
@@ -83,7 +83,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
 
   public GameInstanceControlerModel(String instanceId, List<ProjectScriptFile> scripts)
   {
-    this.nanoTicksStart = System.currentTimeMillis();
+    this.startMillis = System.currentTimeMillis();
     this.scripts = scripts;
     this.instanceId = instanceId;
 
@@ -312,7 +312,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       @Override
       public double GetSeconds()
       {
-        double d = System.currentTimeMillis() - GameInstanceControlerModel.this.nanoTicksStart;
+        double d = System.currentTimeMillis() - GameInstanceControlerModel.this.startMillis;
         return d / 1000;
       }
 
@@ -554,7 +554,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
           ModelType modelType = modelDataTypes.get(key);
 
           // Send a string to the player
-          sendMessage(playerInstance.getId(), new UpdateModelMessage(true, key, modelType, valueAsString.toString()), null);
+          sendMessage(playerInstance.getId(), new UpdateModelMessage(true, key, modelType, valueAsString), null);
 
           // No lock is held around updateModel: it takes the Lua model table's lock, and a script
           // writing the model holds that lock while it calls back into setModelData.
@@ -832,9 +832,9 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       {
         // The owning player of a scoped key is skipped. For a global key playerId is null, so
         // every player gets the value.
-        for (PlayerInstance playerInstance2 : this.players.values())
-          if (!playerInstance2.getId().equals(playerId))
-            playerInstance2.putValue((playerId == null), key, setvalue, false);
+        for (PlayerInstance player : this.players.values())
+          if (!player.getId().equals(playerId))
+            player.putValue((playerId == null), key, setvalue, false);
       }
 
       // Call the listeners
@@ -1021,30 +1021,30 @@ public class GameInstanceControlerModel implements ControlerModelInterface
             position = key.length();
           } else
           {
-            String f = key.substring(index + 2, end);
+            String modelKey = key.substring(index + 2, end);
             if (position != index)
               sb.append(key.substring(position, index));
             String textFormat = null;
 
-            if (f.indexOf("${") != -1)
-              f = replaceWithModelStrings(f, depth + 1, referenceKeys);
+            if (modelKey.indexOf("${") != -1)
+              modelKey = replaceWithModelStrings(modelKey, depth + 1, referenceKeys);
 
             // See if the string to replace also has format:
-            if (f.lastIndexOf(":") != -1)
+            if (modelKey.lastIndexOf(":") != -1)
             {
-              // f = model key, textFormat = C style formatter
-              textFormat = f.substring(f.lastIndexOf(":") + 1);
-              f = f.substring(0, f.lastIndexOf(":"));
+              // textFormat = C style formatter
+              textFormat = modelKey.substring(modelKey.lastIndexOf(":") + 1);
+              modelKey = modelKey.substring(0, modelKey.lastIndexOf(":"));
             }
 
             if (referenceKeys != null)
-              referenceKeys.add(f);
+              referenceKeys.add(modelKey);
 
             if (textFormat != null)
             {
               try
               {
-                Object obj = getModelDataAsType(f);
+                Object obj = getModelDataAsType(modelKey);
                 // When a format is given and the key has no value, nothing is appended.
                 if (obj instanceof Boolean)
                   formatter.format(textFormat, (Boolean) obj);
@@ -1054,13 +1054,13 @@ public class GameInstanceControlerModel implements ControlerModelInterface
                   formatter.format(textFormat, (String) obj);
               } catch (Exception e)
               {
-                log.error("Unable to format '" + textFormat + "' for model.'" + f + "'", e);
+                log.error("Unable to format '" + textFormat + "' for model.'" + modelKey + "'", e);
                 // A bad format puts the exception message in the output in place of the value.
                 sb.append(e.getMessage());
               }
             } else
             {
-              String value = getModelStringData(f);
+              String value = getModelStringData(modelKey);
               if (value != null)
                 sb.append(value);
               else sb.append("...");
