@@ -22,9 +22,9 @@ public class GameDataSourceFiles implements GameDataSource {
 
     private static final Logger log = LoggerFactory.getLogger(GameDataSourceFiles.class);
 
-    private Map<String, File> gameIdGameData = Collections.synchronizedMap(new HashMap<>());
-    private Map<File, GameData> gameGameData = Collections.synchronizedMap(new HashMap<>());
-    private Map<File, Long> designFilesLastModifed = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, File> gameIdDesignFiles = Collections.synchronizedMap(new HashMap<>());
+    private Map<File, GameData> designFileGameData = Collections.synchronizedMap(new HashMap<>());
+    private Map<File, Long> designFilesLastModified = Collections.synchronizedMap(new HashMap<>());
 
     public GameDataSourceFiles() {
     }
@@ -33,7 +33,7 @@ public class GameDataSourceFiles implements GameDataSource {
      * Only registers the mapping; the file is first read on the first getGameData call.
      */
     public void addFile(String gameId, File file) {
-        gameIdGameData.put(gameId, file);
+        gameIdDesignFiles.put(gameId, file);
     }
 
     /**
@@ -69,16 +69,15 @@ public class GameDataSourceFiles implements GameDataSource {
      */
     private void loadGame(String gameId) {
         try {
-            File designFile = gameIdGameData.get(gameId);
+            File designFile = gameIdDesignFiles.get(gameId);
             byte bytes[] = new byte[(int) designFile.length()];
             RandomAccessFile raf = new RandomAccessFile(designFile, "r");
             raf.readFully(bytes);
             raf.close();
-            GameData gameData = new GameData(bytes, getMD5(bytes));
-            gameGameData.put(designFile, gameData);
+            designFileGameData.put(designFile, new GameData(bytes, getMD5(bytes)));
             // The timestamp is stored after the data, so the freshness check only passes once both
             // are present.
-            designFilesLastModifed.put(designFile, designFile.lastModified());
+            designFilesLastModified.put(designFile, designFile.lastModified());
         } catch (IOException e) {
             log.error(e.getMessage(), e);
         }
@@ -87,25 +86,25 @@ public class GameDataSourceFiles implements GameDataSource {
 
     @Override
     public GameData getGameData(String gameId) {
-        File designFile = gameIdGameData.get(gameId);
+        File designFile = gameIdDesignFiles.get(gameId);
         if (designFile != null) {
             // Any timestamp difference triggers a reload, not just a newer one.
-            if (!gameGameData.containsKey(designFile)
-                    || !designFilesLastModifed.containsKey(designFile)
-                    || designFilesLastModifed.get(designFile).longValue() != designFile.lastModified()) {
+            if (!designFileGameData.containsKey(designFile)
+                    || !designFilesLastModified.containsKey(designFile)
+                    || designFilesLastModified.get(designFile).longValue() != designFile.lastModified()) {
                 synchronized (designFile) {
                     // Re-checked under the per-file lock so only one waiting thread reloads a
                     // changed file.
-                    if (!gameGameData.containsKey(designFile)
-                            || !designFilesLastModifed.containsKey(designFile)
-                            || designFilesLastModifed.get(designFile).longValue() != designFile.lastModified()) {
+                    if (!designFileGameData.containsKey(designFile)
+                            || !designFilesLastModified.containsKey(designFile)
+                            || designFilesLastModified.get(designFile).longValue() != designFile.lastModified()) {
                         loadGame(gameId);
                     }
                 }
             }
         }
         // Null for an unregistered id, since no null key is ever stored.
-        return gameGameData.get(designFile);
+        return designFileGameData.get(designFile);
     }
 
 }
