@@ -29,9 +29,9 @@ public class GameManager {
 	private TaskManagerAsynchronous<GameTask> gameTaskManager;
 
 	/** Constructor */
-	public GameManager(int controllerNumber) {
+	public GameManager(int threads) {
 		gameInstances = Collections.synchronizedMap(new HashMap<String, GameInstanceControlerModel>());
-		gameTaskManager = new TaskManagerAsynchronous<GameTask>(controllerNumber);
+		gameTaskManager = new TaskManagerAsynchronous<GameTask>(threads);
 	}
 
 	/**
