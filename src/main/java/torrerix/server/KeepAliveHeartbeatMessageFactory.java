@@ -62,7 +62,7 @@ public class KeepAliveHeartbeatMessageFactory implements KeepAliveMessageFactory
             // Half the round trip; this only holds if the tick came from this JVM's getRequest.
             // Sent at 1000 and back at 1080 gives 40 ms.
             long latency = ((System.nanoTime() / 1000000) - response.tick) / 2;
-            SessionModel sessionModel = (SessionModel) session.getAttribute("SessionModel");
+            SessionModel sessionModel = (SessionModel) session.getAttribute(TorreRixLuaHandler.SESSION_MODEL_KEY);
             sessionModel.getPlayerInstance().putValue(false, "latency", latency);
         } catch (Exception e) {
             log.error(e.getMessage(), e);

@@ -50,7 +50,7 @@ public class DesignCommand extends Command<DesignMessage> {
 	public void processCommand(TorreRixLuaHandler luaHandler,
 			GameManager gameManager, IoSession session, SessionModel model, DesignMessage message) {
 		
-		if (session.getAttribute("State") == TorreRixLuaHandler.State.Connecting)
+		if (session.getAttribute(TorreRixLuaHandler.STATE_KEY) == TorreRixLuaHandler.State.Connecting)
 			TorreRixLuaHandler.State.setState(luaHandler, gameManager, session, TorreRixLuaHandler.State.Loading);
 		
 		// Make sure the design is cached.

@@ -12,6 +12,7 @@ import snap.task.TaskManagerAsynchronous;
 
 import torrerix.lua.LuaManager;
 import torrerix.server.SessionModel;
+import torrerix.server.TorreRixLuaHandler;
 
 /**
  * This is the primary class that maintains and multiplexes game info and
@@ -105,7 +106,7 @@ public class GameManager {
 				.equals(newInstanceId)) {
 			// Make sure the game exists.
 			checkOrCreateGameInstance(
-					(SessionModel) playerInstance.getIoSession().getAttribute("SessionModel"), newInstanceId);
+					(SessionModel) playerInstance.getIoSession().getAttribute(TorreRixLuaHandler.SESSION_MODEL_KEY), newInstanceId);
 
 			// Once we are there we can lock the player.
 			synchronized (playerInstance) {
