@@ -12,7 +12,6 @@ import torrerix.server.SessionModel;
 import torrerix.server.TorreRixLuaHandler;
 import torrerix.server.instance.GameData;
 import torrerix.server.instance.GameManager;
-import torrerix.server.instance.PlayerInstance;
 
 /**
  * Processes a design message from the client.
@@ -69,17 +68,17 @@ public class DesignCommand extends Command<DesignMessage> {
 		// If the design is successfully cached, we proceed.
 		if (designBytes != null) {
 			// Make sure both bundles have the same md5
-			String orginalMD5 = (String) model.getValue("designMd5");
+			String originalMd5 = model.getValue("designMd5");
 			// If the session totally exists and is being reattached we don't need to send the design information. 
 			if (message.startPos == 0 && message.dataLength == designBytes.length) {
-				if(model.getDesignMd5() != null && model.getDesignMd5().equals(orginalMD5)) {
+				if(model.getDesignMd5() != null && model.getDesignMd5().equals(originalMd5)) {
 					model.getPlayerInstance().putValue(false, "loaded", 1.0d);
 				} else {
 					log.error("Session reconnect but MD%'s do not match what should have been the old connection.");
 					session.closeNow();
 				}
 			// If this is a sign that the document has already been downloaded and the caches match.	
-			} else if(message.startPos + message.dataLength == 0 && model.getDesignMd5() != null && model.getDesignMd5().equals(orginalMD5)) {
+			} else if(message.startPos + message.dataLength == 0 && model.getDesignMd5() != null && model.getDesignMd5().equals(originalMd5)) {
 				DesignMessage msg = new DesignMessage();
 				msg.startPos = 0;
 				msg.dataLength = designBytes.length;
@@ -104,8 +103,7 @@ public class DesignCommand extends Command<DesignMessage> {
 						msg.startPos + msg.dataLength);
 				TorreRixLuaHandler.sendMessage(session, msg);
 
-				PlayerInstance playerInstance = model.getPlayerInstance();
-				playerInstance.putValue(false, "loaded",
+				model.getPlayerInstance().putValue(false, "loaded",
 						(double) (msg.startPos + msg.dataLength)
 								/ (float) designBytes.length);
 			
