@@ -63,17 +63,17 @@ public class UpdateModelCommand extends Command<UpdateModelMessage> {
 		
 		// If the model change is global, we need to handle it with the global model controler. 
 		if(message.isGlobal()) {
-			GameInstanceControlerModel gimodel = gameManager.getGameInstance(model.getPlayerInstance()
+			GameInstanceControlerModel gameInstance = gameManager.getGameInstance(model.getPlayerInstance()
 					.getCurrentGameInstanceId());
-			if(gimodel!=null) {
+			if(gameInstance!=null) {
 				Object value = getFieldValue(message);
 				System.out.println("GlobalModel:(" + message.type.name() + ")" + message.name + "=" + message.value + "{" + value + "}");
 				if(value instanceof Double)
-					gimodel.updateModelData(message.name, ((Double)value).doubleValue(), true,model.getPlayerInstance().getId());
+					gameInstance.updateModelData(message.name, ((Double)value).doubleValue(), true,model.getPlayerInstance().getId());
 				else if(value instanceof Boolean)
-					gimodel.updateModelData(message.name, ((Boolean)value).booleanValue(), true,model.getPlayerInstance().getId());
+					gameInstance.updateModelData(message.name, ((Boolean)value).booleanValue(), true,model.getPlayerInstance().getId());
 				else if(value instanceof String || value==null)
-					gimodel.updateModelData(message.name, (String)value, true,model.getPlayerInstance().getId());				
+					gameInstance.updateModelData(message.name, (String)value, true,model.getPlayerInstance().getId());				
 			} else {
 				log.error("TorreRixServer: Unable to find gameInstance for player.");
 			}
@@ -106,22 +106,22 @@ public class UpdateModelCommand extends Command<UpdateModelMessage> {
 	 * @return The constructed object.
 	 */
 	private Object getFieldValue(UpdateModelMessage message) {
-		Object v;
+		Object value;
 		switch (message.getType()) {
 		case TypeBoolean:
-			v = Boolean.parseBoolean(message.value);
+			value = Boolean.parseBoolean(message.value);
 			break;
 		case TypeString:
-			v = message.value;
+			value = message.value;
 			break;
 		case TypeDouble:
-			v = Double.parseDouble(message.value);
+			value = Double.parseDouble(message.value);
 			break;
 		default:
-			v = null;
+			value = null;
 			break;
 		}
-		return v;
+		return value;
 	}
 
 	/**
