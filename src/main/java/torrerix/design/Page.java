@@ -135,9 +135,7 @@ public class Page implements Serializable {
 		objectMapper.enableDefaultTyping();
 		objectMapper.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL);
 		objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		String componentTypeString = objectMapper.writeValueAsString(this);
-		Page rtnComponentType = objectMapper.readValue(componentTypeString, Page.class);
-		return rtnComponentType;
+		return objectMapper.readValue(objectMapper.writeValueAsString(this), Page.class);
 	}
 
 }
