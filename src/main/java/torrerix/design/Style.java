@@ -154,8 +154,8 @@ public class Style implements Serializable{
 	public FillMode getImageActiveFillMode() {
 		return imageActiveFillMode;
 	}
-	public void setImageActiveFillMode(FillMode imageActivelFillMode) {
-		this.imageActiveFillMode = imageActivelFillMode;
+	public void setImageActiveFillMode(FillMode imageActiveFillMode) {
+		this.imageActiveFillMode = imageActiveFillMode;
 	}
 	public Inset getImageActiveInset() {
 		return imageActiveInset;
