@@ -26,14 +26,12 @@ public class KeepAliveHeartbeatMessageFactory implements KeepAliveMessageFactory
      */
     @Override
     public boolean isRequest(IoSession session, Object message) {
-        String stringMessage = (String) message;
-        return stringMessage.startsWith("HeartbeatMessage|");
+        return ((String) message).startsWith("HeartbeatMessage|");
     }
 
     @Override
     public boolean isResponse(IoSession session, Object message) {
-        String stringMessage = (String) message;
-        return stringMessage.startsWith("HeartbeatMessage|");
+        return ((String) message).startsWith("HeartbeatMessage|");
     }
 
     @Override
