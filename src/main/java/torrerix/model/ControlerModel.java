@@ -317,15 +317,15 @@ public class ControlerModel implements ControlerModelInterface {
 			closed = true;
 		}
 		final CloseFuture closing = closeLink();
-		final NioSocketConnector c = connector;
-		if (c != null) {
+		final NioSocketConnector closingConnector = connector;
+		if (closingConnector != null) {
 			// Disposed once the Disconnect is written, and not on a MINA thread.
 			Thread thread = new Thread("ControlerModelClose") {
 				public void run() {
 					if (closing != null) {
 						closing.awaitUninterruptibly(1000);
 					}
-					c.dispose();
+					closingConnector.dispose();
 				}
 			};
 			thread.setDaemon(true);
