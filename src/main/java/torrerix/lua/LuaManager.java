@@ -686,9 +686,9 @@ public class LuaManager implements LuaInterface,Runnable {
                     if (modelChanged == null) {
                         // Server instances dispatch to ServerModelChanged; other instances
                         // dispatch to ModelChanged.
-                        LuaValue value = serverGlobals.get(server?"ServerModelChanged":"ModelChanged");
-                        if (value.isfunction()) {
-                            modelChanged = value.checkfunction();
+                        LuaValue handler = serverGlobals.get(server?"ServerModelChanged":"ModelChanged");
+                        if (handler.isfunction()) {
+                            modelChanged = handler.checkfunction();
                         }
                     }
                     if (modelChanged != null) {
