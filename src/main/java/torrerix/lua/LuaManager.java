@@ -159,10 +159,10 @@ public class LuaManager implements LuaInterface,Runnable {
 
     public void removeCompilationListener(CompilationListener listener) {
         List<Reference<CompilationListener>> remove = new ArrayList<Reference<LuaManager.CompilationListener>>();
-        for (WeakReference<CompilationListener> lis : compilationListeners) {
-            CompilationListener compilationListener = lis.get();
+        for (WeakReference<CompilationListener> ref : compilationListeners) {
+            CompilationListener compilationListener = ref.get();
             if (compilationListener == null || compilationListener.equals(listener)) {
-                remove.add(lis);
+                remove.add(ref);
             }
         }
         if (remove.size() > 0) {
@@ -177,10 +177,10 @@ public class LuaManager implements LuaInterface,Runnable {
 
     public void removeExecutionListener(ExecutionListener listener) {
         List<Reference<ExecutionListener>> remove = new ArrayList<Reference<LuaManager.ExecutionListener>>();
-        for (WeakReference<ExecutionListener> lis : executionListeners) {
-        	ExecutionListener compilationListener = lis.get();
-            if (compilationListener == null || compilationListener.equals(listener)) {
-                remove.add(lis);
+        for (WeakReference<ExecutionListener> ref : executionListeners) {
+        	ExecutionListener executionListener = ref.get();
+            if (executionListener == null || executionListener.equals(listener)) {
+                remove.add(ref);
             }
         }
         if (remove.size() > 0) {
@@ -384,8 +384,7 @@ public class LuaManager implements LuaInterface,Runnable {
                                 // scripts always see every constant even after a reload replaced
                                 // the global.
                                 serverGlobals.rawset("Alignment", alignments);
-                                LuaValue graphicsInterface = withoutClass(CoerceJavaToLua.coerce(graphics));
-                                scriptPaint.call(graphicsInterface);
+                                scriptPaint.call(withoutClass(CoerceJavaToLua.coerce(graphics)));
                             }
                         }
                         return error;
@@ -566,13 +565,13 @@ public class LuaManager implements LuaInterface,Runnable {
             Class<? extends Object> cl = obj.getClass();
             if (cl.isPrimitive()) {
                 if (cl.isAssignableFrom(double.class)) {
-                    luaValue = LuaValue.valueOf((double) ((Double) obj));
+                    luaValue = LuaValue.valueOf((Double) obj);
                 } else if (cl.isAssignableFrom(boolean.class)) {
-                    luaValue = LuaValue.valueOf((boolean) ((Boolean) obj));
+                    luaValue = LuaValue.valueOf((Boolean) obj);
                 } else if (cl.isAssignableFrom(int.class)) {
-                    luaValue = LuaValue.valueOf((int) ((Integer) obj));
+                    luaValue = LuaValue.valueOf((Integer) obj);
                 } else if (cl.isAssignableFrom(long.class)) {
-                    luaValue = LuaValue.valueOf((long) ((Long) obj));
+                    luaValue = LuaValue.valueOf((Long) obj);
                 }
             } else if (cl.isAssignableFrom(Double.class)) {
                 luaValue = LuaValue.valueOf((Double) obj);
@@ -651,7 +650,7 @@ public class LuaManager implements LuaInterface,Runnable {
         });
     }
 
-    public void topVotesLoaded(final String setName, final String fieldName, final Object leaderboard) {
+    public void topVotesLoaded(final String setName, final String fieldName, final Object topVotes) {
         queue.add(new RunLuaExecutionTask("TopVotesLoaded",LuaExecutionType.Execution) {
             public ScriptCompileError doTask() throws Exception {
                 try {
@@ -665,7 +664,7 @@ public class LuaManager implements LuaInterface,Runnable {
                         System.out.println("Invoking LUA LeaderboardLoaded");
                         topVotesLoadedFunction.invoke(
                                 LuaValue.varargsOf(new LuaValue[]{LuaValue.valueOf(setName), LuaValue.valueOf(fieldName),
-                                    beanToTable(leaderboard)}));
+                                    beanToTable(topVotes)}));
                     }else{
                         System.out.println("Can not invoke LUA TopVotesLoadedFunction");
                     }
@@ -687,9 +686,9 @@ public class LuaManager implements LuaInterface,Runnable {
                     if (modelChanged == null) {
                         // Server instances dispatch to ServerModelChanged; other instances
                         // dispatch to ModelChanged.
-                        LuaValue value = serverGlobals.get(server?"ServerModelChanged":"ModelChanged");
-                        if (value.isfunction()) {
-                            modelChanged = value.checkfunction();
+                        LuaValue handler = serverGlobals.get(server?"ServerModelChanged":"ModelChanged");
+                        if (handler.isfunction()) {
+                            modelChanged = handler.checkfunction();
                         }
                     }
                     if (modelChanged != null) {
@@ -779,9 +778,9 @@ public class LuaManager implements LuaInterface,Runnable {
                         componentTypes.add(new ComponentType(name.toString(), help, icon, properties, layoutProperties));
                         // Properties from the "component" subtable go into the same list the
                         // ComponentType already holds, so they appear after the type's own.
-                        LuaValue lc = compTable.get("component");
-                        if (lc != null && lc.istable()) {
-                            LuaTable compTableExtend = lc.checktable();
+                        LuaValue value = compTable.get("component");
+                        if (value != null && value.istable()) {
+                            LuaTable compTableExtend = value.checktable();
                             addProperties(properties, compTableExtend);
                         }
                     }
@@ -809,9 +808,9 @@ public class LuaManager implements LuaInterface,Runnable {
     public void setExecutingLua(boolean executingLua) {
         this.executingLua = executingLua;
         for (WeakReference<ExecutionListener> ref : executionListeners) {
-        	ExecutionListener list = ref.get();
-            if (list!=null) {
-                list.executionRunning(executingLua);
+        	ExecutionListener listener = ref.get();
+            if (listener!=null) {
+                listener.executionRunning(executingLua);
             }
         }
     }
@@ -874,16 +873,16 @@ public class LuaManager implements LuaInterface,Runnable {
                                 new ArrayList<ComponentElement>());
                         type.setLayoutProperties(layoutProperties);
                         panelComponentTypes.add(type);
-                        LuaValue lc = compTable.get("component");
-                        LuaTable compTableExtend = lc.istable() ? lc.checktable() : null;
+                        LuaValue value = compTable.get("component");
+                        LuaTable compTableExtend = value.istable() ? value.checktable() : null;
                         if (compTableExtend != null) {
                             addProperties(properties, compTableExtend);
                         }
                         // Layout properties are read from the "layoutContraints" key. The list was
                         // given to the type above, so filling it now still takes effect.
-                        lc = compTable.get("layoutContraints");
-                        if (lc != null && !lc.isnil() && lc.istable()) {
-                            compTableExtend = lc.checktable();
+                        value = compTable.get("layoutContraints");
+                        if (value != null && !value.isnil() && value.istable()) {
+                            compTableExtend = value.checktable();
                             addProperties(layoutProperties, compTableExtend);
                         }
                     }
@@ -897,23 +896,21 @@ public class LuaManager implements LuaInterface,Runnable {
 
     private String getStringOrNull(String key, LuaTable table) {
         LuaValue v = table.get(key);
-        String val = v.isstring() ? v.checkjstring() : null;
-        return val;
+        return v.isstring() ? v.checkjstring() : null;
     }
 
     private Object getObjectOrNull(String key, LuaTable table) {
         LuaValue v = table.get(key);
         // LuaJ numbers also pass isstring, so a numeric default comes back in its string form.
-        Object val = v.isboolean() ? v.toboolean() : (v.isstring() ? v.toString() : (v.isnumber() ? v.toString() : (v.isint() ? v.toint() : (v.isnumber() ? (Object) v.todouble() : null))));
-        return val;
+        return v.isboolean() ? v.toboolean() : (v.isstring() ? v.toString() : (v.isnumber() ? v.toString() : (v.isint() ? v.toint() : (v.isnumber() ? (Object) v.todouble() : null))));
     }
 
     private void addProperties(List<ComponentElement> properties, LuaTable compTable) {
         // Properties from the metatable are added first, so inherited properties come before the
         // table's own.
-        LuaValue mT = compTable.getmetatable();
-        if (mT != null && mT.istable()) {
-            addProperties(properties, mT.checktable());
+        LuaValue metatable = compTable.getmetatable();
+        if (metatable != null && metatable.istable()) {
+            addProperties(properties, metatable.checktable());
         }
         for (LuaValue property : compTable.keys()) {
             // Keys starting with '_' are internal and never become properties.
@@ -924,17 +921,17 @@ public class LuaManager implements LuaInterface,Runnable {
                     String name = getStringOrNull("name", propertyTable);
                     String id = getStringOrNull("property", propertyTable);
                     String type = getStringOrNull("type", propertyTable);
-                    String valuesArray = getStringOrNull("options", propertyTable);
+                    String options = getStringOrNull("options", propertyTable);
                     Object defaultValue = getObjectOrNull("default", propertyTable);
                     if (name != null && id != null && type != null) {
-                        String vt[] = null;
-                        if (valuesArray != null) {
+                        String values[] = null;
+                        if (options != null) {
                             // options is a comma list. "small,medium,large" gives three choices,
                             // with spaces kept.
-                            vt = valuesArray.split(",");
+                            values = options.split(",");
                         }
                         if (ComponentElement.KNOWNEDIT_TYPES.contains(type)) {
-                            properties.add(new ComponentElement(name, id, ComponentElement.EditType.valueOf(type), defaultValue, vt));
+                            properties.add(new ComponentElement(name, id, ComponentElement.EditType.valueOf(type), defaultValue, values));
                         } else {
                             log.error("Unknown EditType: " + type);
                         }
@@ -980,9 +977,9 @@ public class LuaManager implements LuaInterface,Runnable {
 
     public String createLuaKeyStringTable(String key) {
         // Each dot-separated segment is converted on its own and then joined with dots again.
-        String iParts[] = key.split("\\.");
+        String parts[] = key.split("\\.");
         StringBuffer sb = new StringBuffer();
-        for (String part : iParts) {
+        for (String part : parts) {
             if (sb.length() > 0) {
                 sb.append(".");
             }
@@ -1225,20 +1222,20 @@ public class LuaManager implements LuaInterface,Runnable {
             if (value.isfunction()) {
             	    StringBuffer description = new StringBuffer("(");
             	    List<String> paramaters = new ArrayList<>();
-            	    LuaFunction checkfunction =value.checkfunction();
-            	    if(checkfunction instanceof LuaClosure){
-            	    	    LuaClosure test = (LuaClosure)checkfunction;
+            	    LuaFunction function =value.checkfunction();
+            	    if(function instanceof LuaClosure){
+            	    	    LuaClosure closure = (LuaClosure)function;
             	    		// In a Lua prototype the first numparams local variables are the
             	    		// parameters, in declaration order. This yields descriptions such as
             	    		// "(x, y, ...)".
-            	    		for(int i=0;i<test.p.numparams;i++){
+            	    		for(int i=0;i<closure.p.numparams;i++){
 						if(description.length()>1){
 							description.append(", ");
 	            	    		}
-			    			description.append(test.p.locvars[i].varname.tojstring());
-			    			paramaters.add(test.p.locvars[i].varname.tojstring());
+			    			description.append(closure.p.locvars[i].varname.tojstring());
+			    			paramaters.add(closure.p.locvars[i].varname.tojstring());
 		    			}
-            	    		if(test.p.is_vararg==1){
+            	    		if(closure.p.is_vararg==1){
             	    			if(description.length()>1){
 							description.append(", ");
 	            	    		}
@@ -1251,9 +1248,9 @@ public class LuaManager implements LuaInterface,Runnable {
             		String doc = "";
             		// The first file whose doc map holds this full name supplies the text. The
             		// files are visited in HashMap order.
-            		for(String s:functionDocs.keySet()){
-            			if(functionDocs.get(s).containsKey(fullName)){
-            				doc = functionDocs.get(s).get(fullName);
+            		for(String file:functionDocs.keySet()){
+            			if(functionDocs.get(file).containsKey(fullName)){
+            				doc = functionDocs.get(file).get(fullName);
             				break;
             			}
             		}
@@ -1277,13 +1274,13 @@ public class LuaManager implements LuaInterface,Runnable {
                 }
             }
             if(value.istable()){
-            		LuaTable checktable = value.checktable();
-            		if(!alreadyDone.contains(checktable)){
+            		LuaTable subTable = value.checktable();
+            		if(!alreadyDone.contains(subTable)){
             			// Paths passing through __aAllParents or __aParents are not walked, so
             			// parent links are not listed as members. alreadyDone stops a table that
             			// is reachable twice, or in a cycle, from being visited again.
             			if (  (prefix+key+".").indexOf(".__aAllParents.") == -1 && (prefix+key+".").indexOf(".__aParents.") == -1){
-            				rebuildKnownFunctions(prefix+key+".", checktable,alreadyDone);
+            				rebuildKnownFunctions(prefix+key+".", subTable,alreadyDone);
             			}
             		}
             }
@@ -1291,8 +1288,7 @@ public class LuaManager implements LuaInterface,Runnable {
     }
 
     private synchronized void rebuildKnownFunctions() {
-        Map<String, LuaHelpDefinition> knownFunctions = new HashMap<String, LuaHelpDefinition>();
-        this.knownFunctions = knownFunctions;
+        this.knownFunctions = new HashMap<String, LuaHelpDefinition>();
         LuaValue value = serverGlobals.get("_G");
         if(value.istable()){
             rebuildKnownFunctions("", value.checktable(),new HashSet<LuaTable>());
@@ -1315,9 +1311,9 @@ public class LuaManager implements LuaInterface,Runnable {
         fullCompileSuccessful = true;
         List<Reference<CompilationListener>> remove = new ArrayList<Reference<LuaManager.CompilationListener>>();
         for (WeakReference<CompilationListener> ref : compilationListeners) {
-            CompilationListener list = ref.get();
-            if (list!=null) {
-                list.fullCompileStarted();
+            CompilationListener listener = ref.get();
+            if (listener!=null) {
+                listener.fullCompileStarted();
             }else{
             	    remove.add(ref);
             }
@@ -1438,9 +1434,9 @@ public class LuaManager implements LuaInterface,Runnable {
         fullCompileSuccessful = true;
         List<Reference<CompilationListener>> remove = new ArrayList<Reference<LuaManager.CompilationListener>>();
         for (WeakReference<CompilationListener> ref : compilationListeners) {
-            CompilationListener list = ref.get();
-            if (list!=null) {
-                list.fullCompileCompleted();
+            CompilationListener listener = ref.get();
+            if (listener!=null) {
+                listener.fullCompileCompleted();
             }else{
         	        remove.add(ref);
             }
@@ -1457,16 +1453,16 @@ public class LuaManager implements LuaInterface,Runnable {
     	    		while(queue.size()!=0){
     	    			try{
     	    	    			queue.wait();
-    	    			}catch(InterruptedException e2){
-    	    				log.error(e2.getMessage(),e2);
+    	    			}catch(InterruptedException e){
+    	    				log.error(e.getMessage(),e);
     		        		break;
     		        	}
     			}
     		    fullCompileCompleted();
             for (WeakReference<CompilationListener> ref : compilationListeners) {
-		        CompilationListener list = ref.get();
-		        if (list!=null) {
-		            list.fullCompileCompleted();
+		        CompilationListener listener = ref.get();
+		        if (listener!=null) {
+		            listener.fullCompileCompleted();
 		        }
 		    }    	    		
     	    }
@@ -1519,9 +1515,9 @@ public class LuaManager implements LuaInterface,Runnable {
 		public void run() {
             synchronized (LuaManager.this) {
                 for (WeakReference<CompilationListener> ref : compilationListeners) {
-	            	    CompilationListener list = ref.get();
-	            	    if(list!=null){
-	            	    		list.compileInProgress(type);
+	            	    CompilationListener listener = ref.get();
+	            	    if(listener!=null){
+	            	    		listener.compileInProgress(type);
 		                }
                 }
             
@@ -1542,7 +1538,7 @@ public class LuaManager implements LuaInterface,Runnable {
 	            	    // Set just before doTask and reset to -1 in finally. Only tasks
 	            	    // constructed during doTask see an id other than -1.
 	            	    LuaManager.currentId = id;
-	                scriptCompileError = (ScriptCompileError) doTask();
+	                scriptCompileError = doTask();
 	                if(scriptCompileError!=null){
 	                		if(stopExecutionOnError && getType() == LuaExecutionType.Execution){
 	                			stopExecutingLua();
@@ -1582,9 +1578,9 @@ public class LuaManager implements LuaInterface,Runnable {
             	    // Listeners are told of every finished task. results is null here when logging
             	    // is off.
             	    for (WeakReference<CompilationListener> ref : compilationListeners) {
-		            	    CompilationListener list = ref.get();
-		            	    if(list!=null){
-		            	    		list.compileCompleted(results);
+		            	    CompilationListener listener = ref.get();
+		            	    if(listener!=null){
+		            	    		listener.compileCompleted(results);
 			            }
 		            }
             	    done = true;
@@ -1656,15 +1652,15 @@ public class LuaManager implements LuaInterface,Runnable {
 			try {
             		// The one-second poll timeout lets the loop see running=false at least once a
             		// second even when nothing is queued.
-            		RunLuaExecutionTask poll = queue.poll(1, TimeUnit.SECONDS);
+            		RunLuaExecutionTask task = queue.poll(1, TimeUnit.SECONDS);
             		try{
-            			if(poll!=null){
+            			if(task!=null){
             				// Tasks run holding this manager's monitor. rePaint and the
             				// synchronized methods that touch serverGlobals on other threads
             				// therefore cannot run Lua at the same time. run() then re-enters the
             				// same monitor.
             				synchronized(this){
-            					poll.run();
+            					task.run();
             				}
             			}
                 		// Every pass notifies, including an empty poll, to wake
@@ -1673,13 +1669,13 @@ public class LuaManager implements LuaInterface,Runnable {
                 		synchronized(queue){
             				queue.notifyAll();
             			}
-            		}catch(Exception e2){
-            			log.error(e2.getMessage(),e2);
-            			Exception wasLauchedFrom = poll.getWasLauchedFrom();
+            		}catch(Exception e){
+            			log.error(e.getMessage(),e);
+            			Exception wasLauchedFrom = task.getWasLauchedFrom();
             			log.error("Originated from:"+wasLauchedFrom.getMessage(),wasLauchedFrom);
             		}
 			
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 				break;
 			}			
 		}

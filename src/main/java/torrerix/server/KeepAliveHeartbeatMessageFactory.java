@@ -26,14 +26,12 @@ public class KeepAliveHeartbeatMessageFactory implements KeepAliveMessageFactory
      */
     @Override
     public boolean isRequest(IoSession session, Object message) {
-        String stringMessage = (String) message;
-        return stringMessage.startsWith("HeartbeatMessage|");
+        return ((String) message).startsWith("HeartbeatMessage|");
     }
 
     @Override
     public boolean isResponse(IoSession session, Object message) {
-        String stringMessage = (String) message;
-        return stringMessage.startsWith("HeartbeatMessage|");
+        return ((String) message).startsWith("HeartbeatMessage|");
     }
 
     @Override
@@ -62,7 +60,7 @@ public class KeepAliveHeartbeatMessageFactory implements KeepAliveMessageFactory
             // Half the round trip; this only holds if the tick came from this JVM's getRequest.
             // Sent at 1000 and back at 1080 gives 40 ms.
             long latency = ((System.nanoTime() / 1000000) - response.tick) / 2;
-            SessionModel sessionModel = (SessionModel) session.getAttribute("SessionModel");
+            SessionModel sessionModel = (SessionModel) session.getAttribute(TorreRixLuaHandler.SESSION_MODEL_KEY);
             sessionModel.getPlayerInstance().putValue(false, "latency", latency);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
