@@ -69,7 +69,7 @@ public class ControllerCache {
      */
     public static synchronized ControllerCache newInstance(Activity activity) throws IOException {
         if (cInstance == null) {
-            if (Build.VERSION.SDK_INT >= 24) { // Build.VERSION_CODES.N
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cInstance = new ControllerCache(new File(activity.getDataDir().getAbsolutePath() + "/Games"));
             } else {
                 cInstance = new ControllerCache(new File(activity.getFilesDir().getAbsolutePath() + "/Games"));

@@ -89,7 +89,7 @@ public class OnlinePersistenceManager {
                             try {
                                 // API level 24 added getDataDir. Older versions fall back to
                                 // getFilesDir.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     instance = new OnlinePersistenceManager(new File(activity.getDataDir().getAbsolutePath() + "/TorreRix/OnlinePersistence"), activity);
                                 } else {
                                     instance = new OnlinePersistenceManager(new File(activity.getFilesDir().getAbsolutePath() + "/TorreRix/OnlinePersistence"), activity);

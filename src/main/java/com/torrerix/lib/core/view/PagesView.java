@@ -33,7 +33,7 @@ public class PagesView extends View implements PagesViewInterface {
         trViewManager.setPlayer(LocalPersistence.retrievePlayerFromSharedPrefs(
                 context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE), context));
         // setSystemUiVisibility exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {

@@ -65,9 +65,9 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         trViewManager = new TRViewManager(this, gameInformationActivity, controllerCache, protocol);
 
         trViewManager.setPlayer(LocalPersistence.retrievePlayerFromSharedPrefs(
-                context.getSharedPreferences("com.torrerix.1898727162126761452-pkr", 0), context));
+                context.getSharedPreferences("com.torrerix.1898727162126761452-pkr", Context.MODE_PRIVATE), context));
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setSystemUiVisibility(SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     SYSTEM_UI_FLAG_FULLSCREEN |
                     SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -97,7 +97,7 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setNestedScrollingEnabled(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
