@@ -501,8 +501,8 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         private boolean sentUrl = false;
         private boolean touchSimulated = false;
 
-        JavaScriptInterface(Context c) {
-            mContext = c;
+        JavaScriptInterface(Context context) {
+            mContext = context;
         }
 
         @android.webkit.JavascriptInterface
@@ -608,18 +608,18 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         }
 
         @android.webkit.JavascriptInterface
-        public boolean GetModelDataBoolean(String k) {
-            return generalInterface.GetModelDataBoolean(k);
+        public boolean GetModelDataBoolean(String key) {
+            return generalInterface.GetModelDataBoolean(key);
         }
 
         @android.webkit.JavascriptInterface
-        public double GetModelDataDouble(String k) {
-            return generalInterface.GetModelDataDouble(k);
+        public double GetModelDataDouble(String key) {
+            return generalInterface.GetModelDataDouble(key);
         }
 
         @android.webkit.JavascriptInterface
-        public String GetModelDataString(String k) {
-            return generalInterface.GetModelDataString(k);
+        public String GetModelDataString(String key) {
+            return generalInterface.GetModelDataString(key);
         }
 
         @android.webkit.JavascriptInterface
@@ -708,43 +708,43 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         }
 
         @android.webkit.JavascriptInterface
-        public void SetOnlineModelKeys(String[] keys, String dataSet, boolean downloadOnly) {
-            generalInterface.SetOnlineModelKeys(keys, dataSet, downloadOnly);
+        public void SetOnlineModelKeys(String[] keys, String dataSet, boolean group) {
+            generalInterface.SetOnlineModelKeys(keys, dataSet, group);
         }
 
         @android.webkit.JavascriptInterface
-        public void LoadOnlineModelKeys(String dataSet, boolean forced) {
-            generalInterface.LoadOnlineModelKeys(dataSet, forced);
+        public void LoadOnlineModelKeys(String dataSet, boolean group) {
+            generalInterface.LoadOnlineModelKeys(dataSet, group);
         }
 
         @android.webkit.JavascriptInterface
-        public void GetCalculatedPlayerData(String type, String key, String playerId, boolean latest) {
-            generalInterface.GetCalculatedPlayerData(type, key, playerId, latest);
+        public void GetCalculatedPlayerData(String type, String dataSet, String group, boolean getSharedData) {
+            generalInterface.GetCalculatedPlayerData(type, dataSet, group, getSharedData);
         }
 
         @android.webkit.JavascriptInterface
-        public void EditModelString(String key, String operation, String value, String value2, int separator) {
-            generalInterface.EditModelString(key, operation, value, value2, separator);
+        public void EditModelString(String key, String currentValue, String hint, String stringEditType, int maxWords) {
+            generalInterface.EditModelString(key, currentValue, hint, stringEditType, maxWords);
         }
 
         @android.webkit.JavascriptInterface
-        public String GetBase64OfImage(String key, String dataSet) {
-            return generalInterface.GetBase64OfImage(key, dataSet);
+        public String GetBase64OfImage(String imageName, String format) {
+            return generalInterface.GetBase64OfImage(imageName, format);
         }
 
         @android.webkit.JavascriptInterface
-        public String CreateQRImage(String text, String key) {
-            return generalInterface.CreateQRImage(text, key);
+        public String CreateQRImage(String imageName, String data) {
+            return generalInterface.CreateQRImage(imageName, data);
         }
 
         @android.webkit.JavascriptInterface
-        public void TakePhoto(String key) {
-            generalInterface.TakePhoto(key);
+        public void TakePhoto(String imageName) {
+            generalInterface.TakePhoto(imageName);
         }
 
         @android.webkit.JavascriptInterface
-        public void GetProfileImage(String playerName) {
-            generalInterface.GetProfileImage(playerName);
+        public void GetProfileImage(String imageId) {
+            generalInterface.GetProfileImage(imageId);
         }
 
         @android.webkit.JavascriptInterface
@@ -753,8 +753,8 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         }
 
         @android.webkit.JavascriptInterface
-        public void LaunchApp(String marketUrlOrPackageName) {
-            generalInterface.LaunchApp(marketUrlOrPackageName);
+        public void LaunchApp(String gameUrl) {
+            generalInterface.LaunchApp(gameUrl);
         }
 
         @android.webkit.JavascriptInterface
@@ -768,8 +768,8 @@ public class PagesWebView extends WebView implements PagesViewInterface, TRViewM
         }
 
         @android.webkit.JavascriptInterface
-        public void SetAnalyticsAction(String action, String eventCategory, String eventLabel) {
-            generalInterface.SetAnalyticsAction(action, eventCategory, eventLabel);
+        public void SetAnalyticsAction(String category, String action, String label) {
+            generalInterface.SetAnalyticsAction(category, action, label);
         }
     }
 
