@@ -113,7 +113,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
     private Paint mPaint;
     private RectF mOval;
 
-    private Rect aSyroLinBounds;
+    private Rect barBounds;
     private int oldWidth = 0;
     private int oldHeight = 0;
     private double progress = 0;
@@ -166,9 +166,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
     public interface ViewEventsPassthrough
     {
         void setGeneralInterface(GeneralInterface generalInterface);
-        void modelDataChanged(String s, String s1);
-        void modelDataChanged(String s, Double a);
-        void modelDataChanged(String s, Boolean a);
+        void modelDataChanged(String key, String value);
+        void modelDataChanged(String key, Double value);
+        void modelDataChanged(String key, Boolean value);
         void leaderboardResults(String dataSet, String field, ResponseGetPlayerDataCalculated.ScoresBasic scores);
         void pollResults(String dataSet, String field, ResponseGetPlayerDataCalculated.TopVotes votes);
         void dataSetLoaded(String dataSet);
@@ -191,7 +191,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
         BitmapFactory.Options dimensions = new BitmapFactory.Options();
         dimensions.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, R.drawable.bar_full, dimensions);
-        aSyroLinBounds = new Rect(0, 0, dimensions.outWidth, dimensions.outHeight);
+        barBounds = new Rect(0, 0, dimensions.outWidth, dimensions.outHeight);
     }
 
     public GameInformationActivity getGameInformationActivity() {
@@ -270,18 +270,18 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                 if(data != null){
                     for(String key:data.keySet()){
                         if (data.containsKey(key)) {
-                            Object v = data.get(key);
-                            if (v != null) {
-                                if(v instanceof Boolean){
-                                    controlerModel.updateModelData(key, ((Boolean) v).booleanValue());
-                                } else if(v instanceof Double){
-                                    controlerModel.updateModelData(key, ((Double) v).doubleValue());
-                                } else if(v instanceof Integer){
-                                    controlerModel.updateModelData(key, ((Integer) v).intValue());
-                                } else if(v instanceof Long){
-                                    controlerModel.updateModelData(key, ((Long) v).longValue());
+                            Object value = data.get(key);
+                            if (value != null) {
+                                if(value instanceof Boolean){
+                                    controlerModel.updateModelData(key, ((Boolean) value).booleanValue());
+                                } else if(value instanceof Double){
+                                    controlerModel.updateModelData(key, ((Double) value).doubleValue());
+                                } else if(value instanceof Integer){
+                                    controlerModel.updateModelData(key, ((Integer) value).intValue());
+                                } else if(value instanceof Long){
+                                    controlerModel.updateModelData(key, ((Long) value).longValue());
                                 } else {
-                                    controlerModel.updateModelData(key, v.toString());
+                                    controlerModel.updateModelData(key, value.toString());
                                 }
                             }
                         }
@@ -464,8 +464,8 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
         icon.draw(canvas);
     }
 
-    public void setProgress(double i) {
-        progress = i;
+    public void setProgress(double progress) {
+        this.progress = progress;
         sendRepaintMethod(null);
     }
 
@@ -579,12 +579,12 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
     /**
      * Record a change to a model key, storing it locally if it is a local key
      * @param dataSet The model key
-     * @param v The typed value to store
+     * @param value The typed value to store
      */
-    public void checkModelStorage(String dataSet, String v){
+    public void checkModelStorage(String dataSet, String value){
         this.onlineKeysChanged |= allOnlineKeys.contains(dataSet);
         if (localKeys.contains(dataSet) && getControllerDetails()!=null) {
-            controllerDetails.getLocalStore().put(dataSet, v);
+            controllerDetails.getLocalStore().put(dataSet, value);
             saveController();
         }
     }
@@ -637,8 +637,8 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                     case MotionEvent.ACTION_MOVE:
                         Map<Integer, Point> change = new HashMap<>();
                         for (Integer pid : touchPointersInPlay.keySet()) {
-                            int a = event.findPointerIndex(pid);
-                            Point pos = new Point((int) event.getX(a), (int) event.getY(a));
+                            int pointerIndex = event.findPointerIndex(pid);
+                            Point pos = new Point((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
                             Point oldPos = touchPointersInPlay.get(pid);
                             if (pos.x != oldPos.x || pos.y != oldPos.y) {
                                 this.controlerModel.getLuaInterface().pressed(""+pid, pos.x, pos.y);
@@ -650,9 +650,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_POINTER_UP:
-                        int id2 = event.getPointerId(event.getActionIndex());
-                        this.controlerModel.getLuaInterface().released("" + id2, (int) event.getX(event.getActionIndex()), (int) event.getY(event.getActionIndex()));
-                        touchPointersInPlay.remove(id2);
+                        int releasedId = event.getPointerId(event.getActionIndex());
+                        this.controlerModel.getLuaInterface().released("" + releasedId, (int) event.getX(event.getActionIndex()), (int) event.getY(event.getActionIndex()));
+                        touchPointersInPlay.remove(releasedId);
                         break;
                 }
             }
@@ -707,9 +707,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
         }
         controlerModel.addModelChangeListener("page", this);
         controlerModel.addModelChangeListener("loaded", this);
-        final GeneralInterface o = new GeneralInterface() {
+        final GeneralInterface generalInterface = new GeneralInterface() {
 
-            private long nanoTicksStart = System.currentTimeMillis();
+            private long startMillis = System.currentTimeMillis();
 
             @Override
             public void DownloadText(final String requestUrl)
@@ -775,23 +775,23 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
             @Override
             public boolean GetModelDataBoolean(String dataLabel) {
-                Boolean p = controlerModel.getModelBooleanData(dataLabel);
-                System.out.println("getModelBooleanData("+dataLabel+")="+p);
-                return (p == null) ? false : p.booleanValue();
+                Boolean value = controlerModel.getModelBooleanData(dataLabel);
+                System.out.println("getModelBooleanData("+dataLabel+")="+value);
+                return (value == null) ? false : value.booleanValue();
             }
 
             @Override
             public double GetModelDataDouble(String dataLabel) {
-                Double p = controlerModel.getModelDoubleData(dataLabel);
-                System.out.println("GetModelDataDouble("+dataLabel+")="+p);
-                return (p == null) ? 0d : p.doubleValue();
+                Double value = controlerModel.getModelDoubleData(dataLabel);
+                System.out.println("GetModelDataDouble("+dataLabel+")="+value);
+                return (value == null) ? 0d : value.doubleValue();
             }
 
             @Override
             public String GetModelDataString(String dataLabel) {
-                String p = controlerModel.getModelStringData(dataLabel);
-                System.out.println("GetModelDataString("+dataLabel+")="+p);
-                return p;
+                String value = controlerModel.getModelStringData(dataLabel);
+                System.out.println("GetModelDataString("+dataLabel+")="+value);
+                return value;
             }
 
             @Override
@@ -801,8 +801,8 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
             @Override
             public void Vibrate(double time) {
-                Vibrator v = (Vibrator) gameInformationActivity.getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate((long) time);
+                Vibrator vibrator = (Vibrator) gameInformationActivity.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate((long) time);
             }
 
             @Override
@@ -964,7 +964,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
 
             @Override
             public double GetSeconds() {
-                return ((double)(System.currentTimeMillis()-nanoTicksStart))/1000d;
+                return ((double)(System.currentTimeMillis()-startMillis))/1000d;
             }
 
             @Override
@@ -1024,7 +1024,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                 localKeys.addAll(Arrays.asList(keys));
                 getControllerDetails().setLocalKeys(localKeys.toArray(new String[localKeys.size()]));
                 for(String key:keys){
-                    String existingString = (String) getControllerDetails().getLocalStore().get(key);
+                    String existingString = getControllerDetails().getLocalStore().get(key);
                     if(existingString!=null){
                         if(existingString.indexOf("|")==1){
                             if(existingString.startsWith("B")){
@@ -1046,8 +1046,8 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
             @Override
             public void GetCalculatedPlayerData(String type, String dataSet, String group, final Boolean getSharedData) {
 
-                final RequestGetPlayerDataCalculated.Function f = RequestGetPlayerDataCalculated.Function.valueOf(type);
-                if(f == null){
+                final RequestGetPlayerDataCalculated.Function function = RequestGetPlayerDataCalculated.Function.valueOf(type);
+                if(function == null){
                     log.error("Unknown value type '"+type+"'");
                     return;
                 }
@@ -1062,7 +1062,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                         request.setGroup(getSharedData);
                         request.setGameCode(controlerModel.getGameCode());
                         request.setPlayerId(player.getPlayerId());
-                        request.setFunction(f);
+                        request.setFunction(function);
 
                         ResponseGetPlayerDataCalculated response = dataProvider.getPlayerDataCalculated(request);
 
@@ -1217,9 +1217,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
                         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String v = input.getText().toString();
-                                if(v != null && !v.equals(currentValue)){
-                                    controlerModel.updateModelData(key, v);
+                                String text = input.getText().toString();
+                                if(text != null && !text.equals(currentValue)){
+                                    controlerModel.updateModelData(key, text);
                                 }
                                 InputMethodManager imm = (InputMethodManager)getGameInformationActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
@@ -1244,15 +1244,15 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
             @Override
             public String LoadImageFromBase64(String imageId, String base64) {
                 try {
-                    byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
+                    Bitmap image = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-                    assetCache.addImage(imageId, decodedByte);
+                    assetCache.addImage(imageId, image);
 
                     return "{"+
                             "name='"+imageId+"'"+
-                            ",width="+decodedByte.getWidth()+
-                            ",height="+decodedByte.getHeight()+
+                            ",width="+image.getWidth()+
+                            ",height="+image.getHeight()+
                             "}";
                 }catch(Exception e){
                     log.warn(e.getMessage(), e);
@@ -1426,9 +1426,9 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
             }
 
         };
-        controlerModel.getLuaInterface().setLuaToEnvionmentInterface(o);
+        controlerModel.getLuaInterface().setLuaToEnvionmentInterface(generalInterface);
         if(view instanceof ViewEventsPassthrough){
-            ((ViewEventsPassthrough)view).setGeneralInterface(o);
+            ((ViewEventsPassthrough)view).setGeneralInterface(generalInterface);
         }
 
     }
