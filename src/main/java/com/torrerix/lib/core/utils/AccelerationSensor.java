@@ -163,12 +163,12 @@ public class AccelerationSensor implements SensorEventListener {
         int numSensorsRegistered = 0;
 
         // Add the acceleration sensor.
-        final Sensor gravitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        final Sensor linearAccelerationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         // Returns 0 and registers nothing when the device has no linear acceleration sensor. In
         // that case acceleration and velocity stay at their initial zeros.
-        if (gravitySensor != null) {
+        if (linearAccelerationSensor != null) {
 
-            this.sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_GAME);
+            this.sensorManager.registerListener(this, linearAccelerationSensor, SensorManager.SENSOR_DELAY_GAME);
             numSensorsRegistered++;
         }
 

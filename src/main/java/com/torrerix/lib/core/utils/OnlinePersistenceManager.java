@@ -201,8 +201,8 @@ public class OnlinePersistenceManager {
                 ex.printStackTrace();
             }
 
-            for (PersistenceTask line : currentTasks) {
-                taskTaskManager.addTask(line);
+            for (PersistenceTask task : currentTasks) {
+                taskTaskManager.addTask(task);
             }
         }
     }
@@ -248,8 +248,8 @@ public class OnlinePersistenceManager {
                 // Waits one second before each probe. On failure the task re-queues itself, so
                 // probing repeats about once a second plus probe time until one succeeds.
                 Thread.sleep(1000);
-            } catch (InterruptedException e1) {
-                log.error(e1.getMessage(), e1);
+            } catch (InterruptedException e) {
+                log.error(e.getMessage(), e);
             }
 
             if (checkActiveInternetConnection()) {
@@ -257,8 +257,8 @@ public class OnlinePersistenceManager {
                 synchronized (currentTasks) {
                     networkOperating = true;
                     // Now we have to add all the persistent stuff to the task manager.
-                    for (Task checkTask : currentTasks) {
-                        taskTaskManager.addTask(checkTask);
+                    for (Task pendingTask : currentTasks) {
+                        taskTaskManager.addTask(pendingTask);
                     }
                 }
             } else {

@@ -136,13 +136,13 @@ public class CanvasGraphics implements GraphicsInterface {
         if (name == null)
             return;
 
-        Bitmap key = assetCache.getImage(name);
-        if (key == null) {
+        Bitmap image = assetCache.getImage(name);
+        if (image == null) {
             return;
         }
 
         // The source is given as origin plus size, but Rect takes right and bottom edges.
-        canvas.drawBitmap(key, new Rect(srcX, srcY, srcWidth + srcX, srcHeight
+        canvas.drawBitmap(image, new Rect(srcX, srcY, srcWidth + srcX, srcHeight
                 + srcY), new Rect(x, y, width + x, height + y), imagePaint);
     }
 
@@ -216,13 +216,13 @@ public class CanvasGraphics implements GraphicsInterface {
         restoreToMe();
         if (name == null)
             return;
-        Bitmap key = assetCache.getImage(name);
-        if (key == null) {
+        Bitmap image = assetCache.getImage(name);
+        if (image == null) {
             return;
         }
 
-        Rect srcRect = new Rect(0, 0, key.getWidth(), key.getHeight());
-        canvas.drawBitmap(key, srcRect, new Rect(x, y, width + x, height + y),
+        Rect srcRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+        canvas.drawBitmap(image, srcRect, new Rect(x, y, width + x, height + y),
                 imagePaint);
     }
 
@@ -231,15 +231,15 @@ public class CanvasGraphics implements GraphicsInterface {
         restoreToMe();
         if (name == null)
             return;
-        Bitmap key = assetCache.getImage(name);
-        if (key == null) {
+        Bitmap image = assetCache.getImage(name);
+        if (image == null) {
             return;
         }
 
-        Rect srcRect = new Rect(0, 0, key.getWidth(), key.getHeight());
+        Rect srcRect = new Rect(0, 0, image.getWidth(), image.getHeight());
         // Drawn at the bitmap's own pixel size, since density scaling is off.
-        canvas.drawBitmap(key, srcRect, new Rect(x, y, key.getWidth() + x,
-                key.getHeight() + y), imagePaint);
+        canvas.drawBitmap(image, srcRect, new Rect(x, y, image.getWidth() + x,
+                image.getHeight() + y), imagePaint);
     }
 
     private float getTextHeight(String text, Paint paint) {

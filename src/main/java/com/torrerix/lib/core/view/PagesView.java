@@ -23,11 +23,11 @@ public class PagesView extends View implements PagesViewInterface {
     private ControlerModel.Protocol protocol;
     private TRViewManager trViewManager;
 
-    public PagesView(Context context, GameInformationActivity resources,
+    public PagesView(Context context, GameInformationActivity gameInformationActivity,
                      ControllerCache pCache, ControlerModel.Protocol pProtocol) {
         super(context);
         protocol = pProtocol;
-        trViewManager = new TRViewManager(this, resources, pCache, pProtocol);
+        trViewManager = new TRViewManager(this, gameInformationActivity, pCache, pProtocol);
         // The player is read once, at construction, from the SHARED_PREFERENCES_KEY file. Later
         // changes to it are not picked up here.
         trViewManager.setPlayer(LocalPersistence.retrievePlayerFromSharedPrefs(
@@ -74,9 +74,9 @@ public class PagesView extends View implements PagesViewInterface {
     @Override
     protected void onDraw(Canvas canvas) {
         // Clears to opaque black every frame, so anything the manager leaves undrawn shows black.
-        Paint pain = new Paint();
-        pain.setARGB(255, 0, 0, 0);
-        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), pain);
+        Paint paint = new Paint();
+        paint.setARGB(255, 0, 0, 0);
+        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), paint);
         trViewManager.draw(canvas);
     }
 
