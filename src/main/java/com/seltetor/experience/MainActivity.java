@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity
                     // Not cancelable, so the dialog can only be closed with OK, which always signs
                     // out.
                     builder.setCancelable(false);
-                    // ALERT and ERROR use the same icon. Other icon types show none.
+                    // ALERT and ERROR use the same icon, WARNING its own; a null type shows none.
                     if (iconType == IconType.ALERT) {
                         builder.setIcon(R.drawable.ic_error_outline_24px);
                     } else if (iconType == IconType.ERROR) {

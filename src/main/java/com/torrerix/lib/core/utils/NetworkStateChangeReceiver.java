@@ -36,7 +36,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
         final Intent result = new Intent(NETWORK_AVAILABLE_ACTION);
         // Only an active WiFi network that is connected or connecting counts. Mobile data and
         // other network types give false, and no internet probe is made.
-        result.putExtra(IS_NETWORK_AVAILABLE, isConnectedToWiFiAndHasInternet(context));
+        result.putExtra(IS_NETWORK_AVAILABLE, isConnectedOrConnectingToWiFi(context));
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         manager.sendBroadcast(result);
     }
@@ -48,7 +48,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
      *            The context used to access the system services.
      * @return True if the active network is a WiFi network that is connected or connecting.
      */
-    private boolean isConnectedToWiFiAndHasInternet(final Context context) {
+    private boolean isConnectedOrConnectingToWiFi(final Context context) {
 
         boolean result = false;
         // A null context gives false.

@@ -97,7 +97,7 @@ import torrerix.model.ModelChangeListener;
 import torrerix.model.StringEditType;
 
 /**
- * This class manages the lualike view.
+ * This class manages the view of a Lua-scripted page.
  *
  */
 public class TRViewManager implements ModelChangeListener, View.OnTouchListener {
@@ -240,7 +240,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
      * Load the model data keys from online storage
      * @param dataSet
      * @param playerId
-     * @param controlerModel The controller model to set all the data from
+     * @param controlerModel The controller model to set the loaded data on
      */
     public void loadOnlineKeys(final String dataSet, final String playerId, final ControlerModel controlerModel) {
 
@@ -561,7 +561,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
     }
 
     /**
-     * Notify controller cache that the controller has changed
+     * Mark the game's details as changed, so that close saves them to the controller cache
      */
     private void saveController() {
         controllerChanged = true;
