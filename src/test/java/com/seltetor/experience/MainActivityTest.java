@@ -228,8 +228,6 @@ public class MainActivityTest {
         }
     }
 
-    // the slips mended
-
     @Test
     public void deviceTokenIsSavedBeforeSignIn() {
         start();

@@ -118,8 +118,6 @@ public class RegistrationActivityTest {
         assertTrue(registration.isFinishing());
     }
 
-    // the slip mended
-
     @Test
     public void withoutPlayerCancels() {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

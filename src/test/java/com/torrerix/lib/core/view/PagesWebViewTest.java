@@ -23,7 +23,8 @@ import torrerix.model.ConnectionListener;
 import torrerix.model.ControlerModel;
 
 /**
- * The slips mended in PagesWebView, on a web game (WN).
+ * PagesWebView on a web game (WN): its manager's model, the screen's keep-awake and model
+ * changes reaching the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesWebViewTest {

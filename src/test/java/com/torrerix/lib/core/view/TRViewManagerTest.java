@@ -54,7 +54,8 @@ import torrerix.model.ControlerModel;
 import torrerix.model.GeneralInterface;
 
 /**
- * The slips mended in TRViewManager, on a page view of an H design served from 127.0.0.1.
+ * TRViewManager on a page view of an H design served from 127.0.0.1: touches, online keys, the
+ * script's environment calls, QR images and design audio.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
