@@ -345,8 +345,8 @@ public class RegistrationActivity extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            RegistrationPagerEnum customPagerEnum = RegistrationPagerEnum.values()[position];
-            return context.getString(customPagerEnum.getTitleResId());
+            RegistrationPagerEnum registrationPage = RegistrationPagerEnum.values()[position];
+            return context.getString(registrationPage.getTitleResId());
         }
     }
 
