@@ -12,7 +12,7 @@ public interface GeneralInterface {
 
 	void Close();
 
-	void DownloadImage(String fileName, String url);
+	void DownloadImage(String url, String fileName);
 
 	void CloseTorreRix();
 
@@ -38,15 +38,15 @@ public interface GeneralInterface {
 
 	boolean GetModelDataBoolean(String key);
 
-	String LoadImageFromBase64(String base64, String fileName);
+	String LoadImageFromBase64(String fileName, String base64);
 
 	void Save(String data);
 	String Load();
 
 	LuaValue FindModelStringKeys(String prefix);
 
-	void EditModelString(String key, String hint, String toDisplay, String hint2,
-			int i);
+	void EditModelString(String key, String currentValue, String hint, String editType,
+			int maxWords);
 
 	void AddGlobalKeys(String[] keys);
 
@@ -56,23 +56,23 @@ public interface GeneralInterface {
 	
 	String ReplaceWithModelStrings(String text);
 
-	void SetLocalModelKeys(String[] keys, String db);
+	void SetLocalModelKeys(String[] keys, String dataSet);
 
 	/**
-	 * pinProtected is a boxed Boolean, so callers may pass null as well as true or false. The same
-	 * holds for IsSaving's result and for sourceIsNumber.
+	 * group is a boxed Boolean, so callers may pass null as well as true or false. The same
+	 * holds for IsSaving's result and for getSharedData.
 	 */
-	void SetOnlineModelKeys(String[] keys, String pin, Boolean pinProtected);
+	void SetOnlineModelKeys(String[] keys, String dataSet, Boolean group);
 
 	Boolean IsSaving();
 
-	void LaunchApp(String type);
+	void LaunchApp(String url);
 
 	void InterceptsBack();
 
-	void SetAccelerometerModelOn(boolean b);
+	void SetAccelerometerModelOn(boolean on);
 
-	void SetOrientationModelOn(boolean b);
+	void SetOrientationModelOn(boolean on);
 
 	void SendAction(String key, String[] args);
 
@@ -89,9 +89,9 @@ public interface GeneralInterface {
 
 	double GetSeconds();
 
-	void GetCalculatedPlayerData(String progressField, String sourceField, String type, Boolean sourceIsNumber);
+	void GetCalculatedPlayerData(String type, String dataSet, String group, Boolean getSharedData);
 
-	String CreateQRImage(String contents, String path);
+	String CreateQRImage(String imageName, String data);
 
 	void SetAnalyticsKey(String key);
 
@@ -114,15 +114,15 @@ public interface GeneralInterface {
 	/**
 	 * Returns a plain Object, so callers must cast it to the type they expect.
 	 */
-	Object BuildExtendedComponent(String string, String[] data);
+	Object BuildExtendedComponent(String base, String[] parameters);
 
 	double GetDpi();
 
-	void TouchPassthrough(boolean b);
+	void TouchPassthrough(boolean on);
 
 	void EndHostSession();
 
 	void AddFlag(String flag);
 
-	void LoadOnlineModelKeys(String pin, Boolean pinProtected);
+	void LoadOnlineModelKeys(String dataSet, Boolean group);
 }

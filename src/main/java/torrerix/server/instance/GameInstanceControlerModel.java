@@ -357,7 +357,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       }
 
       @Override
-      public String LoadImageFromBase64(String base64, String key)
+      public String LoadImageFromBase64(String key, String base64)
       {
         return null;
       }
@@ -386,7 +386,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       {}
 
       @Override
-      public void LoadOnlineModelKeys(String groupId, Boolean ignoreLengthCheck)
+      public void LoadOnlineModelKeys(String dataSet, Boolean group)
       {}
 
       @Override
@@ -482,15 +482,15 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       {}
 
       @Override
-      public void GetCalculatedPlayerData(final String dataRef, final String hostId, final String name, final Boolean isImage)
+      public void GetCalculatedPlayerData(final String type, final String dataSet, final String group, final Boolean getSharedData)
       {}
 
       @Override
-      public void SetLocalModelKeys(String[] names, String token)
+      public void SetLocalModelKeys(String[] names, String dataSet)
       {}
 
       @Override
-      public void SetOnlineModelKeys(String[] names, String token, Boolean ignoreLengthCheck)
+      public void SetOnlineModelKeys(String[] names, String dataSet, Boolean group)
       {}
 
       @Override
@@ -518,7 +518,7 @@ public class GameInstanceControlerModel implements ControlerModelInterface
       {}
 
       @Override
-      public void EditModelString(String inputText, String defaultValue, String action, String key, final int timeout)
+      public void EditModelString(String key, String currentValue, String hint, String editType, final int maxWords)
       {}
 
       @Override
