@@ -113,7 +113,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
     private Paint mPaint;
     private RectF mOval;
 
-    private Rect barBounds;
+    private Rect aSyroLinBounds;
     private int oldWidth = 0;
     private int oldHeight = 0;
     private double progress = 0;
@@ -191,7 +191,7 @@ public class TRViewManager implements ModelChangeListener, View.OnTouchListener 
         BitmapFactory.Options dimensions = new BitmapFactory.Options();
         dimensions.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, R.drawable.bar_full, dimensions);
-        barBounds = new Rect(0, 0, dimensions.outWidth, dimensions.outHeight);
+        aSyroLinBounds = new Rect(0, 0, dimensions.outWidth, dimensions.outHeight);
     }
 
     public GameInformationActivity getGameInformationActivity() {
