@@ -106,10 +106,10 @@ public class CompilerTest {
 
     @Test
     public void generatedJavaCompilesForCapitalsMapsListsAndDollars() throws Exception {
-        ClassLoader cl = generate(write("slips", "sub/bag.xml", "<structures namespace='Demo.Shop' nameId='shop'>"
+        ClassLoader cl = generate(write("bag", "sub/bag.xml", "<structures namespace='Demo.Shop' nameId='shop'>"
                 + "<struct name='Bag'><int32 name='Count'/><map name='stock'><string/><int32/></map>"
                 + "<int64 name='ids' list='list'/><string name='price' default='$5'/>"
-                + "<constructor><int32 name='count'/><set name='count'/><set name='price' value='\"$7 \\\\ off\"'/></constructor></struct></structures>"), "slipsOut");
+                + "<constructor><int32 name='count'/><set name='count'/><set name='price' value='\"$7 \\\\ off\"'/></constructor></struct></structures>"), "bagOut");
         Object bag = cl.loadClass("demo.shop.Bag").getConstructor().newInstance();
         call(bag, "setCount", 3);
         ((Map<String, Integer>) call(bag, "getStock")).put("apple", 9);
@@ -118,7 +118,7 @@ public class CompilerTest {
                 Arrays.asList(call(back, "getCount"), call(back, "getStock"), call(back, "getPrice")));
         assertEquals("$7 \\ off", call(cl.loadClass("demo.shop.Bag").getConstructor(int.class).newInstance(2), "getPrice"));
         // the file in a subfolder is generated once, at its namespace's place
-        assertEquals(1, sources(new File(tmp.getRoot(), "slipsOut")).stream().filter(f -> f.getName().equals("Bag.java")).count());
+        assertEquals(1, sources(new File(tmp.getRoot(), "bagOut")).stream().filter(f -> f.getName().equals("Bag.java")).count());
     }
 
     @Test

@@ -30,9 +30,10 @@ import snap.db.connection.DbJobBase.ItemA;
 import snap.db.connection.DbJobBase.ItemU;
 
 /**
- * The slips mended in Db and TransactionHandler, on HSQLDB (the lock timeout on MariaDB).
+ * Db and TransactionHandler on HSQLDB (the lock timeout on MariaDB): parameters, locks, statements,
+ * the connection pool and each handler's configuration.
  */
-public class DbSlipsTest {
+public class DbConnectionTest {
 
 	private Db<ItemU> db;
 
