@@ -86,14 +86,13 @@ public class TaskManagerAsynchronous<T extends Task> implements TaskManager<T> {
     }
 
     /**
-     * Returns whether all tasks have completed. This isn't the same and is more reliable than taskQueued < 1,
-     * because it doesn't ignore tasks that are currently executing.
+     * Returns whether all tasks have completed, including those that are currently executing.
      */
     public boolean isFinished()
     {
-        // Needs both zero: a task taken off the queue still counts through activeTasks until it
-        // returns, also while a worker holds it in the pause loop.
-        return tasks.size() == 0 && activeTasks == 0;
+        // activeTasks counts a task from its add until it returns: queued, held in the pause loop
+        // or executing.
+        return activeTasks == 0;
     }
 
     /**
